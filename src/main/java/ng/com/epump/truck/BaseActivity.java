@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
         String json = settings.getString("DRIVER_DETAIL", "{}");
         driverDetail = new Gson().fromJson(json, DriverDetail.class);
 
-        if (driverDetail != null) {
+        if (driverDetail != null && driverDetail.getCompanyId() != null) {
             companyId = driverDetail.getCompanyId().toString();
         }
 
