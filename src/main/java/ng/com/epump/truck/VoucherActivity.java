@@ -101,7 +101,9 @@ public class VoucherActivity extends BaseActivity {
                         new TypeToken<List<VoucherKeep>>() {
                         }.getType());
                 if (keeps == null) keeps = new ArrayList<>();
-                keeps.add(new VoucherKeep(code, maxAmount));
+                VoucherKeep keep = new VoucherKeep();
+                keep.setVoucher(code);
+                keeps.add(keep);
                 editor.putString("VOUCHER_KEEPS", gson.toJson(keeps)).apply();
 
                 txtMaxAmount.setText("Voucher amount: " + Util.thousand(maxAmount));
@@ -121,7 +123,11 @@ public class VoucherActivity extends BaseActivity {
     void sell() {
         String amt = txtAmountSold.getText().toString().replaceAll(",", "");
         double amount = amt.isEmpty() ? 0 : Double.parseDouble(amt);
-        if (mVoucher == null || amount <= 0 || amount > maxAmount) {
+        if (mVoucher == null || amount <= 0) {
+            Util.alert("Not Allowed!!!", "Input amount to continue.", context);
+            return;
+        }
+        if (amount > maxAmount) {
             Util.alert("Not Allowed!!!", "Specified amount is greater than the amount on voucher.", context);
             return;
         }
