@@ -263,7 +263,7 @@ public class GATransactionResponse {
         // Catches both a missing datetime and any stored value equal to "n/a" in any case. Either
         // is replaced by the current date.
         if(this.transactionTime.equalsIgnoreCase("N/A")) {
-            this.transactionTime = Util.parseDate(new Date(), "YYYY-MM-DD");
+            this.transactionTime = Util.parseDate(new Date(), "yyyy-MM-dd");
         }
         return transactionTime;
     }

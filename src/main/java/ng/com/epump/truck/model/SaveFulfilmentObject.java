@@ -1,14 +1,20 @@
 package ng.com.epump.truck.model;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.UUID;
 
 /**
  * Holds the fields captured for one fulfilment; volume starts at 0.0 and every other field at null
  * until its setter runs.
  */
-public class SaveFulfilmentObject {
+public class SaveFulfilmentObject implements Serializable {
     private UUID scheduleId;
     private String wayBillNo;
     private double volume;
@@ -20,9 +26,34 @@ public class SaveFulfilmentObject {
     private String ullage,nh,lh,oh;
     /**
      * The three images are held by reference, so each keeps its full pixel data in memory while
-     * this object is reachable.
+     * this object is reachable. Bitmap is not Serializable, so they are written as PNG bytes
+     * (null stays null).
      */
-    private Bitmap driver,manager,waybill;
+    private transient Bitmap driver,manager,waybill;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        for (Bitmap bitmap : new Bitmap[]{driver, manager, waybill}) {
+            byte[] png = null;
+            if (bitmap != null) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                png = bytes.toByteArray();
+            }
+            out.writeObject(png);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        driver = toBitmap((byte[]) in.readObject());
+        manager = toBitmap((byte[]) in.readObject());
+        waybill = toBitmap((byte[]) in.readObject());
+    }
+
+    private static Bitmap toBitmap(byte[] png) {
+        return png == null ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
 
     public UUID getScheduleId() {
         return scheduleId;

@@ -1,0 +1,25 @@
+package ng.com.epump.truck.model;
+
+/**
+ * Body of POST /OrderFulfilment/UpdateDriverLocation.
+ */
+public class DriverLocationModel {
+    private double latitude;
+    private double longitude;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}
