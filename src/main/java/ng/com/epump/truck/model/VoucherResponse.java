@@ -1,7 +1,12 @@
 package ng.com.epump.truck.model;
 
 /**
- * Reply of GET /sale/VerifyVoucher. Only handed on to the callbacks; nothing reads a field of it.
+ * Reply of GET /sale/VerifyVoucher: the voucher's amount, which VoucherActivity sells up to.
  */
 public class VoucherResponse {
+    private double amount;
+
+    public double getAmount() {
+        return amount;
+    }
 }
