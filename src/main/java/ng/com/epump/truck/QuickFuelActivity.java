@@ -40,6 +40,7 @@ public class QuickFuelActivity extends TransactionCoreActivity {
         btnComplete = findViewById(R.id.btnComplete);
         btnPhone = findViewById(R.id.btnPhone);
         btnSubmit = findViewById(R.id.btnSubmit);
+        btnCancel = findViewById(R.id.btnCancel);
         btnSubmit.setEnabled(true);
         // The views are bound before onCreateCore runs, so they are already assigned by the time
         // it is called.
