@@ -35,13 +35,13 @@ public final class SaleRoutes {
         s.route("POST", "/sale/authorizeCard", false, r -> {
             JsonObject b = r.json();
             String[] tag = str(b, "tag").split("\\|");
-            JsonObject card = s.find("fuelCards", "uid", tag[0]);
+            JsonObject card = s.find("fuelCards", "cardNumber", tag[0]);
             if (card == null) throw new BackendServer.Failure(400, "Card not found");
             double amount = num(b, "amount");
             debit(card, tag.length > 1 ? tag[1] : "", amount);
             JsonObject sale = new JsonObject();
             sale.addProperty("transactionId", str(b, "transactionId"));
-            sale.addProperty("uid", tag[0]);
+            sale.addProperty("cardNumber", tag[0]);
             sale.addProperty("amount", amount);
             sale.addProperty("branchId", str(b, "branchId"));
             s.table("cardSales").add(sale);
