@@ -17,9 +17,9 @@ public class TcpClient {
 
     private static final String TAG = "TcpClient";
     /**
-     * Fixed address. Unlike MTCPClient, this client cannot be pointed at another host.
+     * The pump controller's address, a setting: 192.168.4.1 on the pump's access point unless set.
      */
-    private static final String SERVER_IP = "192.168.4.1"; //server IP address
+    public static String SERVER_IP = "192.168.4.1"; //server IP address
     private static final int SERVER_PORT = 5555;
     // sends message received notifications
     private OnMessageReceived mMessageListener;
