@@ -114,6 +114,8 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
     Context ctx;
     private DeviceEngine deviceEngine;
     String deviceName;
+    Date dt;
+    Gson e = new Gson();
     Gson gson;
     SharedPreferences.Editor editor;
     String ipAddress;
@@ -147,6 +149,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
     UUID pumpId;
     PumpTransAdapter pumpTransAdapter;
     RandomGenerator random;
+    RandomGenerator rd = new RandomGenerator(3);
     Payload reqPayload;
     RelativeLayout rlAmount;
     LinearLayout rlAmountSold;
@@ -158,6 +161,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
     String stationName;
     POSInformation terminal_info;
     String tag;
+    String tg;
     String transRef;
     int tk;
     float totalSale;
@@ -468,6 +472,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
             SocketResp resp = gson.fromJson(jsonReader, new TypeToken<SocketResp>() {
             }.getType());
             if (resp != null) {
+                resp.getCm(); // a command's reply gets its event code from the command
                 int event = resp.getEp();
 
                 switch (event) {
@@ -1397,8 +1402,8 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
 
                     try {
 
-                        if (Util.isMyServiceRunning(mTcpConnService.getClass(), ctx)) {
-                            stopService(mTCPIntent);
+                        if (Util.isMyServiceRunning(TCPConnectionService.class, ctx)) {
+                            stopService(new Intent(ctx, TCPConnectionService.class));
                         }
                     } catch (Exception e) {
 
