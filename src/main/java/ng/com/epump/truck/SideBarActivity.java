@@ -6,21 +6,20 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
 /**
- * Base of the station's list screens: the signed-in user's settings, and a navigation drawer put
- * around the screen's own layout by onCreateDrawer (call it right after setContentView). The drawer
- * leads home, to the sale-mode choice and to the pump monitor.
+ * Base of the station's list screens: the signed-in user's settings, and the navigation drawer of
+ * the screen's layout (drawer_layout, toolbar, nav_view), wired by onCreateDrawer right after
+ * setContentView. The drawer leads home, to the sale-mode choice and to the pump monitor.
  */
 public class SideBarActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -45,25 +44,15 @@ public class SideBarActivity extends AppCompatActivity implements NavigationView
     }
 
     protected void onCreateDrawer(Bundle savedInstanceState) {
-        ViewGroup content = findViewById(android.R.id.content);
-        View page = content.getChildAt(0);
-        content.removeView(page);
-        setContentView(R.layout.activity_side_bar);
-        ((ViewGroup) findViewById(R.id.sideBarContent)).addView(page);
-
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         drawer = findViewById(R.id.drawer_layout);
-        toggle = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         toggle.syncState();
-        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        return (toggle != null && toggle.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.inflateMenu(R.menu.side_bar_drawer);
+        navigationView.setNavigationItemSelectedListener(this);
     }
 
     @Override

@@ -5,8 +5,10 @@ import android.app.ActivityManager;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,6 +32,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import ng.com.epump.truck.Service.TCPConnectionService;
 
 /**
  * Static helpers shared by the screens: dialogs, number and date formatting, and a few device
@@ -193,6 +197,41 @@ public class Util {
         } catch (Exception e) {
             return 11;
         }
+    }
+
+    /** Turns Wi-Fi on or off. */
+    public static void wifiManager(boolean enable, Activity activity) {
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifi != null && wifi.isWifiEnabled() != enable) wifi.setWifiEnabled(enable);
+    }
+
+    /** Joins the access point; true when the device was told to use it. */
+    public static boolean switchAP(String ssid, String password, Context ctx) {
+        WifiManager wifi = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifi == null) return false;
+        WifiConfiguration conf = new WifiConfiguration();
+        conf.SSID = "\"" + ssid + "\"";
+        conf.preSharedKey = "\"" + password + "\"";
+        int id = wifi.addNetwork(conf);
+        if (id == -1) return false;
+        wifi.disconnect();
+        boolean joined = wifi.enableNetwork(id, true);
+        wifi.reconnect();
+        return joined;
+    }
+
+    /**
+     * Joins the pump's access point when its SSID and password are known, then (re)starts the pump
+     * link to ipAddress:5555.
+     */
+    public static void connectAP(String ssid, String password, boolean autoConnection, Activity activity, String ipAddress, String pumpName) {
+        if (ssid != null && !ssid.isEmpty() && password != null && !password.isEmpty()) {
+            switchAP(ssid, password, activity);
+        }
+        TCPConnectionService service = new TCPConnectionService(activity, ipAddress, 5555, pumpName, autoConnection);
+        Intent intent = new Intent(activity, service.getClass());
+        if (isMyServiceRunning(service.getClass(), activity)) activity.stopService(intent);
+        activity.startService(intent);
     }
 
     public static boolean isMyServiceRunning(Class<?> serviceClass, Context ctx) {
