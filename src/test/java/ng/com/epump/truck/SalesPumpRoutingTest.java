@@ -37,7 +37,7 @@ public class SalesPumpRoutingTest {
     }
 
     /** Opens the list for a method chosen on the sale-mode screen and clicks row i. */
-    Intent pick(String mode, int row, int rows) {
+    Intent pick(int mode, int row, int rows) {
         TransactionModeActivity choose = Robolectric.buildActivity(TransactionModeActivity.class).setup().get();
         choose.findViewById(mode).performClick();
         Intent list = shadowOf(choose).getNextStartedActivity();

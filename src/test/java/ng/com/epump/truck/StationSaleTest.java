@@ -75,7 +75,7 @@ public class StationSaleTest {
         assertTrue(text(sale.progressFragment.txtTransStatus).startsWith("Transaction Completed"));
         assertEquals("6,175", text(sale.progressFragment.txtAmtSold));
         assertEquals("10", text(sale.progressFragment.txtLitreSold));
-        assertEquals(1, pump.transactions().size());
+        assertTrue(runUntil(() -> pump.transactions().size() == 1, 5000));
         assertEquals(10.0, pump.transactions().get(0).get("tv").getAsDouble(), 0.001);
         assertEquals(6175.0, pump.transactions().get(0).get("ta").getAsDouble(), 0.001);
 
