@@ -21,6 +21,7 @@ import ng.com.epump.truck.model.BranchWallet;
 import ng.com.epump.truck.model.CardActivationModel;
 import ng.com.epump.truck.model.CardActivationResponse;
 import ng.com.epump.truck.model.Company;
+import ng.com.epump.truck.model.Constants;
 import ng.com.epump.truck.model.Deposit;
 import ng.com.epump.truck.model.Dipping;
 import ng.com.epump.truck.model.DriverDetail;
@@ -3160,20 +3161,20 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
         // with the client and interceptor it captured, stays fixed for the life of this object. A
         // change to what the interceptor is given has no effect once the first request has gone
         // out.
-        NetworkInterceptor networkInterceptor = new NetworkInterceptor(activity);
+        NetworkInterceptor networkInterceptor = new NetworkInterceptor(context);
         OkHttpClient client = networkInterceptor.Intercept();
         // Retrofit tries converter factories in the order they were added and uses the first one
-        // that accepts a type. Scalars comes first so String and primitive bodies are written and
-        // read as plain text. Gson handles everything else, including every Call<Object> reply in
-        // this class. Retrofit also rejects a base URL whose path does not end in "/"; a bare host
-        // like this one is accepted.
+        // that accepts a type. An empty reply body is read as null first; other bodies go on to
+        // Scalars, so String and primitive bodies are written and read as plain text. Gson handles
+        // everything else, including every Call<Object> reply in this class. Retrofit also rejects
+        // a base URL whose path does not end in "/"; a bare host like the default one is accepted.
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.fuelfleet.example")
+                    .baseUrl(Constants.BASE_URL)
                     .client(client)
+                    .addConverterFactory(new NullOnEmptyConverterFactory())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addConverterFactory(new NullOnEmptyConverterFactory())
                     .build();
         }
         // create() returns a fresh proxy on each call. It sits on the stored retrofit, so the

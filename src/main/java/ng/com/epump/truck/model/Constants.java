@@ -9,7 +9,11 @@ public class Constants
 {
     public static final String appName = "Fuel Hub";
 
-    public static final String BASE_URL = "https://api.fuelhub.example";
+    /**
+     * The backend's address, read by NetworkReqImpl.createService. Runs and tests point it at the
+     * backend stand-in on this machine.
+     */
+    public static String BASE_URL = "https://api.fuelfleet.example";
 
     public static final String COMPANY_ADMIN ="companyadmin";
     public static final String RESIDENTIAL ="residential";
