@@ -105,8 +105,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void tokenTheServerRefusesSignsOut() throws Exception {
-        settings.edit().putString("ACCESS_TOKEN", "stale").putBoolean("AUTHORIZED", true).commit();
+    public void requestWithoutTokenIsRefusedAndSignsOut() throws Exception {
+        settings.edit().putBoolean("AUTHORIZED", true).commit();
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         String[] error = {null};
         new AccountPresenter(screen).getBranch(new Callbacks.OnBranchesComplete() {
