@@ -81,9 +81,9 @@ public class LoginActivity extends AppCompatActivity {
 
                 String role = tokenResponse.getRole() == null ? "" : tokenResponse.getRole();
                 if (role.equalsIgnoreCase(Constants.AxCTruckDriver)) {
-                    open(new Intent(activity, ScheduleActivity.class));
+                    open("ScheduleActivity");
                 } else if (role.equalsIgnoreCase(Constants.SUPERVISOR)) {
-                    open(new Intent(activity, TruckScheduleActivity.class));
+                    open("TruckScheduleActivity");
                 } else {
                     loadBranch();
                 }
@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
                             .putString("COMPANY_ID", String.valueOf(branch.getCompanyId()))
                             .commit();
                 }
-                open(new Intent(activity, HomeActivity.class));
+                open("HomeActivity");
             }
 
             @Override
@@ -125,7 +125,12 @@ public class LoginActivity extends AppCompatActivity {
         txtMessage.setText(error == null ? getString(R.string.login_failed) : error);
     }
 
-    private void open(Intent intent) {
+    /**
+     * Opens a screen of this package by name: the login screen, which NetworkInterceptor names,
+     * then builds without the screens it leads to.
+     */
+    private void open(String screen) {
+        Intent intent = new Intent().setClassName(activity, getPackageName() + "." + screen);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();

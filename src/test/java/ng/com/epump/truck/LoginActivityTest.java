@@ -75,7 +75,7 @@ public class LoginActivityTest {
     @Test
     public void stationManagerIsSignedInAtHisBranch() throws Exception {
         LoginActivity a = login("manager@station.test", "manager123");
-        assertEquals(HomeActivity.class.getName(), next(a));
+        assertEquals("ng.com.epump.truck.HomeActivity", next(a));
         assertFalse(settings.getString("ACCESS_TOKEN", "").isEmpty());
         assertTrue(settings.getBoolean("AUTHORIZED", false));
         assertEquals("branch manager", settings.getString("ROLE", ""));
@@ -88,8 +88,8 @@ public class LoginActivityTest {
 
     @Test
     public void driverAndSupervisorOpenTheirScreens() throws Exception {
-        assertEquals(ScheduleActivity.class.getName(), next(login("driver@fleet.test", "driver123")));
-        assertEquals(TruckScheduleActivity.class.getName(), next(login("supervisor@fleet.test", "super123")));
+        assertEquals("ng.com.epump.truck.ScheduleActivity", next(login("driver@fleet.test", "driver123")));
+        assertEquals("ng.com.epump.truck.TruckScheduleActivity", next(login("supervisor@fleet.test", "super123")));
         assertEquals("", settings.getString("BRANCH_ID", ""));
     }
 

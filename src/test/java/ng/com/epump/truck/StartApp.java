@@ -42,6 +42,7 @@ public class StartApp {
             }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
+                System.out.println("-> " + next.getComponent().getClassName());
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 for (int i = 0; i < 100; i++) {
                     ShadowLooper.idleMainLooper();
