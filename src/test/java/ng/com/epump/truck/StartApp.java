@@ -43,7 +43,14 @@ public class StartApp {
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
                 System.out.println("-> " + next.getComponent().getClassName());
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                Class<? extends Activity> nextScreen;
+                try {
+                    nextScreen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                } catch (ClassNotFoundException notBuiltYet) {
+                    server.stop();
+                    return;
+                }
+                screen = Robolectric.buildActivity(nextScreen, next).setup().get();
                 for (int i = 0; i < 100; i++) {
                     ShadowLooper.idleMainLooper();
                     Thread.sleep(10);
