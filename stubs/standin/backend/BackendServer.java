@@ -126,6 +126,7 @@ public final class BackendServer {
 
     /** Each route group adds its paths here. */
     private void register() {
+        AccountRoutes.register(this);
         StationRoutes.register(this);
     }
 
