@@ -580,7 +580,7 @@ public class OrderDetailActivity extends AppCompatActivity {
      */
     void getDirections(String origin, String destination) {
         List<LatLng> points = new ArrayList<>();
-        GeoApiContext geoApiContext = new GeoApiContext.Builder().apiKey("YOUR_GOOGLE_MAPS_API_KEY").build();
+        GeoApiContext geoApiContext = DirectionsClient.context();
         DirectionsApiRequest request = DirectionsApi.getDirections(geoApiContext, origin, destination);
         DirectionsResult result = null;
         try {
@@ -646,7 +646,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     public DistanceFromLocation getDurationForRoute(String origin, String destination) {
         DirectionsLeg leg = null;
         DistanceFromLocation model = null;
-        GeoApiContext geoApiContext = new GeoApiContext.Builder().apiKey("YOUR_GOOGLE_MAPS_API_KEY").build();
+        GeoApiContext geoApiContext = DirectionsClient.context();
         try {
             DirectionsResult results = DirectionsApi.newRequest(geoApiContext)
                     .mode(TravelMode.DRIVING)

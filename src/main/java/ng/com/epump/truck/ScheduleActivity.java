@@ -103,6 +103,8 @@ public class ScheduleActivity extends AppCompatActivity {
         txtOrderCount.setText("0");
         imgUser = (ImageView)findViewById(R.id.imgUser);
 
+        // Fulfilments saved for later are pushed again whenever the driver's home opens.
+        startService(new Intent(context, ng.com.epump.truck.Service.UploadTransactionService.class));
         getDriverDetail();
         // getDriverDetail is asynchronous, so this reads the copy cached by an earlier run. The
         // default "{}" gives a DriverDetail with null fields. A cached "null" (written when the
@@ -520,9 +522,7 @@ public class ScheduleActivity extends AppCompatActivity {
      get driving duration of a route in minutes
      ------------------------------------------------*/
     public long getDurationForRoute(String origin, String destination){
-        GeoApiContext context = new GeoApiContext.Builder()
-                .apiKey("YOUR_MAPS_API_KEY")
-                .build();
+        GeoApiContext context = DirectionsClient.context();
         try{
             DirectionsResult res=DirectionsApi.newRequest(context)
                     .mode(TravelMode.DRIVING)
