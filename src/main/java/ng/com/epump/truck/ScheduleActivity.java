@@ -114,9 +114,8 @@ public class ScheduleActivity extends AppCompatActivity {
         if(driver != null) {
             if(driver.getTruckAssigned() != null){
                 UUID truck = driver.getTruckAssigned().getId();
-                // truckId is assigned only here, from the cached detail. The detail fetched by
-                // getDriverDetail is saved and triggers requestPumpAndCode, but it does not change
-                // truckId.
+                // truckId starts from the cached detail; the detail fetched by getDriverDetail
+                // replaces it and reloads the schedules.
                 truckId = truck.toString();
                 requestPumpAndCode(truck.toString());
                 Constants.TERMINAL_ID = driver.getCode();
@@ -322,6 +321,8 @@ public class ScheduleActivity extends AppCompatActivity {
                 if(driver != null) {
                     if(driver.getTruckAssigned() != null){
                         UUID truck = driver.getTruckAssigned().getId();
+                        truckId = truck.toString();
+                        loadSchedules(startDate, endDate);
                         requestPumpAndCode(truck.toString());
                         Constants.TERMINAL_ID = driver.getCode();
                     }

@@ -1,0 +1,256 @@
+package ng.com.epump.truck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ng.com.epump.truck.Service.UploadTransactionService;
+import ng.com.epump.truck.model.Constants;
+import standin.backend.BackendServer;
+import standin.media.MediaStoreProvider;
+import standin.play.PlayServices;
+
+/** The truck driver's and the supervisor's screens against the backend, Play services and media store stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServices.ShadowLocationServices.class, PlayServices.ShadowMapView.class, PlayServices.ShadowGoogleMap.class,
+        PlayServices.ShadowMarker.class, PlayServices.ShadowCircle.class, PlayServices.ShadowUiSettings.class,
+        PlayServices.ShadowCameraUpdateFactory.class, PlayServices.ShadowBitmapDescriptorFactory.class})
+public class DriverFlowTest {
+    static final String S1 = "5c4ed01e-0000-4000-8000-000000000001";
+    BackendServer server;
+    SharedPreferences settings;
+
+    @Before
+    public void start() {
+        PlayServices.pin(RuntimeEnvironment.getApplication());
+        server = BackendServer.start();
+        Constants.BASE_URL = server.url();
+        DirectionsClient.API_KEY = "AIzaStandIn";
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        settings = RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Logs in through the login screen and opens the screen it leads to. */
+    Activity login(String email, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        await(login::isFinishing);
+        return open(login);
+    }
+
+    static <T extends Activity> T open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The alert showing now, once it has the title; its positive button is pressed when press is true. */
+    static AlertDialog alert(String title, boolean press) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(text(ShadowDialog.getLatestDialog(), androidx.appcompat.R.id.alertTitle)));
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (press) alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return alert;
+    }
+
+    static String text(Dialog d, int id) {
+        TextView v = d.findViewById(id);
+        return v == null ? null : v.getText().toString();
+    }
+
+    JsonObject schedule(String id) {
+        return server.find("schedules", "id", id);
+    }
+
+    static byte[] signature() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Returns what a SignatureActivity signed by the user hands back for the request the click started. */
+    static void sign(Activity form, int imageView) {
+        form.findViewById(imageView).performClick();
+        Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+        SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class, request).setup().get();
+        View view = pad.findViewById(R.id.signatureView);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 30, 12, 0));
+        pad.findViewById(R.id.btnSave).performClick();
+        assertTrue(pad.isFinishing());
+        shadowOf(form).receiveResult(request, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+    }
+
+    static View row(RecyclerView list, String volume) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.txtVolume)).getText().toString().equals(volume)) return list.getChildAt(i);
+        throw new AssertionError("no row " + volume);
+    }
+
+    @Test
+    public void driversDayFromScheduleToFulfilment() throws Exception {
+        PlayServices.setLocation(6.52, 3.38);
+        ScheduleActivity home = (ScheduleActivity) login("driver@fleet.test", "driver123");
+        assertEquals(UploadTransactionService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        TextView count = home.findViewById(R.id.txtOrderCount);
+        await(() -> count.getText().toString().equals("4"));
+        RecyclerView list = home.findViewById(R.id.recyclerOrder);
+        // ETAs come from the Directions path of the stand-in: 6.52,3.38 -> 6.45,3.40 is about 10 km, 15 minutes
+        await(() -> ((TextView) row(list, "33000.0 litres").findViewById(R.id.txtETA)).getText().toString().equals("ETA:  15 mins"));
+        assertTrue(settings.getString("PUMPS", "").contains("EPG-T1-0001"));
+
+        row(list, "33000.0 litres").performClick();
+        OrderDetailActivity trip = open(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> PlayServices.map() != null && PlayServices.map().markers.size() == 2 && PlayServices.map().polylines.size() == 1);
+        PlayServices.ShadowMarker destination = org.robolectric.shadow.api.Shadow.extract(PlayServices.map().markers.get(0));
+        assertEquals(6.45, destination.position.latitude, 1e-9);
+        assertEquals(6.52, PlayServices.map().cameraMoves.get(0).target.latitude, 1e-9);
+
+        TextView fill = trip.findViewById(R.id.btnFill);
+        assertEquals("Start Journey", fill.getText().toString());
+        fill.performClick();
+        alert("Success", true);
+        assertEquals(5, schedule(S1).get("scheduleState").getAsInt());
+        assertEquals("Arrived", fill.getText().toString());
+        fill.performClick();
+        alert("Success", true);
+        assertTrue(schedule(S1).get("arrived").getAsBoolean());
+        assertEquals("Start Fill", fill.getText().toString());
+        fill.performClick();
+
+        ScheduleFulfilmentActivity form = open(trip);
+        sign(form, R.id.imgDriver);
+        sign(form, R.id.imgManager);
+        ((EditText) form.findViewById(R.id.txtVolume)).setText("33000");
+        await(() -> {
+            form.findViewById(R.id.wayBillSelector).performClick();
+            ListView waybills = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+            return waybills.getAdapter().getCount() == 2;
+        });
+        ListView waybills = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        shadowOf(waybills).performItemClick(1);
+        form.findViewById(R.id.btnSubmit).performClick();
+        alert("Success", true);
+        assertEquals(1, schedule(S1).get("scheduleState").getAsInt());
+        JsonObject done = server.find("fulfilments", "scheduleId", S1);
+        assertEquals("WB-1002", done.get("waybillNo").getAsString());
+        assertTrue(done.get("managerSignatureBytes").getAsInt() > 0);
+        assertEquals(ScheduleActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A fulfilment form for S1, whose trip is under way and has arrived. */
+    ScheduleFulfilmentActivity form() throws InterruptedException {
+        login("driver@fleet.test", "driver123");
+        schedule(S1).addProperty("scheduleState", 5);
+        schedule(S1).addProperty("arrived", true);
+        Constants.SCHEDULE = new com.google.gson.Gson().fromJson(schedule(S1), ng.com.epump.truck.model.Schedule.class);
+        ScheduleFulfilmentActivity form = Robolectric.buildActivity(ScheduleFulfilmentActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.txtVolume)).setText("32950");
+        ((EditText) form.findViewById(R.id.txtWaybillNo)).setText("WB-1001");
+        return form;
+    }
+
+    @Test
+    public void fulfilmentSavedForLaterIsSentByTheUploadService() throws Exception {
+        ScheduleFulfilmentActivity form = form();
+        for (int request : new int[]{111, 112})
+            shadowOf(form).receiveResult(new Intent(form, SignatureActivity.class), Activity.RESULT_OK,
+                    new Intent().putExtra("BitmapImage", signature()));
+        form.findViewById(R.id.btnSave).performClick();
+        alert("Success", true);
+        assertEquals(5, schedule(S1).get("scheduleState").getAsInt());
+        assertTrue(settings.getString("SAVED_FULFILLMENTS", "[]").length() > 10);
+
+        Robolectric.buildService(UploadTransactionService.class).create().startCommand(0, 1);
+        await(() -> settings.getString("SAVED_FULFILLMENTS", "").equals("[]"));
+        assertEquals(1, schedule(S1).get("scheduleState").getAsInt());
+        assertEquals(32950.0, server.find("fulfilments", "scheduleId", S1).get("volumeProcessed").getAsDouble(), 0);
+    }
+
+    @Test
+    public void fulfilmentNeedsBothSignaturesAndShowsTheServersRefusal() throws Exception {
+        ScheduleFulfilmentActivity form = form();
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Your signature is compulsory for the form to be submitted", ShadowToast.getTextOfLatestToast());
+
+        schedule(S1).addProperty("scheduleState", 1); // fulfilled meanwhile
+        sign(form, R.id.imgDriver);
+        sign(form, R.id.imgManager);
+        form.findViewById(R.id.btnSubmit).performClick();
+        AlertDialog error = alert("Error", false);
+        assertEquals("Only a schedule in progress can be fulfilled.", text(error, android.R.id.message));
+        assertEquals(null, server.find("fulfilments", "scheduleId", S1));
+    }
+
+    @Test
+    public void supervisorSeesTheTrucksHeOversees() throws Exception {
+        TruckScheduleActivity home = (TruckScheduleActivity) login("supervisor@fleet.test", "super123");
+        ListView trucks = home.findViewById(R.id.listTrucks);
+        await(() -> trucks.getAdapter().getCount() == 2);
+        assertTrue(trucks.getAdapter().getItem(0).toString().startsWith("LSD-201-XA - Tanker 1"));
+        assertEquals("2", ((TextView) home.findViewById(R.id.txtTruckCount)).getText().toString());
+    }
+}
