@@ -69,9 +69,10 @@ final class FleetRoutes {
             sameCompany(r, r.group(1));
             JsonObject note = r.json();
             JsonObject schedule = driversSchedule(s, r, str(note, "scheduleId"));
-            if (schedule.get("scheduleState").getAsInt() != PROCESSING)
-                throw new BackendServer.Failure(400, "The trip of this schedule has not started.");
             int type = note.has("messageType") ? note.get("messageType").getAsInt() : -1;
+            int state = schedule.get("scheduleState").getAsInt();
+            if (state != PROCESSING && !(type == PRE_ARRIVAL && state == ASSIGNED))
+                throw new BackendServer.Failure(400, "The trip of this schedule has not started.");
             if (type == ARRIVAL) schedule.addProperty("arrived", true);
             else if (type == PRE_ARRIVAL) schedule.addProperty("notificationSent", true);
             else throw new BackendServer.Failure(400, "Unknown notification type.");

@@ -71,9 +71,10 @@ public class MediaStoreProvider extends ContentProvider {
         return 1;
     }
 
+    /** No type: readers then open the image as a plain stream (Robolectric decodes those, not descriptors). */
     @Override
     public String getType(Uri uri) {
-        return "image/jpeg";
+        return null;
     }
 
     @Override

@@ -164,7 +164,10 @@ public class DriverFlowTest {
         row(list, "33000.0 litres").performClick();
         OrderDetailActivity trip = open(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await(() -> PlayServices.map() != null && PlayServices.map().markers.size() == 2 && PlayServices.map().polylines.size() == 1);
+        await(() -> PlayServices.map() != null && PlayServices.map().markers.size() == 1);
+        PlayServices.setLocation(6.52, 3.38); // the next fix, now that the map is up
+        await(() -> PlayServices.map().markers.size() == 2 && PlayServices.map().polylines.size() == 1
+                && schedule(S1).get("notificationSent").getAsBoolean()); // 15 minutes away: the pre-arrival notice
         PlayServices.ShadowMarker destination = org.robolectric.shadow.api.Shadow.extract(PlayServices.map().markers.get(0));
         assertEquals(6.45, destination.position.latitude, 1e-9);
         assertEquals(6.52, PlayServices.map().cameraMoves.get(0).target.latitude, 1e-9);
@@ -216,9 +219,8 @@ public class DriverFlowTest {
     @Test
     public void fulfilmentSavedForLaterIsSentByTheUploadService() throws Exception {
         ScheduleFulfilmentActivity form = form();
-        for (int request : new int[]{111, 112})
-            shadowOf(form).receiveResult(new Intent(form, SignatureActivity.class), Activity.RESULT_OK,
-                    new Intent().putExtra("BitmapImage", signature()));
+        sign(form, R.id.imgDriver);
+        sign(form, R.id.imgManager);
         form.findViewById(R.id.btnSave).performClick();
         alert("Success", true);
         assertEquals(5, schedule(S1).get("scheduleState").getAsInt());
