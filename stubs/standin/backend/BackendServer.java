@@ -128,6 +128,7 @@ public final class BackendServer {
     private void register() {
         AccountRoutes.register(this);
         StationRoutes.register(this);
+        FleetRoutes.register(this);
     }
 
     /** Starts a server with fresh state on 127.0.0.1 at a free port. */
