@@ -71,6 +71,8 @@ public class LoginActivity extends AppCompatActivity {
                 editor.putString("ACCESS_TOKEN", tokenResponse.getAccessToken());
                 editor.putBoolean("AUTHORIZED", true);
                 editor.putString("ROLE", tokenResponse.getRole());
+                // TruckScheduleActivity finds the supervisor's trucks by this id.
+                editor.putString("USER_ID", String.valueOf(tokenResponse.getDriverId()));
                 try {
                     // HomeActivity reads it back as the text of the byte array, "[1, -2, ...]".
                     editor.putString("PASSWORD_HASH", Arrays.toString(Hash.getHashMD5(password)));
