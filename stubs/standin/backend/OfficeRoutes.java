@@ -50,8 +50,8 @@ final class OfficeRoutes {
         s.route("GET", "/branch/POSandVoucherSales/([^/]+)", false, r -> posVoucherSales(r.group(1), r.query("startDate")));
         // tanks
         s.route("GET", "/branch/Tanks/([^/]+)", false, r -> s.where("tanks", "branchId", r.group(1)));
-        s.route("POST", "/api/branch/TankTransactions", false, r -> tankTrans(r.json(), "VolumeOut"));
-        s.route("POST", "/api/branch/TankDischarge", false, r -> tankTrans(r.json(), "VolumeIn"));
+        s.route("POST", "/api/branch/TankTransactions", false, r -> tankSalesOut(r.json()));
+        s.route("POST", "/api/branch/TankDischarge", false, r -> filter(rows("tankDischarges", required(r.json(), "branchId"), str(r.json(), "start"), str(r.json(), "end")), "TankId", str(r.json(), "tankId")));
         s.route("POST", "/api/branch/FillTank", false, r -> fillTank(r.json()));
         s.route("POST", "/tank/StartFill", false, r -> startFill(r.json()));
         s.route("POST", "/tank/EndFill", false, r -> endFill(r.json()));
@@ -135,11 +135,19 @@ final class OfficeRoutes {
     /** A date the app sends: yyyy-MM-dd / yyyy/MM/dd (time allowed after it) or dd/MM/yyyy / dd-MM-yyyy. */
     static LocalDate day(String text) {
         if (text == null || text.trim().isEmpty()) return null;
-        Matcher m = Pattern.compile("(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2}).*").matcher(text.trim());
+        try {
+            return parse(text.trim());
+        } catch (java.time.DateTimeException e) {
+            throw new Failure(400, "The date '" + text + "' is not valid");
+        }
+    }
+
+    private static LocalDate parse(String text) {
+        Matcher m = Pattern.compile("(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2}).*").matcher(text);
         if (m.matches()) return LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
-        m = Pattern.compile("(\\d{1,2})[-/](\\d{1,2})[-/](\\d{4}).*").matcher(text.trim());
+        m = Pattern.compile("(\\d{1,2})[-/](\\d{1,2})[-/](\\d{4}).*").matcher(text);
         if (m.matches()) return LocalDate.of(Integer.parseInt(m.group(3)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(1)));
-        throw new Failure(400, "The date '" + text + "' is not valid");
+        throw new java.time.DateTimeException(text);
     }
 
     /** Rows of a table with the branch id (if given) and a date from start to end (a start alone means that day). */
@@ -301,7 +309,7 @@ final class OfficeRoutes {
             for (JsonElement x : s.where("pumpTransactions", "tankId", tankId))
                 if (!"RTT".equalsIgnoreCase(str(x.getAsJsonObject(), "salesType")) && d.equals(day(str(x.getAsJsonObject(), "date"))))
                     sold += num(x.getAsJsonObject(), "totalSale");
-            for (JsonElement x : s.where("tankTransactions", "TankId", tankId))
+            for (JsonElement x : s.where("tankDischarges", "TankId", tankId))
                 if (d.equals(day(str(x.getAsJsonObject(), "Date")))) filled += num(x.getAsJsonObject(), "VolumeIn");
             for (JsonElement x : s.where("dippings", "tankId", tankId)) {
                 String when = str(x.getAsJsonObject(), "date");
@@ -329,10 +337,25 @@ final class OfficeRoutes {
 
     // ---- tanks ----
 
-    JsonArray tankTrans(JsonObject q, String volumeKey) {
+    /** The sales drawn from a tank (through its pumps) in the range, as tank transactions. */
+    JsonArray tankSalesOut(JsonObject q) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : filter(rows("tankTransactions", required(q, "branchId"), str(q, "start"), str(q, "end")), "TankId", str(q, "tankId")))
-            if (num(e.getAsJsonObject(), volumeKey) > 0) out.add(e);
+        for (JsonElement e : filter(sales(required(q, "branchId"), str(q, "start"), str(q, "end")), "tankId", str(q, "tankId"))) {
+            JsonObject o = e.getAsJsonObject(), t = new JsonObject();
+            JsonObject tank = s.find("tanks", "id", String.valueOf(str(o, "tankId")));
+            t.addProperty("Id", str(o, "id"));
+            t.addProperty("PumpId", str(o, "pumpId"));
+            t.addProperty("TankId", str(o, "tankId"));
+            t.addProperty("BranchId", str(o, "branchId"));
+            t.addProperty("PumpName", str(o, "pumpName"));
+            t.addProperty("TankName", tank == null ? null : str(tank, "name"));
+            t.addProperty("ProductName", str(o, "productName"));
+            t.addProperty("Date", str(o, "date"));
+            t.addProperty("VolumeOut", num(o, "totalSale"));
+            t.addProperty("VolumeIn", 0);
+            t.addProperty("status", str(o, "salesType"));
+            out.add(t);
+        }
         return out;
     }
 
@@ -358,7 +381,7 @@ final class OfficeRoutes {
         t.addProperty("VolumeOut", 0);
         t.addProperty("CostPrice", num(tank, "currentCostPrice"));
         t.addProperty("status", "Discharge");
-        s.table("tankTransactions").add(t);
+        s.table("tankDischarges").add(t);
         return t;
     }
 
