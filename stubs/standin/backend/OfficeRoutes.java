@@ -99,6 +99,7 @@ final class OfficeRoutes {
         s.route("GET", "/branch/MProperties", false, r -> names("maintenanceTypes"));
         s.route("PUT", "/order/Product", false, r -> updateOrder(r.json()));
         s.route("POST", "/OrderFulfilment/UpdateDriverLocation", false, r -> driverLocation(r));
+        s.route("POST", "/FleetManagement/truck/SubmitOdometer", false, r -> odometer(r.json()));
     }
 
     // ---- shared helpers ----
@@ -152,9 +153,13 @@ final class OfficeRoutes {
 
     /** Rows of a table with the branch id (if given) and a date from start to end (a start alone means that day). */
     JsonArray rows(String table, String branchId, String start, String end) {
+        return rows(s.table(table), branchId, start, end);
+    }
+
+    JsonArray rows(JsonArray all, String branchId, String start, String end) {
         LocalDate from = day(start), to = end == null || end.isEmpty() ? from : day(end);
         JsonArray out = new JsonArray();
-        for (JsonElement e : s.table(table)) {
+        for (JsonElement e : all) {
             JsonObject o = e.getAsJsonObject();
             if (branchId != null && !branchId.equalsIgnoreCase(str(o, "branchId"))) continue;
             LocalDate d = str(o, "date") == null ? null : day(str(o, "date"));
@@ -219,10 +224,55 @@ final class OfficeRoutes {
 
     // ---- reports ----
 
-    /** The branch's sales (pump transactions, RTT excluded) in a date range. */
+    /**
+     * Every sale as a PumpTransaction row: the readings recorded here, and the device sales
+     * (voucher, card, wallet) that SaleRoutes keeps in "deviceSales" as the app posted them.
+     */
+    JsonArray allSales() {
+        JsonArray out = s.table("pumpTransactions").deepCopy();
+        for (JsonElement e : s.table("deviceSales")) {
+            JsonObject d = e.getAsJsonObject(), o = new JsonObject();
+            double amount = num(d, "totalAmount"), price = num(d, "price");
+            JsonObject pump = null;
+            for (JsonElement p : s.where("pumps", "branchId", String.valueOf(str(d, "branchId"))))
+                if (String.valueOf(str(d, "pumpName")).equalsIgnoreCase(str(p.getAsJsonObject(), "name"))
+                        || String.valueOf(str(d, "pumpName")).equalsIgnoreCase(str(p.getAsJsonObject(), "displayName"))) pump = p.getAsJsonObject();
+            o.addProperty("id", str(d, "transactionId"));
+            o.addProperty("branchId", str(d, "branchId"));
+            o.addProperty("pumpId", pump == null ? null : str(pump, "id"));
+            o.addProperty("pumpName", str(d, "pumpName"));
+            o.addProperty("productName", pump != null ? str(pump, "productName") : String.valueOf(str(d, "product")).toUpperCase());
+            o.addProperty("salesType", str(d, "transactionType"));
+            o.addProperty("voucherCardNumber", str(d, "tag"));
+            o.addProperty("plateNumber", str(d, "plateNumber"));
+            o.addProperty("totalSale", price > 0 ? amount / price : 0);
+            o.addProperty("priceSoldCash", amount);
+            o.addProperty("date", stamp(str(d, "date")));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** A date as Gson writes java.util.Date ("Mar 4, 2024, 10:15:00 AM") made a server date; others kept. */
+    static String stamp(String date) {
+        Matcher m = Pattern.compile("([A-Z][a-z]{2}) (\\d{1,2}), (\\d{4})\\D+(\\d{1,2}):(\\d{2}):(\\d{2})\\W*([AP]M)").matcher(String.valueOf(date));
+        if (!m.find()) return date == null ? now() : date;
+        LocalDate d = LocalDate.parse(m.group(1) + " " + m.group(2) + " " + m.group(3), DateTimeFormatter.ofPattern("MMM d yyyy", java.util.Locale.US));
+        int hour = Integer.parseInt(m.group(4)) % 12 + (m.group(7).equals("PM") ? 12 : 0);
+        return d.atTime(hour, Integer.parseInt(m.group(5)), Integer.parseInt(m.group(6))).format(STAMP);
+    }
+
+    /** The branch's tank that pumps of a product draw from. */
+    JsonObject tankFor(String branchId, String productName) {
+        if (productName == null) return null;
+        JsonArray tanks = filter(s.where("tanks", "branchId", String.valueOf(branchId)), "productName", productName);
+        return tanks.size() == 0 ? null : tanks.get(0).getAsJsonObject();
+    }
+
+    /** The branch's sales (RTT excluded) in a date range. */
     JsonArray sales(String branchId, String start, String end) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : rows("pumpTransactions", branchId, start, end))
+        for (JsonElement e : rows(allSales(), branchId, start, end))
             if (!"RTT".equalsIgnoreCase(str(e.getAsJsonObject(), "salesType"))) out.add(e);
         return out;
     }
@@ -306,9 +356,8 @@ final class OfficeRoutes {
             String tankId = str(t, "id");
             double sold = 0, filled = 0, opening = 0;
             String lastDip = "";
-            for (JsonElement x : s.where("pumpTransactions", "tankId", tankId))
-                if (!"RTT".equalsIgnoreCase(str(x.getAsJsonObject(), "salesType")) && d.equals(day(str(x.getAsJsonObject(), "date"))))
-                    sold += num(x.getAsJsonObject(), "totalSale");
+            for (JsonElement x : filter(sales(branchId, date, null), "productName", str(t, "productName")))
+                sold += num(x.getAsJsonObject(), "totalSale");
             for (JsonElement x : s.where("tankDischarges", "TankId", tankId))
                 if (d.equals(day(str(x.getAsJsonObject(), "Date")))) filled += num(x.getAsJsonObject(), "VolumeIn");
             for (JsonElement x : s.where("dippings", "tankId", tankId)) {
@@ -340,15 +389,15 @@ final class OfficeRoutes {
     /** The sales drawn from a tank (through its pumps) in the range, as tank transactions. */
     JsonArray tankSalesOut(JsonObject q) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : filter(sales(required(q, "branchId"), str(q, "start"), str(q, "end")), "tankId", str(q, "tankId"))) {
+        JsonObject tank = need("tanks", str(q, "tankId"), "Tank");
+        for (JsonElement e : filter(sales(required(q, "branchId"), str(q, "start"), str(q, "end")), "productName", str(tank, "productName"))) {
             JsonObject o = e.getAsJsonObject(), t = new JsonObject();
-            JsonObject tank = s.find("tanks", "id", String.valueOf(str(o, "tankId")));
             t.addProperty("Id", str(o, "id"));
             t.addProperty("PumpId", str(o, "pumpId"));
-            t.addProperty("TankId", str(o, "tankId"));
+            t.addProperty("TankId", str(tank, "id"));
             t.addProperty("BranchId", str(o, "branchId"));
             t.addProperty("PumpName", str(o, "pumpName"));
-            t.addProperty("TankName", tank == null ? null : str(tank, "name"));
+            t.addProperty("TankName", str(tank, "name"));
             t.addProperty("ProductName", str(o, "productName"));
             t.addProperty("Date", str(o, "date"));
             t.addProperty("VolumeOut", num(o, "totalSale"));
@@ -444,7 +493,7 @@ final class OfficeRoutes {
     JsonArray pumpTrans(Request r) {
         JsonArray out = new JsonArray();
         boolean esales = Boolean.parseBoolean(r.query("esales"));
-        for (JsonElement e : filter(rows("pumpTransactions", r.query("branchId"), r.query("strtDate"), r.query("endDate")), "pumpId", r.query("pumpId"))) {
+        for (JsonElement e : filter(rows(allSales(), r.query("branchId"), r.query("strtDate"), r.query("endDate")), "pumpId", r.query("pumpId"))) {
             String type = String.valueOf(str(e.getAsJsonObject(), "salesType"));
             if (!esales || !(type.equalsIgnoreCase("cash") || type.equalsIgnoreCase("manual"))) out.add(e);
         }
@@ -457,7 +506,7 @@ final class OfficeRoutes {
         if ("RTT".equalsIgnoreCase(str(sale, "salesType"))) throw new Failure(400, "This transaction is already an RTT");
         sale.addProperty("salesType", "RTT");
         sale.addProperty("description", str(q, "description"));
-        JsonObject tank = str(sale, "tankId") == null ? null : s.find("tanks", "id", str(sale, "tankId"));
+        JsonObject tank = tankFor(str(sale, "branchId"), str(sale, "productName"));
         if (tank != null) tank.addProperty("currentVolume", num(tank, "currentVolume") + num(sale, "totalSale"));
         return filter(rows("pumpTransactions", required(q, "branchId"), null, null), "salesType", "RTT");
     }
@@ -473,7 +522,6 @@ final class OfficeRoutes {
         sale.addProperty("branchId", required(q, "branchId"));
         sale.addProperty("pumpId", str(pump, "id"));
         sale.addProperty("pumpName", str(pump, "name"));
-        sale.addProperty("tankId", str(pump, "tankId"));
         sale.addProperty("productName", str(pump, "productName"));
         sale.addProperty("salesType", "Manual");
         sale.addProperty("totalSale", volume);
@@ -481,7 +529,7 @@ final class OfficeRoutes {
         sale.addProperty("date", now());
         store("pumpTransactions", sale);
         pump.addProperty("currentReading", closing);
-        JsonObject tank = str(pump, "tankId") == null ? null : s.find("tanks", "id", str(pump, "tankId"));
+        JsonObject tank = tankFor(str(pump, "branchId"), str(pump, "productName"));
         if (tank != null) tank.addProperty("currentVolume", num(tank, "currentVolume") - volume);
         return text(volume + " litres recorded on " + str(pump, "name"));
     }
@@ -501,9 +549,8 @@ final class OfficeRoutes {
         JsonObject product = need("productPrices", str(q, "id"), "Product price");
         product.addProperty("price", price);
         product.addProperty("dateModified", now());
-        String productId = str(product, "productId");
         for (String table : new String[]{"tanks", "pumps"})
-            for (JsonElement e : filter(s.where(table, "branchId", str(product, "branchId")), "productId", productId))
+            for (JsonElement e : filter(s.where(table, "branchId", str(product, "branchId")), "productName", str(product, "productName")))
                 e.getAsJsonObject().addProperty("currentSellingPrice", price);
         return text(str(product, "productName") + " now sells at " + price);
     }
@@ -592,7 +639,7 @@ final class OfficeRoutes {
         String from = str(shift, "startTime"), to = str(shift, "endTime");
         double volume = 0, amount = 0;
         int count = 0;
-        for (JsonElement x : s.where("pumpTransactions", "pumpId", str(shift, "pumpId"))) {
+        for (JsonElement x : filter(allSales(), "pumpId", str(shift, "pumpId"))) {
             JsonObject o = x.getAsJsonObject();
             String when = str(o, "date");
             if (!"voucher".equalsIgnoreCase(str(o, "salesType")) || when.compareTo(from) < 0 || (to != null && when.compareTo(to) > 0)) continue;
@@ -757,6 +804,17 @@ final class OfficeRoutes {
         q.addProperty("email", str(r.user, "email"));
         q.addProperty("date", now());
         s.table("driverLocations").add(q);
+        return null;
+    }
+
+    /** A truck's odometer reading: it may not go back. */
+    Object odometer(JsonObject q) {
+        JsonObject truck = need("trucks", str(q, "truckId"), "Truck");
+        double reading = num(q, "odometer");
+        if (reading < num(truck, "odometer")) throw new Failure(400, "The odometer reading is below the last one (" + num(truck, "odometer") + ")");
+        truck.addProperty("odometer", reading);
+        q.addProperty("date", now());
+        s.table("odometerReadings").add(q);
         return null;
     }
 }
