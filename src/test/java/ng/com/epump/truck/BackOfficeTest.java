@@ -66,7 +66,7 @@ import standin.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class BackOfficeTest {
     static final String B = "0b8f3c1e-58a4-4c3e-8a0e-1d2b3c4d0001", TANK1 = "3c1d0a7e-5b2f-4e61-9d1a-7a0e2c110001",
-            PUMP1 = "7b2e4f10-8c3d-4a5b-9e6f-1a2b3c4d0001", TODAY = LocalDate.now().toString();
+            PUMP1 = "5a7d0c11-2b3c-4d5e-8f90-0a1b2c3d0001", TODAY = LocalDate.now().toString();
     static final Gson GSON = new Gson();
     BackendServer server;
     Activity screen;
@@ -149,17 +149,17 @@ public class BackOfficeTest {
 
     @Test
     public void reportsAddUpTheSalesRecorded() throws Exception {
-        ok(reading(125100.5, 0));
-        ok(reading(125150.5, 0));
+        ok(reading(10350.5, 0));
+        ok(reading(10400.5, 0));
         JsonElement day = json(call(Callbacks.OnProductSalesComplete.class, cb -> sales.prodSales(B, TODAY, TODAY, cb)));
         assertEquals(1, day.getAsJsonArray().size());
         assertEquals("PMS", first(day).get("productName").getAsString());
         assertEquals(150, num(first(day), "volume"), 0);
-        assertEquals(150 * 617, num(first(day), "amount"), 0);
+        assertEquals(150 * 617.5, num(first(day), "amount"), 0);
         assertEquals(day, json(call(Callbacks.OnGetPumpSalesComplete.class, cb -> reports.getPumpSales(B, TODAY, cb))));
         JsonObject company = first(json(call(Callbacks.OnProductSalesComplete.class, cb -> sales.companyProdSales("6f1c2a52-3b7e-4d1a-9a55-0c1f7e0a0001", TODAY, TODAY, cb))));
         assertEquals("Delta Fuels Ikeja", company.get("branchName").getAsString());
-        assertEquals(150 * 617, num(company, "amount"), 0);
+        assertEquals(150 * 617.5, num(company, "amount"), 0);
 
         Payload range = payload("branchId", B, "start", TODAY, "end", TODAY);
         JsonObject daily = null;
@@ -168,15 +168,15 @@ public class BackOfficeTest {
         assertEquals(150, num(daily, "volume"), 0);
         assertEquals(150, num(first(json(call(Callbacks.OnProductSalesMonthlyComplete.class, cb -> sales.prodMonthlySales(range, cb)))), "volume"), 0);
         JsonObject eodRow = first(json(call(Callbacks.OnPastTransactionsComplete.class, cb -> sales.pastTransactions(range, cb))));
-        assertEquals("Pump 1", eodRow.get("pumpName").getAsString());
+        assertEquals("P1", eodRow.get("pumpName").getAsString());
         assertEquals(150, num(eodRow, "volume"), 0);
 
         ok(call(Callbacks.OnRecordExpenseComplete.class, cb -> branch.recordExpense(payload("branchId", B, "amount", 2500, "description", "Cleaning"), cb)));
         EndOfDayReport eod = ok(call(Callbacks.OnAccountSummaryComplete.class, cb -> reports.acctSummary(range, cb)));
-        assertEquals(150 * 617, eod.getCashSold(), 0);
+        assertEquals(150 * 617.5, eod.getCashSold(), 0);
         assertEquals(150, eod.getvSold(), 0);
         assertEquals(2500, eod.getExpenditure(), 0);
-        assertEquals(150 * 617 - 2500, eod.getNetIncome(), 0);
+        assertEquals(150 * 617.5 - 2500, eod.getNetIncome(), 0);
 
         List<TankSale> tanks = ok(call(Callbacks.OnGetTankSalesComplete.class, cb -> reports.getTankSales(B, TODAY, cb)));
         assertEquals("Tank 1", tanks.get(0).getTankName());
@@ -205,9 +205,9 @@ public class BackOfficeTest {
         assertEquals(9000, in.get(0).getVolumeIn(), 0);
         assertEquals(27000, in.get(1).getVolume(), 0);
 
-        ok(reading(125100.5, 0));
+        ok(reading(10350.5, 0));
         List<TankTransaction> out = ok(call(Callbacks.OnTankTransComplete.class, cb -> branch.tankTrans(tank1, cb)));
-        assertEquals("Pump 1", out.get(0).getPumpName());
+        assertEquals("P1", out.get(0).getPumpName());
         assertEquals(100, out.get(0).getVolumeOut(), 0);
         List<Tank> tanks = ok(call(Callbacks.OnTanksComplete.class, cb -> branch.tanks(payload("branchId", B), cb)));
         assertEquals(26900, tanks.get(0).getCurrentVolume(), 0);
@@ -218,12 +218,12 @@ public class BackOfficeTest {
 
     @Test
     public void pumpRecordsAndPrices() throws Exception {
-        assertEquals("90.0 litres recorded on Pump 1", ok(reading(125100.5, 10)));
+        assertEquals("90.0 litres recorded on P1", ok(reading(10350.5, 10)));
         Payload today = payload("branchId", B, "pumpId", PUMP1, "start", TODAY, "end", TODAY);
         Object[] reply = call(Callbacks.OnPumpTransComplete.class, cb -> branch.pumpTrans(today, cb));
         List<PumpTransaction> trans = ok(reply);
         assertEquals("Manual", trans.get(0).getSalesType());
-        assertEquals(90 * 617, trans.get(0).getPriceSoldCash(), 0);
+        assertEquals(90 * 617.5, trans.get(0).getPriceSoldCash(), 0);
         assertEquals(0, ((List<?>) ok(call(Callbacks.OnPumpTransComplete.class, cb -> branch.pumpTrans(payload("branchId", B, "start", TODAY, "esales", true), cb)))).size());
         String id = first(json(reply)).get("id").getAsString();
         ok(call(Callbacks.OnUpdateSalesComplete.class, cb -> sales.updateSales(payload("branchId", B, "pumpTransactionId", id, "odometer", 48210, "plateNumber", "LAG-55-KJ"), cb)));
@@ -235,10 +235,10 @@ public class BackOfficeTest {
         assertEquals("Invalid password", error(call(Callbacks.OnPriceChangeComplete.class, cb -> branch.priceChange(payload("branchId", B, "id", pms, "price", 650, "password", "guess"), cb))));
         ok(call(Callbacks.OnPriceChangeComplete.class, cb -> branch.priceChange(payload("branchId", B, "id", pms, "price", 650, "password", "manager123"), cb)));
         assertEquals(650, num(first(json(call(Callbacks.OnProductPricesComplete.class, cb -> branch.prodPrices(payload("branchId", B), cb)))), "price"), 0);
-        ok(reading(125110.5, 0));
+        ok(reading(10360.5, 0));
         List<PumpTransaction> after = ok(call(Callbacks.OnPumpTransComplete.class, cb -> branch.pumpTrans(today, cb)));
         assertEquals(10 * 650, after.get(1).getPriceSoldCash(), 0);
-        assertEquals("The closing reading is below the pump's last reading (125110.5)", error(reading(125000, 0)));
+        assertEquals("The closing reading is below the pump's last reading (10360.5)", error(reading(10250, 0)));
     }
 
     @Test
@@ -250,18 +250,18 @@ public class BackOfficeTest {
         assertEquals("A staff member with this email already exists", error(call(Callbacks.OnCreateStaffComplete.class, cb -> branch.createStaff(tunde, cb))));
 
         String shiftId = ok(call(Callbacks.OnCreateShiftComplete.class, cb -> branch.createShift(payload("branchId", B, "shiftName", "Evening"), cb)));
-        Payload assign = payload("branchId", B, "shiftId", shiftId, "staffId", staffId, "pumpId", PUMP1, "openingRead", 125000.5);
+        Payload assign = payload("branchId", B, "shiftId", shiftId, "staffId", staffId, "pumpId", PUMP1, "openingRead", 10250.5);
         ok(call(Callbacks.OnAssignShiftComplete.class, cb -> branch.assignShift(assign, cb)));
-        assertEquals("Pump 1 is already assigned in this shift", error(call(Callbacks.OnAssignShiftComplete.class, cb -> branch.assignShift(assign, cb))));
+        assertEquals("P1 is already assigned in this shift", error(call(Callbacks.OnAssignShiftComplete.class, cb -> branch.assignShift(assign, cb))));
         List<ShiftAssignment> assigned = ok(call(Callbacks.OnShiftAssignmentsLoadComplete.class, cb -> branch.shiftAssignments(payload("shiftId", shiftId), cb)));
         assertEquals("Tunde", assigned.get(0).getFirstName());
         assertNull(assigned.get(0).getClosingReading());
 
-        ok(reading(125100.5, 0));
+        ok(reading(10350.5, 0));
         ok(call(Callbacks.OnDepositComplete.class, cb -> branch.shiftDeposit(payload("shiftId", shiftId, "amount", 61700, "bank", "First Bank", "teller_Number", "TL-7"), cb)));
         ok(call(Callbacks.OnCloseShiftComplete.class, cb -> branch.closeShift(payload("shiftId", shiftId, "description", "End of day"), cb)));
         assigned = ok(call(Callbacks.OnShiftAssignmentsLoadComplete.class, cb -> branch.shiftAssignments(payload("shiftId", shiftId), cb)));
-        assertEquals(125100.5, assigned.get(0).getClosingReading(), 0);
+        assertEquals(10350.5, assigned.get(0).getClosingReading(), 0);
         List<Shift> shifts = ok(call(Callbacks.OnShiftsLoadComplete.class, cb -> branch.shift(payload("branchId", B), cb)));
         assertEquals("Evening", shifts.get(2).getName());
         assertNotNull(shifts.get(2).getEndTime());

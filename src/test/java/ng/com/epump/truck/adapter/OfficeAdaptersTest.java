@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +22,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import ng.com.epump.truck.R;
+import ng.com.epump.truck.model.Constants;
 import ng.com.epump.truck.model.MaintenanceRequest;
 import ng.com.epump.truck.model.PumpTransaction;
 import ng.com.epump.truck.model.Shift;
+import ng.com.epump.truck.model.ShiftAssignment;
 import ng.com.epump.truck.model.Staff;
+import standin.backend.BackendServer;
 
 /** The list adapters with no screen yet: each shows its rows in the layout it inflates. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +119,46 @@ public class OfficeAdaptersTest {
         assertNotNull(((android.widget.ImageView) page.findViewById(R.id.imgContent)).getDrawable());
         pages.destroyItem((ViewGroup) pager, 0, page);
         assertEquals(0, pager.getChildCount());
+    }
+
+    /** The message of the dialog on top once it is the one with the given title's reply (waits for the server). */
+    static String dialogMessage(String... skip) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView message = d.findViewById(android.R.id.message);
+            if (d.isShowing() && message != null && !java.util.Arrays.asList(skip).contains(message.getText().toString())) return message.getText().toString();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    @Test
+    public void assignmentsShowReadingsAndLongPressClosesTheShift() throws Exception {
+        BackendServer server = BackendServer.start();
+        try {
+            Constants.BASE_URL = server.url();
+            activity.getSharedPreferences(Constants.CREDENTIALS, Context.MODE_PRIVATE).edit()
+                    .putString("ACCESS_TOKEN", server.issueToken(server.find("users", "email", "manager@station.test"))).putBoolean("AUTHORIZED", true).commit();
+            RecyclerView list = list(new ShiftAssignmentAdapter(activity, rows("[{shiftId:'b5c6d7e8-2222-4b3c-9d4e-5f6a7b8c0002',pumpName:'P2',firstName:'Funke',lastName:'Bello',openingReading:10250.5},"
+                    + "{shiftId:'b5c6d7e8-2222-4b3c-9d4e-5f6a7b8c0001',pumpName:'P1',firstName:'Emeka',lastName:'Nwosu',openingReading:10000,closingReading:10250.5}]", ShiftAssignment.class)));
+            View open = list.getChildAt(0), closed = list.getChildAt(1);
+            assertEquals("Funke Bello", text(open, R.id.txtStaffName));
+            assertEquals("P2", text(open, R.id.txtPumpName));
+            assertEquals("Opening:  10,250.5", text(open, R.id.txtOpening));
+            assertEquals(View.GONE, open.findViewById(R.id.txtClosing).getVisibility());
+            assertEquals("Closing:  10,250.5", text(closed, R.id.txtClosing));
+
+            closed.performLongClick();
+            assertEquals("Shift Assignment has already been closed", dialogMessage());
+            for (String reply : new String[]{"Shift Closed", "The shift is already closed"}) {
+                open.performLongClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                assertEquals(reply, dialogMessage("Are you sure you want to close this shift Assignment?", "Closing shift Assignment..."));
+            }
+            assertNotNull(server.find("shifts", "id", "b5c6d7e8-2222-4b3c-9d4e-5f6a7b8c0002").get("endTime"));
+        } finally {
+            server.stop();
+        }
     }
 }
