@@ -48,9 +48,11 @@ import ng.com.epump.truck.model.EndOfDayReport;
 import ng.com.epump.truck.model.Payload;
 import ng.com.epump.truck.model.PumpTransaction;
 import ng.com.epump.truck.model.RequestModel;
+import ng.com.epump.truck.model.Schedule;
 import ng.com.epump.truck.model.Shift;
 import ng.com.epump.truck.model.ShiftAssignment;
 import ng.com.epump.truck.model.Staff;
+import ng.com.epump.truck.model.SubmitOdometerModel;
 import ng.com.epump.truck.model.Tank;
 import ng.com.epump.truck.model.TankDipRequest;
 import ng.com.epump.truck.model.TankFillVM;
@@ -337,5 +339,10 @@ public class BackOfficeTest {
         here.setLongitude(3.3515);
         ok(call(Callbacks.OnRequestComplete.class, cb -> branch.updateDriverLocation(here, cb)));
         assertEquals(6.6018, num(server.table("driverLocations").get(0), "latitude"), 0);
+        SubmitOdometerModel odometer = new SubmitOdometerModel();
+        odometer.setTruckId("7e1c0a11-0000-4000-8000-00000000ffff");
+        assertEquals("Truck not found", error(call(Callbacks.OnRequestComplete.class, cb -> branch.submitOdometer(odometer, cb))));
+        Schedule order = GSON.fromJson("{id:'5c4ed01e-0000-4000-8000-00000000ffff',scheduleState:3}", Schedule.class);
+        assertEquals("Schedule not found", error(call(Callbacks.OnProductOrderUpdateComplete.class, cb -> branch.updateOrderStatus(order, cb))));
     }
 }
