@@ -256,7 +256,13 @@ final class OfficeRoutes {
     /** A date as Gson writes java.util.Date ("Mar 4, 2024, 10:15:00 AM") made a server date; others kept. */
     static String stamp(String date) {
         Matcher m = Pattern.compile("([A-Z][a-z]{2}) (\\d{1,2}), (\\d{4})\\D+(\\d{1,2}):(\\d{2}):(\\d{2})\\W*([AP]M)").matcher(String.valueOf(date));
-        if (!m.find()) return date == null ? now() : date;
+        if (!m.find()) {
+            try {
+                return day(date) == null ? now() : date;
+            } catch (Failure unreadable) {
+                return now();
+            }
+        }
         LocalDate d = LocalDate.parse(m.group(1) + " " + m.group(2) + " " + m.group(3), DateTimeFormatter.ofPattern("MMM d yyyy", java.util.Locale.US));
         int hour = Integer.parseInt(m.group(4)) % 12 + (m.group(7).equals("PM") ? 12 : 0);
         return d.atTime(hour, Integer.parseInt(m.group(5)), Integer.parseInt(m.group(6))).format(STAMP);
