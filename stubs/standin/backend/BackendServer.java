@@ -129,6 +129,7 @@ public final class BackendServer {
         AccountRoutes.register(this);
         StationRoutes.register(this);
         FleetRoutes.register(this);
+        OfficeRoutes.register(this);
     }
 
     /** Starts a server with fresh state on 127.0.0.1 at a free port. */
