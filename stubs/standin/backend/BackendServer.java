@@ -129,6 +129,8 @@ public final class BackendServer {
         SaleRoutes.register(this);
         AccountRoutes.register(this);
         StationRoutes.register(this);
+        FleetRoutes.register(this);
+        OfficeRoutes.register(this);
     }
 
     /** Starts a server with fresh state on 127.0.0.1 at a free port. */
