@@ -81,6 +81,10 @@ public class QuickFuelActivity extends TransactionCoreActivity {
                     // A fresh 12-character transaction id is drawn on every tap.
                     RandomGenerator rg = new RandomGenerator(12, new SecureRandom());
                     transactionId = rg.nextString();
+                    // The pump's events are matched on the sale tag's last field, which
+                    // disconnectedRequest builds from uniqueTg, on this sale's channel.
+                    uniqueTg = transactionId;
+                    channel = "p";
                     // A blank odometer becomes "0". That lets parseInt succeed, and the same "0"
                     // string goes into the payload.
                     if(odo.isEmpty()){

@@ -193,6 +193,18 @@ public class SaleTest {
     }
 
     @Test
+    public void walletSaleInDisconnectedModeIsRecordedThenDispensed() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("authorization_preference", "Disconnected").commit();
+        QuickFuelActivity sale = walletDebited("2468");
+        assertTrue(runUntil(() -> sale.qProcessed, 5000));
+        sale.btnComplete.performClick();
+        assertTrue(runUntil(() -> done(sale), 30000));
+        assertEquals(2000, backend.table("deviceSales").get(0).getAsJsonObject().get("totalAmount").getAsDouble(), 0.001);
+        assertEquals(2000.0, pump.transactions().get(0).get("ta").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void walletWrongPinIsRefusedAndBackReversesTheDebit() throws Exception {
         QuickFuelActivity sale = walletDebited("1111");
         assertTrue(runUntil(() -> dialogMessage().equals("Incorrect PIN"), 5000));
