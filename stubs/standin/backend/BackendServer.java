@@ -126,6 +126,7 @@ public final class BackendServer {
 
     /** Each route group adds its paths here. */
     private void register() {
+        AdminRoutes.register(this);
     }
 
     /** Starts a server with fresh state on 127.0.0.1 at a free port. */

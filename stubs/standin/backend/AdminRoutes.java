@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the backend's admin paths (part of the backend REST server stand-in, see
+ * BackendServer): POS terminal registration, fuel-card activation and PIN setup, pump details.
+ * State: "posTerminals" and "fuelCards" in seed.json; pumps are read from "pumps".
+ */
+package standin.backend;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+
+final class AdminRoutes {
+
+    private AdminRoutes() {
+    }
+
+    static void register(BackendServer s) {
+        // Basic b64(serial:terminal) names the terminal; the body must name the same one.
+        s.route("POST", "/Pos/GetInformation", true, r -> {
+            String auth = r.header("Authorization");
+            String[] pair = auth == null || !auth.startsWith("Basic ") ? new String[0]
+                    : new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+            JsonObject terminal = pair.length < 2 ? null : s.find("posTerminals", "serialNumber", pair[0]);
+            if (terminal == null || !terminal.get("terminalId").getAsString().equalsIgnoreCase(pair[1]))
+                throw new BackendServer.Failure(401, "Invalid terminal credentials.");
+            JsonObject body = r.json();
+            if (body.has("terminalId") && !body.get("terminalId").getAsString().equalsIgnoreCase(pair[1]))
+                throw new BackendServer.Failure(400, "Terminal ID does not match the credentials.");
+            return terminal;
+        });
+
+        // Activation binds the holder to an unused card and hands out a reference for the PIN step.
+        s.route("POST", "/Card/WebActivate", false, r -> {
+            JsonObject body = r.json();
+            String number = text(body, "cardNumber");
+            JsonObject card = s.find("fuelCards", "cardNumber", number);
+            if (card == null) throw new BackendServer.Failure(404, "Card " + number + " does not exist.");
+            if (card.get("activated").getAsBoolean()) throw new BackendServer.Failure(400, "Card is already activated.");
+            if (text(body, "firstName").isEmpty() || text(body, "lastName").isEmpty())
+                throw new BackendServer.Failure(400, "Card holder name is required.");
+            for (String field : new String[]{"firstName", "lastName", "email", "phone"})
+                card.addProperty(field, text(body, field));
+            card.addProperty("activated", true);
+            card.addProperty("pinReference", UUID.randomUUID().toString());
+            JsonObject out = new JsonObject();
+            out.add("pinReference", card.get("pinReference"));
+            out.add("cardNumber", card.get("cardNumber"));
+            return out;
+        });
+
+        s.route("POST", "/Card/SetupPin/([^/]+)", false, r -> {
+            JsonObject card = s.find("fuelCards", "cardNumber", r.group(1));
+            JsonObject body = r.json();
+            if (card == null) throw new BackendServer.Failure(404, "Card " + r.group(1) + " does not exist.");
+            if (!card.has("pinReference") || !card.get("pinReference").getAsString().equals(text(body, "pinReference")))
+                throw new BackendServer.Failure(400, "Invalid PIN reference.");
+            if (text(body, "pin").isEmpty()) throw new BackendServer.Failure(400, "PIN is required.");
+            card.addProperty("pin", text(body, "pin"));
+            card.remove("pinReference");
+            return null;
+        });
+
+        // A pump of one of the signed-in user's branches.
+        s.route("GET", "/branch/Pumps/Detail/([^/]+)", false, r -> {
+            JsonObject pump = s.find("pumps", "id", r.group(1));
+            if (pump == null || !r.user.has("branchIds") || !r.user.getAsJsonArray("branchIds").toString()
+                    .toLowerCase().contains(pump.get("branchId").getAsString().toLowerCase()))
+                throw new BackendServer.Failure(404, "Pump not found.");
+            return pump;
+        });
+    }
+
+    private static String text(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+    }
+}
