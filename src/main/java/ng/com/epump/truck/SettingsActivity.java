@@ -141,6 +141,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                             editor.putString(PASSWORD, password);
                             // commit writes synchronously, unlike the apply calls used elsewhere.
                             editor.commit();
+                            alert.dismiss();
                         }
                     }, new View.OnClickListener() {
                         @Override
