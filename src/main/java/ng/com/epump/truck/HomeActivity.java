@@ -272,6 +272,9 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
+        layVoucher.setOnLongClickListener(v -> { Constants.ACTION = "sales"; Constants.METHOD = "voucher"; startBarcodeActivity(); return true; });
+        layCard.setOnLongClickListener(v -> { Constants.ACTION = "sales"; Constants.METHOD = "card"; startBarcodeActivity(); return true; });
+
         layMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -461,6 +464,7 @@ public class HomeActivity extends AppCompatActivity {
         serialNumber = preferences.getString("serial_number", "");
         terminalId = preferences.getString("terminal_id", "");
         Constants.TERMINAL_ID = terminalId;
+        if (!terminalId.isEmpty() && !Constants.KeyLoaded) doKeyExchange();
         if(this.conn_pref.equalsIgnoreCase("wifi")) {
             Util.wifiManager(true, activity);
             ConnectivityManager connManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -547,6 +551,7 @@ public class HomeActivity extends AppCompatActivity {
                     String responseMsg = data.getStringExtra("status");
                     if(responseMsg.equals("00")){
                         Constants.KeyLoaded = true;
+                        getParameters();
                     }
                 }
                 else if(requestCode == PARAMETER_REQUEST_CODE){
