@@ -68,8 +68,18 @@ final class AdminRoutes {
             if (pump == null || !r.user.has("branchIds") || !r.user.getAsJsonArray("branchIds").toString()
                     .toLowerCase().contains(pump.get("branchId").getAsString().toLowerCase()))
                 throw new BackendServer.Failure(404, "Pump not found.");
-            return pump;
+            // the day's figures follow from the readings: volume since opening, at the pump's price
+            JsonObject out = pump.deepCopy();
+            double opening = number(pump, "openingReading"), current = number(pump, "currentReading");
+            out.addProperty("closingReading", current);
+            out.addProperty("totalVolume", current - opening);
+            out.addProperty("totalSale", (current - opening) * number(pump, "currentSellingPrice"));
+            return out;
         });
+    }
+
+    private static double number(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsDouble() : 0;
     }
 
     private static String text(JsonObject o, String field) {

@@ -126,6 +126,8 @@ public final class BackendServer {
 
     /** Each route group adds its paths here. */
     private void register() {
+        AccountRoutes.register(this);
+        StationRoutes.register(this);
         AdminRoutes.register(this);
     }
 
