@@ -128,6 +128,7 @@ public final class BackendServer {
     private void register() {
         AccountRoutes.register(this);
         StationRoutes.register(this);
+        FleetRoutes.register(this);
         AdminRoutes.register(this);
     }
 
