@@ -129,6 +129,7 @@ public final class BackendServer {
         AccountRoutes.register(this);
         StationRoutes.register(this);
         FleetRoutes.register(this);
+        OfficeRoutes.register(this);
         AdminRoutes.register(this);
     }
 
