@@ -1,10 +1,12 @@
 /*
  * Stand-in for the backend's admin paths (part of the backend REST server stand-in, see
  * BackendServer): POS terminal registration, fuel-card activation and PIN setup, pump details.
- * State: "posTerminals" and "fuelCards" in seed.json; pumps are read from "pumps".
+ * State: "posTerminals" and "fuelCards" in seed.json; pumps are read from "pumps" and their sales
+ * from "pumpTransactions".
  */
 package standin.backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -74,6 +76,13 @@ final class AdminRoutes {
             out.addProperty("closingReading", current);
             out.addProperty("totalVolume", current - opening);
             out.addProperty("totalSale", (current - opening) * number(pump, "currentSellingPrice"));
+            // and its last sale among the recorded pump transactions (litres in totalSale)
+            for (JsonElement e : s.where("pumpTransactions", "pumpId", r.group(1))) {
+                JsonObject t = e.getAsJsonObject();
+                if (text(t, "date").compareTo(text(out, "lastTransactionTime")) <= 0) continue;
+                out.addProperty("lastTransactionTime", text(t, "date"));
+                out.addProperty("lastTransactionVolume", number(t, "totalSale"));
+            }
             return out;
         });
     }

@@ -45,6 +45,8 @@ public class PumpDetailsActivityTest extends AdminRun {
             TextView volume = a.findViewById(R.id.txtTotalVolume);
             await(() -> !volume.getText().toString().equals("0"));
             assertEquals(Util.decThousand(pump.get("currentReading").getAsDouble() - pump.get("openingReading").getAsDouble()), volume.getText().toString());
+            assertEquals(Util.decThousand(20), // the seed's last sale at P1
+                    ((TextView) a.findViewById(R.id.txtLastTransVolume)).getText().toString());
 
             a.findViewById(R.id.priceBtn).performClick();
             assertEquals(TCPConnectionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
