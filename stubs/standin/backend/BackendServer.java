@@ -131,6 +131,7 @@ public final class BackendServer {
         StationRoutes.register(this);
         FleetRoutes.register(this);
         OfficeRoutes.register(this);
+        AdminRoutes.register(this);
     }
 
     /** Starts a server with fresh state on 127.0.0.1 at a free port. */
