@@ -51,6 +51,7 @@ public class HomeActivityTest {
 
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("terminal_id", "2058LAGOS01").putString("serial_number", "91230001").commit();
+        Constants.KeyLoaded = true;
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.layPOS).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
