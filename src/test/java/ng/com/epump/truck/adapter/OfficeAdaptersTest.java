@@ -127,7 +127,7 @@ public class OfficeAdaptersTest {
             ShadowLooper.idleMainLooper();
             Dialog d = ShadowDialog.getLatestDialog();
             TextView message = d.findViewById(android.R.id.message);
-            if (d.isShowing() && message != null && !java.util.Arrays.asList(skip).contains(message.getText().toString())) return message.getText().toString();
+            if (d.isShowing() && message != null && message.length() > 0 && !java.util.Arrays.asList(skip).contains(message.getText().toString())) return message.getText().toString();
             Thread.sleep(20);
         }
         throw new AssertionError("no dialog");
