@@ -83,9 +83,9 @@ public class LoginActivity extends AppCompatActivity {
 
                 String role = tokenResponse.getRole() == null ? "" : tokenResponse.getRole();
                 if (role.equalsIgnoreCase(Constants.AxCTruckDriver)) {
-                    open("ScheduleActivity");
+                    open(ScheduleActivity.class);
                 } else if (role.equalsIgnoreCase(Constants.SUPERVISOR)) {
-                    open("TruckScheduleActivity");
+                    open(TruckScheduleActivity.class);
                 } else {
                     loadBranch();
                 }
@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity {
                             .putString("COMPANY_ID", String.valueOf(branch.getCompanyId()))
                             .commit();
                 }
-                open("HomeActivity");
+                open(HomeActivity.class);
             }
 
             @Override
@@ -127,12 +127,9 @@ public class LoginActivity extends AppCompatActivity {
         txtMessage.setText(error == null ? getString(R.string.login_failed) : error);
     }
 
-    /**
-     * Opens a screen of this package by name: the login screen, which NetworkInterceptor names,
-     * then builds without the screens it leads to.
-     */
-    private void open(String screen) {
-        Intent intent = new Intent().setClassName(activity, getPackageName() + "." + screen);
+    /** Opens the role's first screen in place of the login screen. */
+    private void open(Class<?> screen) {
+        Intent intent = new Intent(activity, screen);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();

@@ -17,9 +17,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ng.com.epump.truck.model.Constants;
 import standin.backend.BackendServer;
+import standin.pump.PumpController;
 
 /**
- * Starts the app as a user would here (see README): the stand-ins, then the launcher under
+ * Starts the app as a user would here (see README): the stand-ins (backend, pumps), then the launcher under
  * Robolectric, and prints the texts its screen shows. With -Demail=... -Dpassword=... it also logs
  * in and prints the next screen. Not part of the test run (its name is no test's name).
  */
@@ -28,6 +29,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer server = BackendServer.start();
+        PumpController pumps = PumpController.start();
         Constants.BASE_URL = server.url();
         Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String email = System.getProperty("email");
@@ -43,13 +45,7 @@ public class StartApp {
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
                 System.out.println("-> " + next.getComponent().getClassName());
-                Class<? extends Activity> nextScreen;
-                try {
-                    nextScreen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                } catch (ClassNotFoundException notBuiltYet) {
-                    server.stop();
-                    return;
-                }
+                Class<? extends Activity> nextScreen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screen = Robolectric.buildActivity(nextScreen, next).setup().get();
                 for (int i = 0; i < 100; i++) {
                     ShadowLooper.idleMainLooper();
@@ -58,6 +54,7 @@ public class StartApp {
             }
         }
         print(screen);
+        pumps.stop();
         server.stop();
     }
 
