@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ng.com.epump.truck.model.Constants;
 import standin.backend.BackendServer;
+import standin.pos.PosTerminal;
 
 /** The station home screen: its checks before an override sale, and its background sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +86,50 @@ public class HomeActivityTest {
         String dk = settings.getString("D_K", "");
         assertEquals(Constants.SERVER_KEY, dk.substring(dk.length() - 16) + dk.substring(0, dk.length() - 16));
         assertTrue(Constants.POS_CASHBACK_CHARGE.contains("minFee"));
+    }
+
+    static String next(HomeActivity home) {
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void tilesOpenTheSalesAndThePasswordOpensTheManagersTools() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.layVoucher).performClick();
+        assertEquals("voucher", shadowOf(home).getNextStartedActivity().getStringExtra("method"));
+        home.findViewById(R.id.layCard).performClick();
+        assertEquals("card", shadowOf(home).getNextStartedActivity().getStringExtra("method"));
+        home.findViewById(R.id.layMore).performClick();
+        home.findViewById(R.id.layActivateCard).performClick();
+        assertEquals(FuelCardActivationActivity.class.getName(), next(home));
+
+        home.findViewById(R.id.layManager).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.editText)).setText(MANAGER_PASSWORD);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layOthers).getVisibility());
+        home.findViewById(R.id.laySelfServiceBind).performClick();
+        Intent bind = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelfServiceBindingActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("binding", bind.getStringExtra("action"));
+        home.findViewById(R.id.laySettings).performClick();
+        assertEquals(SettingsActivity.class.getName(), next(home));
+        // the reprint goes to the terminal's own app, whose answer the screen takes back
+        home.findViewById(R.id.layReprint).performClick();
+        ShadowActivity.IntentForResult reprint = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("com.globalaccelerex.reprint", reprint.intent.getAction());
+        shadowOf(home).receiveResult(reprint.intent, PosTerminal.resultCode(reprint.intent), PosTerminal.answer(reprint.intent));
+        assertEquals(View.GONE, home.findViewById(R.id.layOthers).getVisibility());
+    }
+
+    @Test
+    public void signOutAsksThenEndsTheSession() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.signOut).performClick();
+        assertEquals("Are you sure you want to logout?", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), next(home));
+        assertTrue(home.isFinishing());
+        assertTrue(!settings.contains("ACCESS_TOKEN") && !settings.contains("AUTHORIZED"));
     }
 }

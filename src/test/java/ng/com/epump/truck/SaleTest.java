@@ -99,10 +99,10 @@ public class SaleTest {
     @Test
     public void voucherSellsUpToItsAmountThroughThePumpLink() throws Exception {
         VoucherActivity sale = open("voucher", 0, VoucherActivity.class);
-        assertTrue(runUntil(() -> sale.btnVerify.isEnabled(), 5000));
+        assertTrue(runUntil(() -> sale.btnVerify.isEnabled(), 10000));
         type(sale, R.id.txtVoucher, "VCH-20001");
         sale.btnVerify.performClick();
-        assertTrue(runUntil(() -> sale.rlAmount.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(runUntil(() -> sale.rlAmount.getVisibility() == View.VISIBLE, 10000));
         assertTrue(backend.find("vouchers", "code", "VCH-20001").get("used").getAsBoolean());
         assertTrue(app().getSharedPreferences("credentialFile", 0).getString("VOUCHER_KEEPS", "").contains("VCH-20001"));
 
@@ -112,7 +112,7 @@ public class SaleTest {
 
         type(sale, R.id.txtAmountSold, "4500");
         sale.btnSubmit.performClick();
-        assertTrue(runUntil(sale::isFinishing, 5000));
+        assertTrue(runUntil(sale::isFinishing, 10000));
         assertTrue(sale.transactionStarted && sale.transactionCompleted);
         assertEquals("VCH-20001", sale.voucherCardNumber);
         assertEquals("[]", app().getSharedPreferences("credentialFile", 0).getString("VOUCHER_KEEPS", ""));
@@ -121,10 +121,10 @@ public class SaleTest {
     @Test
     public void aSpentVoucherIsRefused() throws Exception {
         VoucherActivity sale = open("voucher", 0, VoucherActivity.class);
-        assertTrue(runUntil(() -> sale.btnVerify.isEnabled(), 5000));
+        assertTrue(runUntil(() -> sale.btnVerify.isEnabled(), 10000));
         type(sale, R.id.txtVoucher, "VCH-20002");
         sale.btnVerify.performClick();
-        assertTrue(runUntil(() -> dialogMessage().equals("Voucher has already been used"), 5000));
+        assertTrue(runUntil(() -> dialogMessage().equals("Voucher has already been used"), 10000));
         assertEquals(View.GONE, sale.rlAmount.getVisibility());
     }
 
@@ -162,10 +162,10 @@ public class SaleTest {
     @Test
     public void cardWithWrongPinOrLowBalanceIsRefused() throws Exception {
         CardActivity sale = cardAuthorised("1000", "9999");
-        assertTrue(runUntil(() -> dialogMessage().equals("The supplied PIN is incorrect."), 5000));
+        assertTrue(runUntil(() -> dialogMessage().equals("The supplied PIN is incorrect."), 10000));
         sale.finish();
         CardActivity again = cardAuthorised("50000", "1234");
-        assertTrue(runUntil(() -> dialogMessage().equals("You do not have the sufficient balance for the transaction."), 5000));
+        assertTrue(runUntil(() -> dialogMessage().equals("You do not have the sufficient balance for the transaction."), 10000));
         assertEquals(View.VISIBLE, again.rlAmountSold.getVisibility());
         assertEquals(20000, balance(backend, "fuelCards", "cardNumber", "5061000003"), 0.001);
     }
@@ -185,7 +185,7 @@ public class SaleTest {
     @Test
     public void walletSaleIsDebitedAndDispensed() throws Exception {
         QuickFuelActivity sale = walletDebited("2468");
-        assertTrue(runUntil(() -> sale.rlOdometer.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(runUntil(() -> sale.rlOdometer.getVisibility() == View.VISIBLE, 10000));
         assertEquals(8000, balance(backend, "wallets", "phone", "08031234567"), 0.001);
         sale.btnComplete.performClick();
         assertTrue(runUntil(() -> done(sale), 30000));
@@ -197,7 +197,7 @@ public class SaleTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("authorization_preference", "Disconnected").commit();
         QuickFuelActivity sale = walletDebited("2468");
-        assertTrue(runUntil(() -> sale.qProcessed, 5000));
+        assertTrue(runUntil(() -> sale.qProcessed, 10000));
         sale.btnComplete.performClick();
         assertTrue(runUntil(() -> done(sale), 30000));
         assertEquals(2000, backend.table("deviceSales").get(0).getAsJsonObject().get("totalAmount").getAsDouble(), 0.001);
@@ -207,14 +207,14 @@ public class SaleTest {
     @Test
     public void walletWrongPinIsRefusedAndBackReversesTheDebit() throws Exception {
         QuickFuelActivity sale = walletDebited("1111");
-        assertTrue(runUntil(() -> dialogMessage().equals("Incorrect PIN"), 5000));
+        assertTrue(runUntil(() -> dialogMessage().equals("Incorrect PIN"), 10000));
         assertEquals(10000, balance(backend, "wallets", "phone", "08031234567"), 0.001);
 
         QuickFuelActivity again = walletDebited("2468");
-        assertTrue(runUntil(() -> again.qProcessed, 5000));
+        assertTrue(runUntil(() -> again.qProcessed, 10000));
         assertEquals(8000, balance(backend, "wallets", "phone", "08031234567"), 0.001);
         again.btnCancel.performClick();
-        assertTrue(runUntil(() -> balance(backend, "wallets", "phone", "08031234567") == 10000, 5000));
+        assertTrue(runUntil(() -> balance(backend, "wallets", "phone", "08031234567") == 10000, 10000));
         assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 

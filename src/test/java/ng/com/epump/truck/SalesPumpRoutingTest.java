@@ -9,6 +9,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +70,18 @@ public class SalesPumpRoutingTest {
         assertEquals(CardActivity.class.getName(), pick(R.id.btnCard, 1, 3).getComponent().getClassName());
         assertEquals(QuickFuelActivity.class.getName(), pick(R.id.btnPhone, 0, 3).getComponent().getClassName());
         assertEquals(FeedbackActivity.class.getName(), pick(R.id.btnVoucher, 3, 3).getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerLeadsToTheSaleModeChoiceAndThePumpMonitor() {
+        Intent sales = new Intent(app(), SalesPumpActivity.class).putExtra("action", "sales").putExtra("method", "voucher");
+        SalesPumpActivity pumps = Robolectric.buildActivity(SalesPumpActivity.class, sales).setup().get();
+        NavigationView nav = pumps.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_sale_mode, 0);
+        assertEquals(TransactionModeActivity.class.getName(), shadowOf(pumps).getNextStartedActivity().getComponent().getClassName());
+        nav.getMenu().performIdentifierAction(R.id.nav_pumps, 0);
+        Intent monitor = shadowOf(pumps).getNextStartedActivity();
+        assertEquals(PumpActivity.class.getName(), monitor.getComponent().getClassName());
+        assertEquals("trans", monitor.getStringExtra("action"));
     }
 }
