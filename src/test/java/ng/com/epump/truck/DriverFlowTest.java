@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,6 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import ng.com.epump.truck.Service.UploadTransactionService;
 import ng.com.epump.truck.model.Constants;
+import ng.com.epump.truck.model.Util;
 import standin.backend.BackendServer;
 import standin.media.MediaStoreProvider;
 import standin.play.PlayServices;
@@ -254,5 +256,78 @@ public class DriverFlowTest {
         await(() -> trucks.getAdapter().getCount() == 2);
         assertTrue(trucks.getAdapter().getItem(0).toString().startsWith("LSD-201-XA - Tanker 1"));
         assertEquals("2", ((TextView) home.findViewById(R.id.txtTruckCount)).getText().toString());
+    }
+
+    /** A driver signed in, whose driver detail has arrived, on trip S1. */
+    ScheduleActivity driver() throws InterruptedException {
+        ScheduleActivity home = (ScheduleActivity) login("driver@fleet.test", "driver123");
+        await(() -> settings.contains("DRIVER_DETAIL"));
+        Constants.SCHEDULE = new com.google.gson.Gson().fromJson(schedule(S1), ng.com.epump.truck.model.Schedule.class);
+        return home;
+    }
+
+    @Test
+    public void scheduleMenuFiltersByDateAndLogsOut() throws Exception {
+        ScheduleActivity home = driver();
+        TextView count = home.findViewById(R.id.txtOrderCount);
+        await(() -> count.getText().toString().equals("4"));
+        shadowOf(home).clickMenuItem(R.id.filter);
+        AlertDialog filter = alert("Date Filter", false);
+        Util.startDate.setText("2026-12-18");
+        Util.endDate.setText("2026-12-18");
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> count.getText().toString().equals("2"));
+
+        shadowOf(home).clickMenuItem(R.id.logout);
+        alert("Logout", true);
+        assertTrue(!settings.contains("ACCESS_TOKEN") && home.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void truckVouchersFromTheMenuNarrowedByDate() throws Exception {
+        ScheduleActivity home = driver();
+        shadowOf(home).clickMenuItem(R.id.vouchers);
+        VouchersActivity vouchers = open(home);
+        RecyclerView list = vouchers.findViewById(R.id.recyclerVoucher);
+        await(() -> list.getAdapter().getItemCount() == 2); // truck 1's two, not truck 2's
+        shadowOf(vouchers).clickMenuItem(R.id.filter);
+        AlertDialog filter = alert("Date Filter", false);
+        Util.startDate.setText("2026-12-16");
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+        View row = row(list, "150.0 litres");
+        assertEquals("VT1-7732", ((TextView) row.findViewById(R.id.txtVoucherCode)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.txtDate)).getText().toString().startsWith("17/12/2026 09:10"));
+    }
+
+    @Test
+    public void tripFeedbackWithASubCommentIsSubmitted() throws Exception {
+        driver();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Spinner comments = feedback.findViewById(R.id.commentSpinner), subs = feedback.findViewById(R.id.subCommentSpinner);
+        await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
+        comments.setSelection(1); // "Delivery not completed", which has two sub-comments
+        await(() -> feedback.findViewById(R.id.layoutSub).getVisibility() == View.VISIBLE && subs.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the sub-comments are laid out
+        subs.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the picked item holds once laid out
+        feedback.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Feedback Submitted", text(alert("Success", false), android.R.id.message));
+        assertEquals("4a2f0c11-0000-4000-8000-000000000003", server.find("feedbacks", "scheduleId", S1).get("commentId").getAsString());
+    }
+
+    @Test
+    public void backAfterADriversSaleSendsTheFeedbackOrAsksForIt() throws Exception {
+        driver();
+        VoucherActivity sale = Robolectric.buildActivity(VoucherActivity.class).setup().get();
+        sale.onActivityResult(213, Activity.RESULT_OK, new Intent().putExtra("transactionStarted", true).putExtra("transactionCompleted", true));
+        await(() -> server.find("feedbacks", "scheduleId", S1) != null && shadowOf(sale).peekNextStartedActivity() != null);
+        assertEquals("321d21e8-3fd5-41f8-9b0d-be3116b916fd", server.find("feedbacks", "scheduleId", S1).get("commentId").getAsString());
+        assertEquals(ScheduleActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
+
+        VoucherActivity unfinished = Robolectric.buildActivity(VoucherActivity.class).setup().get();
+        unfinished.onActivityResult(213, Activity.RESULT_OK, new Intent().putExtra("transactionStarted", true));
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(unfinished).getNextStartedActivity().getComponent().getClassName());
     }
 }
