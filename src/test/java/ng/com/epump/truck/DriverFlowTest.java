@@ -267,6 +267,29 @@ public class DriverFlowTest {
     }
 
     @Test
+    public void arrivedSecondaryTripsGoToTheVoucherSaleOrShowThePin() throws Exception {
+        driver();
+        String s2 = "5c4ed01e-0000-4000-8000-000000000002", s3 = "5c4ed01e-0000-4000-8000-000000000003";
+        schedule(s2).addProperty("scheduleState", 5);
+        schedule(s2).addProperty("arrived", true);
+        Constants.SCHEDULE = new com.google.gson.Gson().fromJson(schedule(s2), ng.com.epump.truck.model.Schedule.class);
+        OrderDetailActivity dropOff = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
+        dropOff.findViewById(R.id.btnFill).performClick();
+        Intent sale = shadowOf(dropOff).getNextStartedActivity();
+        assertEquals(SalesPumpActivity.class.getName() + " voucher", sale.getComponent().getClassName() + " " + sale.getStringExtra("method"));
+
+        Constants.SCHEDULE = new com.google.gson.Gson().fromJson(schedule(s3), ng.com.epump.truck.model.Schedule.class);
+        OrderDetailActivity pickUp = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
+        assertEquals("48213", ((TextView) pickUp.findViewById(R.id.txtVoucher)).getText().toString());
+        assertEquals(View.GONE, pickUp.findViewById(R.id.btnFill).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        pickUp.findViewById(R.id.btnCall).performClick();
+        assertEquals("tel:08030000103", shadowOf(pickUp).getNextStartedActivity().getDataString());
+        pickUp.onBackPressed();
+        assertEquals(ScheduleActivity.class.getName(), shadowOf(pickUp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void scheduleMenuFiltersByDateAndLogsOut() throws Exception {
         ScheduleActivity home = driver();
         TextView count = home.findViewById(R.id.txtOrderCount);
