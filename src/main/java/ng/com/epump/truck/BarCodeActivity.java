@@ -41,6 +41,8 @@ import ng.com.epump.truck.model.Util;
  */
 public class BarCodeActivity extends AppCompatActivity {
     private static final int CAMERA_REQUEST = 1000;
+    /** The pumps' access-point network, a setting: the scanned SSID's last part is the host. */
+    public static String AP_NETWORK = "192.168.4.";
     private SurfaceView cameraPreview;
     private View lineView;
     private BarcodeDetector barcodeDetector;
@@ -201,7 +203,7 @@ public class BarCodeActivity extends AppCompatActivity {
                                 // octet. For example, "Station-A-15" gives 192.168.4.15. An SSID
                                 // with no dash is used whole.
                                 String[] ssids = ssid.trim().split("-");
-                                String ipAddress = "192.168.4." + ssids[ssids.length - 1];
+                                String ipAddress = AP_NETWORK + ssids[ssids.length - 1];
                                 String pumpName = barCode[1];
                                 String password = "YOUR_AP_PASSWORD";
                                 // Stored in Constants so later screens can reach the same pump

@@ -37,13 +37,14 @@ public class BarCodeActivityTest extends AdminRun {
         assertEquals(BarCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        BarCodeActivity.AP_NETWORK = "127.0.0.";
         CameraStandIn.show("EPUMP-7|Pump 1");
         BarCodeActivity a = Robolectric.buildActivity(BarCodeActivity.class, scan.intent).setup().get();
         SurfaceView preview = a.findViewById(R.id.cameraPreview);
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
         await(a::isFinishing);
         assertEquals("EPUMP-7|Pump 1", shadowOf(a).getResultIntent().getStringExtra("barCode"));
-        await(() -> "192.168.4.7".equals(Constants.IP_ADDRESS) && "Pump 1".equals(Constants.PUMPNAME));
+        await(() -> "127.0.0.7".equals(Constants.IP_ADDRESS) && "Pump 1".equals(Constants.PUMPNAME));
 
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_CANCELED, shadowOf(a).getResultIntent());
         assertEquals(VoucherActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
