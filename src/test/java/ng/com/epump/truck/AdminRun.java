@@ -1,7 +1,5 @@
 package ng.com.epump.truck;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,11 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ng.com.epump.truck.model.Constants;
 import standin.backend.BackendServer;
@@ -43,15 +39,6 @@ public abstract class AdminRun {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Runs the main looper until done (replies come on it), for at most 10 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The latest dialog still showing. */

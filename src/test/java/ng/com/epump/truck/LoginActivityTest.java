@@ -1,5 +1,7 @@
 package ng.com.epump.truck;
 
+import static ng.com.epump.truck.Station.await;
+import static ng.com.epump.truck.Station.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ng.com.epump.truck.Account.AccountPresenter;
 import ng.com.epump.truck.EpumpUtil.Hash;
@@ -48,24 +47,6 @@ public class LoginActivityTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    /** Runs the main looper until done (replies come on it), for at most 10 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    LoginActivity login(String email, String password) throws InterruptedException {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.txtEmail)).setText(email);
-        ((EditText) a.findViewById(R.id.txtPassword)).setText(password);
-        a.findViewById(R.id.btnLogin).performClick();
-        await(() -> a.isFinishing() || a.findViewById(R.id.btnLogin).isEnabled());
-        return a;
     }
 
     static String next(Activity a) {

@@ -35,10 +35,7 @@ public class SaleTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        signIn(backend);
-        app().getSharedPreferences("credentialFile", 0).edit()
-                .putString("PUMPS", backend.where("pumps", "branchId", BRANCH).toString()).commit();
+        backend = signInWithPumps();
         pump = PumpController.start();
         installLink();
         PosTerminal.printed.clear();

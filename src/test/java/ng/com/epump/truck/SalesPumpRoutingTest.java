@@ -27,10 +27,7 @@ public class SalesPumpRoutingTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        signIn(backend);
-        app().getSharedPreferences("credentialFile", 0).edit()
-                .putString("PUMPS", backend.where("pumps", "branchId", BRANCH).toString()).commit();
+        backend = signInWithPumps();
     }
 
     @After

@@ -1,5 +1,6 @@
 package ng.com.epump.truck;
 
+import static ng.com.epump.truck.Station.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,11 +1,13 @@
 package ng.com.epump.truck;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -25,8 +28,8 @@ import ng.com.epump.truck.model.Constants;
 import standin.backend.BackendServer;
 
 /**
- * Test support for the station screens: a signed-in station manager against the backend stand-in,
- * and the system's part for the pump link service (Robolectric binds and starts no service itself):
+ * Test support for the station screens: a signed-in station manager against the backend stand-in, waits on
+ * the main looper, and the system's part for the pump link service (Robolectric binds and starts no service itself):
  * one running instance that every screen binds, started again on each startService.
  */
 final class Station {
@@ -48,6 +51,34 @@ final class Station {
                 .putString("COMPANY_ID", "6f1c2a52-3b7e-4d1a-9a55-0c1f7e0a0001")
                 .putString("PASSWORD_HASH", Arrays.toString(Hash.getHashMD5(MANAGER_PASSWORD)))
                 .commit();
+    }
+
+    /** Starts the backend, signs the manager in and stores the branch's pumps, as the home screen leaves them. */
+    static BackendServer signInWithPumps() throws Exception {
+        BackendServer backend = BackendServer.start();
+        signIn(backend);
+        app().getSharedPreferences("credentialFile", 0).edit()
+                .putString("PUMPS", backend.where("pumps", "branchId", BRANCH).toString()).commit();
+        return backend;
+    }
+
+    /** Runs the main looper until done (replies come on it), for at most 10 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Logs in through the login screen and waits until it has left or shown its answer. */
+    static LoginActivity login(String email, String password) throws InterruptedException {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) a.findViewById(R.id.txtPassword)).setText(password);
+        a.findViewById(R.id.btnLogin).performClick();
+        await(() -> a.isFinishing() || a.findViewById(R.id.btnLogin).isEnabled());
+        return a;
     }
 
     static ServiceController<TCPConnectionService> link;

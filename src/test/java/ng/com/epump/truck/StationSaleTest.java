@@ -31,10 +31,7 @@ public class StationSaleTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        signIn(backend);
-        app().getSharedPreferences("credentialFile", 0).edit()
-                .putString("PUMPS", backend.where("pumps", "branchId", BRANCH).toString()).commit();
+        backend = signInWithPumps();
         pump = PumpController.start();
         installLink();
     }
