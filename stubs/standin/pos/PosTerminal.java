@@ -21,7 +21,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
+
+import standin.pump.PumpController;
 
 public final class PosTerminal {
 
@@ -55,7 +56,7 @@ public final class PosTerminal {
         switch (action) {
             case "com.globalaccelerex.transaction": {
                 JsonObject req = json(request.getStringExtra("requestData"));
-                double amount = req == null ? 0 : number(req, "amount");
+                double amount = req == null ? 0 : PumpController.number(req, "amount");
                 if (req == null) return result.putExtra("status", "04");
                 if (amount <= 0) return result.putExtra("status", "05");
                 if (!act) return result;
@@ -91,7 +92,7 @@ public final class PosTerminal {
             }
             case "com.globalaccelerex.utility": {
                 JsonObject req = json(request.getStringExtra("requestData"));
-                if (req == null || !"PARAMETER".equalsIgnoreCase(field(req, "action"))) return result.putExtra("status", "05");
+                if (req == null || !"PARAMETER".equalsIgnoreCase(PumpController.field(req, "action"))) return result.putExtra("status", "05");
                 JsonObject data = new JsonObject();
                 data.addProperty("terminalId", terminalId);
                 data.addProperty("serialNumber", serialNumber);
@@ -112,20 +113,6 @@ public final class PosTerminal {
             return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
         } catch (RuntimeException ex) {
             return null;
-        }
-    }
-
-    private static String field(JsonObject o, String name) {
-        for (Map.Entry<String, JsonElement> e : o.entrySet())
-            if (e.getKey().equalsIgnoreCase(name) && e.getValue().isJsonPrimitive()) return e.getValue().getAsString();
-        return "";
-    }
-
-    private static double number(JsonObject o, String name) {
-        try {
-            return Double.parseDouble(field(o, name));
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 }

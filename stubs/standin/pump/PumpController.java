@@ -323,13 +323,14 @@ public final class PumpController {
     }
 
     /** A field read case-insensitively, as a string ("" when missing). */
-    static String field(JsonObject o, String name) {
+    public static String field(JsonObject o, String name) {
         for (Map.Entry<String, JsonElement> e : o.entrySet())
-            if (e.getKey().equalsIgnoreCase(name) && !e.getValue().isJsonNull()) return e.getValue().getAsString();
+            if (e.getKey().equalsIgnoreCase(name) && e.getValue().isJsonPrimitive()) return e.getValue().getAsString();
         return "";
     }
 
-    private static double number(JsonObject o, String name) {
+    /** A field read as a number (0 when missing or not a number). */
+    public static double number(JsonObject o, String name) {
         try {
             return Double.parseDouble(field(o, name));
         } catch (NumberFormatException e) {
