@@ -37,6 +37,8 @@ public final class SaleRoutes {
             String[] tag = str(b, "tag").split("\\|");
             JsonObject card = s.find("fuelCards", "cardNumber", tag[0]);
             if (card == null) throw new BackendServer.Failure(400, "Card not found");
+            // a card not activated has no PIN yet: refused as a wrong PIN
+            if (!str(card, "activated").equals("true")) throw new BackendServer.Failure(400, "Incorrect PIN");
             double amount = num(b, "amount");
             debit(card, tag.length > 1 ? tag[1] : "", amount);
             JsonObject sale = new JsonObject();
@@ -107,9 +109,9 @@ public final class SaleRoutes {
 
     /** Checks the PIN and the balance of a card or wallet row, then takes the amount off it. */
     private static void debit(JsonObject account, String pin, double amount) {
-        if (!account.get("pin").getAsString().equals(pin)) throw new BackendServer.Failure(400, "Incorrect PIN");
+        if (str(account, "pin").isEmpty() || !str(account, "pin").equals(pin)) throw new BackendServer.Failure(400, "Incorrect PIN");
         if (amount <= 0) throw new BackendServer.Failure(400, "Invalid amount");
-        double balance = account.get("balance").getAsDouble();
+        double balance = num(account, "balance");
         if (balance < amount) throw new BackendServer.Failure(400, "Insufficient balance");
         account.addProperty("balance", balance - amount);
     }

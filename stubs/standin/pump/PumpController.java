@@ -1,8 +1,8 @@
 /*
  * Stand-in for the pump controller, a device on the pump's access point that the app drives over
  * TCP port 5555 (see README, "Stand-ins"). A plain stand-in: it listens on 127.0.0.1:5555 (the
- * pumps of the backend stand-in's seed.json carry IP 127.0.0.1 and their prices), reads the app's
- * JSON commands ("cm": cn, at, ap, av, sv, st, pp, pa, tr; each ended by \r or \n) and answers
+ * pumps and truck pumps of the backend stand-in's seed.json carry IP 127.0.0.1 and their prices),
+ * reads the app's JSON commands ("cm": cn, at, ap, av, sv, st, pp, pa, tr; each ended by \r or \n) and answers
  * what TransactionCoreActivity and PumpDetailsActivity read. An authorised sale is dispensed over
  * a few ticks at the pump's price: "at" on channel 'v' and "av" ask for litres, the others for
  * money. Events go to every connected client: ep 4 nozzle up (N), started (A), running totals (S,
@@ -48,7 +48,7 @@ public final class PumpController {
         public final String name, deviceId;
         public volatile double price;
         public volatile int state = NOZZLE_DOWN;
-        String tag, channel, phase = "idle";
+        String tag, channel, odometer, plate, phase = "idle";
         double limitVolume, limitMoney, volume;
         boolean stop;
 
@@ -74,12 +74,15 @@ public final class PumpController {
         PumpController c = new PumpController();
         try (InputStream in = PumpController.class.getResourceAsStream("/standin/backend/seed.json")) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (JsonElement e : seed.has("pumps") ? seed.getAsJsonArray("pumps") : new JsonArray()) {
-                JsonObject p = e.getAsJsonObject();
-                if ("127.0.0.1".equals(field(p, "ipAddress")))
-                    c.pumps.put(field(p, "name").toUpperCase(), new Pump(field(p, "name"), field(p, "deviceId"),
-                            Double.parseDouble(field(p, "currentSellingPrice"))));
-            }
+            for (String table : new String[]{"pumps", "truckPumps"})
+                for (JsonElement e : seed.has(table) ? seed.getAsJsonArray(table) : new JsonArray()) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (!"127.0.0.1".equals(field(p, "ipAddress"))) continue;
+                    Pump pump = new Pump(field(p, "name"), field(p, "deviceId"), Double.parseDouble(field(p, "currentSellingPrice")));
+                    // the pump-link SDK's stand-in names the pump by its access point or Bluetooth address
+                    for (String key : new String[]{"name", "ssid", "macAddress"})
+                        if (!field(p, key).isEmpty()) c.pumps.put(field(p, key).toUpperCase(), pump);
+                }
             c.server = new ServerSocket();
             c.server.setReuseAddress(true);
             c.server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
@@ -92,7 +95,7 @@ public final class PumpController {
         return c;
     }
 
-    /** The pump of that name, or null. */
+    /** The pump of that name, SSID or Bluetooth address, or null. */
     public synchronized Pump pump(String name) {
         return pumps.get(name == null ? "" : name.toUpperCase());
     }
@@ -179,6 +182,8 @@ public final class PumpController {
                 } else {
                     p.tag = tag;
                     p.channel = field(c, "ch");
+                    p.odometer = field(c, "od");
+                    p.plate = field(c, "pr");
                     p.limitVolume = litres ? am : round(am / p.price);
                     p.limitMoney = litres ? round(am * p.price) : am;
                     p.volume = 0;
@@ -264,6 +269,8 @@ public final class PumpController {
                 for (String k : new String[]{"ti", "ta", "tv", "pl", "tm"}) tr.add(k, e.get(k));
                 tr.addProperty("pm", p.name);
                 tr.addProperty("tt", p.channel);
+                tr.addProperty("od", p.odometer);
+                tr.addProperty("pr", p.plate);
                 transactions.add(tr);
                 break;
             case "hang up":

@@ -71,7 +71,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // Defaults to "{}", so Gson returns an empty object instead of null when nothing is
         // stored.
         driverDetail = new Gson().fromJson(settings.getString("DRIVER_DETAIL", "{}"), DriverDetail.class);
-        if (driverDetail != null) companyId = driverDetail.getCompanyId().toString();
+        if (driverDetail != null && driverDetail.getCompanyId() != null) companyId = driverDetail.getCompanyId().toString();
 
         loader = Util.loader("Fetching Comments...", activity);
 

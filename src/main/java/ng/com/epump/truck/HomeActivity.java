@@ -427,8 +427,7 @@ public class HomeActivity extends AppCompatActivity {
                         editor.commit();
                         editor.apply();
 
-                        preferences.edit().clear();
-                        preferences.edit().commit();
+                        preferences.edit().clear().commit();
                         Util.deleteCache(ctx);
 
                         Intent signOut = new Intent(ctx, LoginActivity.class);

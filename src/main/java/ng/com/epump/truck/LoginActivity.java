@@ -68,6 +68,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onSuccess(TokenResponse tokenResponse, String message) {
                 SharedPreferences.Editor editor = settings.edit();
+                // The last user's branch and its pumps go; loadBranch stores the new user's.
+                editor.remove("BRANCH_ID").remove("BRANCH_NAME").remove("BRANCH_ADDRESS").remove("COMPANY_ID").remove("PUMPS");
                 editor.putString("ACCESS_TOKEN", tokenResponse.getAccessToken());
                 editor.putBoolean("AUTHORIZED", true);
                 editor.putString("ROLE", tokenResponse.getRole());

@@ -70,6 +70,9 @@ public class QuickFuelActivity extends TransactionCoreActivity {
                 // This is set before either branch, so both the disconnected and connected sales
                 // carry the QuickFuel mode.
                 transactionMode = "QuickFuel";
+                odString = txtOdometer.getText().toString();
+                plateNumber = txtPlate.getText().toString();
+                if (odString.isEmpty()) odString = "0";
                 if(saleMode.equalsIgnoreCase("disconnected")){
                     //call the disconnected service
                     progress = new ProgressDialog(ctx);

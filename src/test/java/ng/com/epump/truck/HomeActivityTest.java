@@ -2,6 +2,7 @@ package ng.com.epump.truck;
 
 import static ng.com.epump.truck.Station.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,11 +126,13 @@ public class HomeActivityTest {
     @Test
     public void signOutAsksThenEndsTheSession() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("terminal_id", "T-1").commit();
         home.findViewById(R.id.signOut).performClick();
         assertEquals("Are you sure you want to logout?", dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), next(home));
         assertTrue(home.isFinishing());
         assertTrue(!settings.contains("ACCESS_TOKEN") && !settings.contains("AUTHORIZED"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(home).contains("terminal_id"));
     }
 }

@@ -69,9 +69,12 @@ public class LoginActivityTest {
 
     @Test
     public void driverAndSupervisorOpenTheirScreens() throws Exception {
+        // the last user's branch and pumps are not kept
+        settings.edit().putString("BRANCH_ID", "0b8f3c1e-58a4-4c3e-8a0e-1d2b3c4d0001").putString("PUMPS", "[{}]").commit();
         assertEquals("ng.com.epump.truck.ScheduleActivity", next(login("driver@fleet.test", "driver123")));
         assertEquals("ng.com.epump.truck.TruckScheduleActivity", next(login("supervisor@fleet.test", "super123")));
         assertEquals("", settings.getString("BRANCH_ID", ""));
+        assertFalse(settings.contains("PUMPS"));
     }
 
     @Test
@@ -90,7 +93,8 @@ public class LoginActivityTest {
         settings.edit().putBoolean("AUTHORIZED", true).commit();
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         String[] error = {null};
-        new AccountPresenter(screen).getBranch(new Callbacks.OnBranchesComplete() {
+        AccountPresenter presenter = new AccountPresenter(screen);
+        Callbacks.OnBranchesComplete branches = new Callbacks.OnBranchesComplete() {
             @Override
             public void onSuccess(List<Branch> branches, String message) {
             }
@@ -99,7 +103,8 @@ public class LoginActivityTest {
             public void onError(String title, String reason) {
                 error[0] = title;
             }
-        });
+        };
+        presenter.getBranch(branches);
         await(() -> error[0] != null);
         // the 401's error body, read into the callback
         assertEquals("Authorization has been denied for this request.", error[0]);
@@ -110,5 +115,12 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class.getName(), signOut.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signOut).setup().get();
         assertEquals("Unauthorized Access", ((TextView) login.findViewById(R.id.txtMessage)).getText().toString());
+
+        // signed out: the next call is refused on the device with a 401 that the app's own error
+        // path reads (a reply with no body would cancel the call instead)
+        error[0] = null;
+        presenter.getBranch(branches);
+        await(() -> error[0] != null);
+        assertEquals("error", error[0]);
     }
 }

@@ -112,6 +112,7 @@ public class SaleTest {
         assertTrue(runUntil(sale::isFinishing, 10000));
         assertTrue(sale.transactionStarted && sale.transactionCompleted);
         assertEquals("VCH-20001", sale.voucherCardNumber);
+        assertEquals(4500.0, pump.transactions().get(0).get("ta").getAsDouble(), 0.001);
         assertEquals("[]", app().getSharedPreferences("credentialFile", 0).getString("VOUCHER_KEEPS", ""));
     }
 
@@ -127,8 +128,8 @@ public class SaleTest {
 
     // ---- fuel card ----
 
-    CardActivity cardAuthorised(String amount, String pin) throws Exception {
-        PosTerminal.cardUid = "5061000003";
+    CardActivity cardAuthorised(String card, String amount, String pin) throws Exception {
+        PosTerminal.cardUid = card;
         CardActivity sale = open("card", 0, CardActivity.class);
         type(sale, R.id.txtAmountSold, amount);
         sale.btnSubmit.performClick();
@@ -139,7 +140,7 @@ public class SaleTest {
 
     @Test
     public void cardSaleIsAuthorisedDebitedDispensedAndPrinted() throws Exception {
-        CardActivity sale = cardAuthorised("1235", "1234");
+        CardActivity sale = cardAuthorised("5061000003", "1235", "1234");
         assertTrue(runUntil(() -> balance(backend, "fuelCards", "cardNumber", "5061000003") == 20000 - 1235
                 && sale.connected, 10000));
         type(sale, R.id.txtOdometer, "12000");
@@ -158,10 +159,14 @@ public class SaleTest {
 
     @Test
     public void cardWithWrongPinOrLowBalanceIsRefused() throws Exception {
-        CardActivity sale = cardAuthorised("1000", "9999");
+        CardActivity sale = cardAuthorised("5061000003", "1000", "9999");
         assertTrue(runUntil(() -> dialogMessage().equals("The supplied PIN is incorrect."), 10000));
         sale.finish();
-        CardActivity again = cardAuthorised("50000", "1234");
+        // a card not yet activated has no PIN to match
+        CardActivity inactive = cardAuthorised("5061000001", "1000", "1234");
+        assertTrue(runUntil(() -> dialogMessage().equals("The supplied PIN is incorrect."), 10000));
+        inactive.finish();
+        CardActivity again = cardAuthorised("5061000003", "50000", "1234");
         assertTrue(runUntil(() -> dialogMessage().equals("You do not have the sufficient balance for the transaction."), 10000));
         assertEquals(View.VISIBLE, again.rlAmountSold.getVisibility());
         assertEquals(20000, balance(backend, "fuelCards", "cardNumber", "5061000003"), 0.001);
@@ -174,6 +179,8 @@ public class SaleTest {
         type(sale, R.id.txtAmountSold, "2000");
         sale.btnSubmit.performClick();
         type(sale, R.id.txtPhone, "08031234567");
+        type(sale, R.id.txtOdometer, "15000");
+        type(sale, R.id.txtPlate, "LND456AB");
         sale.btnPhone.performClick();
         pin(pinText);
         return sale;
@@ -187,6 +194,7 @@ public class SaleTest {
         sale.btnComplete.performClick();
         assertTrue(runUntil(() -> done(sale), 30000));
         assertEquals(2000.0, pump.transactions().get(0).get("ta").getAsDouble(), 0.001);
+        assertEquals("15000 LND456AB", pump.transactions().get(0).get("od").getAsString() + " " + pump.transactions().get(0).get("pr").getAsString());
     }
 
     @Test
@@ -199,6 +207,7 @@ public class SaleTest {
         assertTrue(runUntil(() -> done(sale), 30000));
         assertEquals(2000, backend.table("deviceSales").get(0).getAsJsonObject().get("totalAmount").getAsDouble(), 0.001);
         assertEquals(2000.0, pump.transactions().get(0).get("ta").getAsDouble(), 0.001);
+        assertEquals("LND456AB", pump.transactions().get(0).get("pr").getAsString());
     }
 
     @Test

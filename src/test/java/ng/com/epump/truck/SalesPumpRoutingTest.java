@@ -2,6 +2,7 @@ package ng.com.epump.truck;
 
 import static ng.com.epump.truck.Station.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,7 +67,10 @@ public class SalesPumpRoutingTest {
 
         assertEquals(CardActivity.class.getName(), pick(R.id.btnCard, 1, 3).getComponent().getClassName());
         assertEquals(QuickFuelActivity.class.getName(), pick(R.id.btnPhone, 0, 3).getComponent().getClassName());
-        assertEquals(FeedbackActivity.class.getName(), pick(R.id.btnVoucher, 3, 3).getComponent().getClassName());
+        Intent manual = pick(R.id.btnVoucher, 3, 3);
+        assertEquals(FeedbackActivity.class.getName(), manual.getComponent().getClassName());
+        // station staff have no driver's company: the screen opens all the same
+        assertFalse(Robolectric.buildActivity(FeedbackActivity.class, manual).setup().get().isFinishing());
     }
 
     @Test

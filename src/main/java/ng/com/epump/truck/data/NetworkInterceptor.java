@@ -61,7 +61,7 @@ public class NetworkInterceptor{
                     String token = sharedPref.getString("ACCESS_TOKEN", "");
                     boolean status = sharedPref.getBoolean("AUTHORIZED", false);
                     // Without AUTHORIZED the request never reaches the network. A local 401 with
-                    // no body is returned, and unAuthorizedAccess is not called for it.
+                    // an empty body is returned, and unAuthorizedAccess is not called for it.
                     if (status) {
                         Request request = original.newBuilder()
                                 .addHeader("Accept", "application/json")
@@ -102,6 +102,7 @@ public class NetworkInterceptor{
                         responseBuilder.code(401)
                                 .protocol(Protocol.HTTP_2)
                                 .message("Not Authorized")
+                                .body(ResponseBody.create(null, ""))
                                 .request(chain.request());
                         return responseBuilder.build();
                     }
