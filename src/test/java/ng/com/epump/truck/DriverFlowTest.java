@@ -2,6 +2,7 @@ package ng.com.epump.truck;
 
 import static ng.com.epump.truck.Station.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,7 @@ public class DriverFlowTest {
         PlayServices.pin(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         Constants.BASE_URL = server.url();
+        DirectionsClient.BASE_URL = server.url();
         DirectionsClient.API_KEY = "AIzaStandIn";
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -192,37 +194,49 @@ public class DriverFlowTest {
         assertEquals(ScheduleActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A fulfilment form for S1, whose trip is under way and has arrived. */
-    ScheduleFulfilmentActivity form() throws InterruptedException {
+    /** A fulfilment form for the schedule, whose trip is under way and has arrived. */
+    ScheduleFulfilmentActivity form(String id, String waybill) throws InterruptedException {
         login("driver@fleet.test", "driver123");
-        schedule(S1).addProperty("scheduleState", 5);
-        schedule(S1).addProperty("arrived", true);
-        Constants.SCHEDULE = new com.google.gson.Gson().fromJson(schedule(S1), ng.com.epump.truck.model.Schedule.class);
+        schedule(id).addProperty("scheduleState", 5);
+        schedule(id).addProperty("arrived", true);
+        Constants.SCHEDULE = new com.google.gson.Gson().fromJson(schedule(id), ng.com.epump.truck.model.Schedule.class);
         ScheduleFulfilmentActivity form = Robolectric.buildActivity(ScheduleFulfilmentActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.txtVolume)).setText("32950");
-        ((EditText) form.findViewById(R.id.txtWaybillNo)).setText("WB-1001");
+        ((EditText) form.findViewById(R.id.txtWaybillNo)).setText(waybill);
         return form;
     }
 
     @Test
     public void fulfilmentSavedForLaterIsSentByTheUploadService() throws Exception {
-        ScheduleFulfilmentActivity form = form();
+        ScheduleFulfilmentActivity form = form(S1, "WB-1001");
+        form.findViewById(R.id.btnUpload).performClick(); // the waybill's photo
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
         sign(form, R.id.imgDriver);
         sign(form, R.id.imgManager);
         form.findViewById(R.id.btnSave).performClick();
         alert("Success", true);
         assertEquals(5, schedule(S1).get("scheduleState").getAsInt());
         assertTrue(settings.getString("SAVED_FULFILLMENTS", "[]").length() > 10);
+        // a second one, saved with no photo
+        String s2 = "5c4ed01e-0000-4000-8000-000000000002";
+        ScheduleFulfilmentActivity second = form(s2, "WB-2001");
+        sign(second, R.id.imgDriver);
+        sign(second, R.id.imgManager);
+        second.findViewById(R.id.btnSave).performClick();
+        alert("Success", true);
 
         Robolectric.buildService(UploadTransactionService.class).create().startCommand(0, 1);
         await(() -> settings.getString("SAVED_FULFILLMENTS", "").equals("[]"));
         assertEquals(1, schedule(S1).get("scheduleState").getAsInt());
         assertEquals(32950.0, server.find("fulfilments", "scheduleId", S1).get("volumeProcessed").getAsDouble(), 0);
+        assertTrue(server.find("fulfilments", "scheduleId", S1).get("primaryWaybillBytes").getAsInt() > 0);
+        assertFalse(server.find("fulfilments", "scheduleId", s2).has("primaryWaybillBytes"));
     }
 
     @Test
     public void fulfilmentNeedsBothSignaturesAndShowsTheServersRefusal() throws Exception {
-        ScheduleFulfilmentActivity form = form();
+        ScheduleFulfilmentActivity form = form(S1, "WB-1001");
         form.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Your signature is compulsory for the form to be submitted", ShadowToast.getTextOfLatestToast());
 
@@ -242,6 +256,14 @@ public class DriverFlowTest {
         await(() -> trucks.getAdapter().getCount() == 2);
         assertTrue(trucks.getAdapter().getItem(0).toString().startsWith("LSD-201-XA - Tanker 1"));
         assertEquals("2", ((TextView) home.findViewById(R.id.txtTruckCount)).getText().toString());
+
+        // a tap on a truck lists its schedules, which open as the driver's do
+        shadowOf(trucks).performItemClick(0);
+        RecyclerView list = home.findViewById(R.id.recyclerOrder);
+        await(() -> list.getAdapter().getItemCount() == 4);
+        row(list, "5000.0 litres").performClick();
+        assertEquals("5c4ed01e-0000-4000-8000-000000000002", Constants.SCHEDULE.getId().toString());
+        assertTrue(open(home) instanceof OrderDetailActivity);
     }
 
     /** A driver signed in, whose driver detail has arrived, on trip S1. */

@@ -31,6 +31,7 @@ public class StartApp {
         BackendServer server = BackendServer.start();
         PumpController pumps = PumpController.start();
         Constants.BASE_URL = server.url();
+        DirectionsClient.BASE_URL = server.url();
         Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String email = System.getProperty("email");
         if (email != null) {

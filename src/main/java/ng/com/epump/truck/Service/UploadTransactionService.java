@@ -116,8 +116,8 @@ public class UploadTransactionService extends Service {
                                 RequestBody requestFile2 = RequestBody.create(MediaType.parse("multipart/form-data"), file2);
                                 managerFile = MultipartBody.Part.createFormData("ManagerSignature", file2.getName(), requestFile2);
 
-                                // primaryWaybill is a field. When this entry has no waybill, it
-                                // keeps the part from an earlier entry, or null.
+                                // The waybill image is this entry's own: null when it has none.
+                                primaryWaybill = null;
                                 if (waybillUri != null) {
                                     File file3 = new File(Util.getRealPathFromURI(waybillUri, UploadTransactionService.this));
                                     RequestBody requestFile3 = RequestBody.create(MediaType.parse("multipart/form-data"), file3);
