@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): the account paths that login and
  * AccountPresenter use. Login checks the password against the seed's users and issues the token
- * that the other paths require; the lists are those of the signed-in user.
+ * that the other paths require; the lists are those of the signed-in user and their company.
  */
 package standin.backend;
 
@@ -40,6 +40,13 @@ final class AccountRoutes {
                     if (b != null) out.add(b);
                 }
             return out;
+        });
+
+        // GET /company/Branches/{companyId}: the branches of the user's company
+        s.route("GET", "/company/Branches/([^/]+)", false, r -> {
+            if (!r.user.has("companyId") || !r.user.get("companyId").getAsString().equalsIgnoreCase(r.group(1)))
+                throw new BackendServer.Failure(403, "Access to another company's records is denied.");
+            return s.where("branches", "companyId", r.group(1));
         });
 
         // GET /fleetManagement/MyCompanies: the user's company

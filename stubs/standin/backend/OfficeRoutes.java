@@ -239,6 +239,8 @@ final class OfficeRoutes {
                         || String.valueOf(str(d, "pumpName")).equalsIgnoreCase(str(p.getAsJsonObject(), "displayName"))) pump = p.getAsJsonObject();
             o.addProperty("id", str(d, "transactionId"));
             o.addProperty("branchId", str(d, "branchId"));
+            JsonObject branch = s.find("branches", "id", String.valueOf(str(d, "branchId")));
+            o.addProperty("branchName", branch == null ? null : str(branch, "name"));
             o.addProperty("pumpId", pump == null ? null : str(pump, "id"));
             o.addProperty("pumpName", str(d, "pumpName"));
             o.addProperty("productName", pump != null ? str(pump, "productName") : String.valueOf(str(d, "product")).toUpperCase());
@@ -315,7 +317,7 @@ final class OfficeRoutes {
     JsonObject accountSummary(JsonObject q) {
         String branchId = required(q, "branchId"), start = str(q, "start"), end = str(q, "end");
         double cash = 0, pos = 0, voucher = 0, credit = 0, volume = 0, rtt = 0;
-        for (JsonElement e : rows("pumpTransactions", branchId, start, end)) {
+        for (JsonElement e : rows(allSales(), branchId, start, end)) {
             JsonObject o = e.getAsJsonObject();
             String type = String.valueOf(str(o, "salesType")).toLowerCase();
             double amount = num(o, "priceSoldCash");

@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Proxy;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,12 +42,14 @@ import ng.com.epump.truck.Sales.SalesPresenter;
 import ng.com.epump.truck.data.Callbacks;
 import ng.com.epump.truck.data.NetworkReqImpl;
 import ng.com.epump.truck.model.AmountVM;
+import ng.com.epump.truck.model.Branch;
 import ng.com.epump.truck.model.BranchWallet;
 import ng.com.epump.truck.model.Constants;
 import ng.com.epump.truck.model.Deposit;
 import ng.com.epump.truck.model.DriverLocationModel;
 import ng.com.epump.truck.model.EndOfDayReport;
 import ng.com.epump.truck.model.Payload;
+import ng.com.epump.truck.model.PayloadBuilder;
 import ng.com.epump.truck.model.PumpTransaction;
 import ng.com.epump.truck.model.RequestModel;
 import ng.com.epump.truck.model.Schedule;
@@ -131,10 +135,12 @@ public class BackOfficeTest {
         return (String) reply[1];
     }
 
-    static Payload payload(Object... keysAndValues) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) o.add((String) keysAndValues[i], GSON.toJsonTree(keysAndValues[i + 1]));
-        return GSON.fromJson(o, Payload.class);
+    static UUID id(String id) {
+        return UUID.fromString(id);
+    }
+
+    static PayloadBuilder atBranch() {
+        return new PayloadBuilder().setBranchId(id(B));
     }
 
     static JsonObject first(JsonElement rows) {
@@ -146,7 +152,7 @@ public class BackOfficeTest {
     }
 
     Object[] reading(double closing, double rtt) throws InterruptedException {
-        return call(Callbacks.OnRecordTransComplete.class, cb -> sales.recordTrans(payload("branchId", B, "pumpId", PUMP1, "closingRead", closing, "RTT", rtt), cb));
+        return call(Callbacks.OnRecordTransComplete.class, cb -> sales.recordTrans(atBranch().setPumpId(id(PUMP1)).setClosingRead(closing).setRTT(rtt).backOfficePayload(), cb));
     }
 
     @Test
@@ -162,10 +168,12 @@ public class BackOfficeTest {
         JsonObject company = first(json(call(Callbacks.OnProductSalesComplete.class, cb -> sales.companyProdSales("6f1c2a52-3b7e-4d1a-9a55-0c1f7e0a0001", TODAY, TODAY, cb))));
         assertEquals("Delta Fuels Ikeja", company.get("branchName").getAsString());
         assertEquals(150 * 617.5, num(company, "amount"), 0);
+        List<Branch> branches = ok(call(Callbacks.OnBranchesComplete.class, cb -> branch.branches("6f1c2a52-3b7e-4d1a-9a55-0c1f7e0a0001", cb)));
+        assertEquals("Delta Fuels Ikeja", branches.get(0).getName());
 
-        Payload range = payload("branchId", B, "start", TODAY, "end", TODAY);
+        Payload range = atBranch().setStart(TODAY).setEnd(TODAY).backOfficePayload();
         JsonObject daily = null;
-        for (JsonElement row : json(call(Callbacks.OnProductSalesDailyComplete.class, cb -> sales.prodDailySales(payload("branchId", B), cb))).getAsJsonArray())
+        for (JsonElement row : json(call(Callbacks.OnProductSalesDailyComplete.class, cb -> sales.prodDailySales(atBranch().backOfficePayload(), cb))).getAsJsonArray())
             if (row.getAsJsonObject().get("date").getAsString().equals(TODAY)) daily = row.getAsJsonObject();
         assertEquals(150, num(daily, "volume"), 0);
         assertEquals(150, num(first(json(call(Callbacks.OnProductSalesMonthlyComplete.class, cb -> sales.prodMonthlySales(range, cb)))), "volume"), 0);
@@ -173,7 +181,7 @@ public class BackOfficeTest {
         assertEquals("P1", eodRow.get("pumpName").getAsString());
         assertEquals(150, num(eodRow, "volume"), 0);
 
-        ok(call(Callbacks.OnRecordExpenseComplete.class, cb -> branch.recordExpense(payload("branchId", B, "amount", 2500, "description", "Cleaning"), cb)));
+        ok(call(Callbacks.OnRecordExpenseComplete.class, cb -> branch.recordExpense(atBranch().setAmount(2500).setDescription("Cleaning").backOfficePayload(), cb)));
         EndOfDayReport eod = ok(call(Callbacks.OnAccountSummaryComplete.class, cb -> reports.acctSummary(range, cb)));
         assertEquals(150 * 617.5, eod.getCashSold(), 0);
         assertEquals(150, eod.getvSold(), 0);
@@ -187,12 +195,20 @@ public class BackOfficeTest {
         assertEquals("Voucher", pos.get("salesType").getAsString());
         assertEquals(12340, num(pos, "amount"), 0);
         assertEquals("The date '31/31/2024' is not valid", error(call(Callbacks.OnProductSalesComplete.class, cb -> sales.prodSales(B, "31/31/2024", null, cb))));
+
+        // a device sale counts alike in the account summary and in the company's branch sales
+        ok(call(Callbacks.OnDeviceSalesComplete.class, cb -> sales.deviceSales(new PayloadBuilder().setTi("DS-1").setTa(1235).setPl(617.5)
+                .setTt("v").setPd("pms").setDt(new Date()).setBranchId(id(B)).deviceSalesPayload(), cb)));
+        assertEquals(152, ((EndOfDayReport) ok(call(Callbacks.OnAccountSummaryComplete.class, cb -> reports.acctSummary(range, cb)))).getvSold(), 0);
+        JsonArray byBranch = json(call(Callbacks.OnProductSalesComplete.class, cb -> sales.companyProdSales("6f1c2a52-3b7e-4d1a-9a55-0c1f7e0a0001", TODAY, TODAY, cb))).getAsJsonArray();
+        assertEquals(1, byBranch.size());
+        assertEquals(150 * 617.5 + 1235, num(byBranch.get(0), "amount"), 0);
     }
 
     @Test
     public void tankDipsFillsAndDischarges() throws Exception {
-        Payload tank1 = payload("branchId", B, "tankId", TANK1, "start", TODAY, "end", TODAY);
-        ok(call(Callbacks.OnTankDipComplete.class, cb -> branch.tankDip(payload("branchId", B, "tankId", TANK1, "currentVolume", 17000), cb)));
+        Payload tank1 = atBranch().setTankId(id(TANK1)).setStart(TODAY).setEnd(TODAY).backOfficePayload();
+        ok(call(Callbacks.OnTankDipComplete.class, cb -> branch.tankDip(atBranch().setTankId(id(TANK1)).setCurrentVolume(17000).backOfficePayload(), cb)));
         JsonElement dips = json(call(Callbacks.OnDipLoadComplete.class, cb -> branch.dippings(tank1, cb)));
         assertEquals(1, dips.getAsJsonArray().size());
         assertEquals(17000, num(first(dips), "volume"), 0);
@@ -201,7 +217,7 @@ public class BackOfficeTest {
         TankDipRequest end = new TankDipRequest("LAG-123-XY", 26000, TANK1, B);
         end.setFillId(fill.getId());
         assertEquals(9000, ((TankFillVM) ok(call(Callbacks.OnTankFillComplete.class, cb -> branch.endFill(end, cb)))).getFilledVolume(), 0);
-        ok(call(Callbacks.OnFillTankComplete.class, cb -> branch.fillTank(payload("branchId", B, "tankId", TANK1, "currentVolume", 1000, "currentCostPrice", 600), cb)));
+        ok(call(Callbacks.OnFillTankComplete.class, cb -> branch.fillTank(atBranch().setTankId(id(TANK1)).setCurrentVolume(1000).setCurrentCostPrice(600).backOfficePayload(), cb)));
         List<TankTransaction> in = ok(call(Callbacks.OnTankTransComplete.class, cb -> branch.tankDischarge(tank1, cb)));
         assertEquals(2, in.size());
         assertEquals(9000, in.get(0).getVolumeIn(), 0);
@@ -211,32 +227,32 @@ public class BackOfficeTest {
         List<TankTransaction> out = ok(call(Callbacks.OnTankTransComplete.class, cb -> branch.tankTrans(tank1, cb)));
         assertEquals("P1", out.get(0).getPumpName());
         assertEquals(100, out.get(0).getVolumeOut(), 0);
-        List<Tank> tanks = ok(call(Callbacks.OnTanksComplete.class, cb -> branch.tanks(payload("branchId", B), cb)));
+        List<Tank> tanks = ok(call(Callbacks.OnTanksComplete.class, cb -> branch.tanks(atBranch().backOfficePayload(), cb)));
         assertEquals(26900, tanks.get(0).getCurrentVolume(), 0);
         assertEquals(600, tanks.get(0).getCurrentCostPrice(), 0);
         assertEquals("The tank cannot take 7000.0 litres", error(call(Callbacks.OnFillTankComplete.class,
-                cb -> branch.fillTank(payload("branchId", B, "tankId", TANK1, "currentVolume", 7000), cb))));
+                cb -> branch.fillTank(atBranch().setTankId(id(TANK1)).setCurrentVolume(7000).backOfficePayload(), cb))));
     }
 
     @Test
     public void pumpRecordsAndPrices() throws Exception {
         assertEquals("90.0 litres recorded on P1", ok(reading(10350.5, 10)));
-        Payload today = payload("branchId", B, "pumpId", PUMP1, "start", TODAY, "end", TODAY);
+        Payload today = atBranch().setPumpId(id(PUMP1)).setStart(TODAY).setEnd(TODAY).backOfficePayload();
         Object[] reply = call(Callbacks.OnPumpTransComplete.class, cb -> branch.pumpTrans(today, cb));
         List<PumpTransaction> trans = ok(reply);
         assertEquals("Manual", trans.get(0).getSalesType());
         assertEquals(90 * 617.5, trans.get(0).getPriceSoldCash(), 0);
-        assertEquals(0, ((List<?>) ok(call(Callbacks.OnPumpTransComplete.class, cb -> branch.pumpTrans(payload("branchId", B, "start", TODAY, "esales", true), cb)))).size());
+        assertEquals(0, ((List<?>) ok(call(Callbacks.OnPumpTransComplete.class, cb -> branch.pumpTrans(atBranch().setStart(TODAY).setEsales(true).backOfficePayload(), cb)))).size());
         String id = first(json(reply)).get("id").getAsString();
-        ok(call(Callbacks.OnUpdateSalesComplete.class, cb -> sales.updateSales(payload("branchId", B, "pumpTransactionId", id, "odometer", 48210, "plateNumber", "LAG-55-KJ"), cb)));
-        JsonObject rtt = first(json(call(Callbacks.OnPumpTransComplete.class, cb -> branch.rtt(payload("branchId", B, "id", id, "description", "Calibration"), cb))));
+        ok(call(Callbacks.OnUpdateSalesComplete.class, cb -> sales.updateSales(atBranch().setPumpTransactionId(id(id)).setOdometer(48210).setPlateNumber("LAG-55-KJ").backOfficePayload(), cb)));
+        JsonObject rtt = first(json(call(Callbacks.OnPumpTransComplete.class, cb -> branch.rtt(atBranch().setId(id(id)).setDescription("Calibration").backOfficePayload(), cb))));
         assertEquals("LAG-55-KJ", rtt.get("plateNumber").getAsString());
         assertEquals("RTT", rtt.get("salesType").getAsString());
 
-        String pms = first(json(call(Callbacks.OnProductPricesComplete.class, cb -> branch.prodPrices(payload("branchId", B), cb)))).get("id").getAsString();
-        assertEquals("Invalid password", error(call(Callbacks.OnPriceChangeComplete.class, cb -> branch.priceChange(payload("branchId", B, "id", pms, "price", 650, "password", "guess"), cb))));
-        ok(call(Callbacks.OnPriceChangeComplete.class, cb -> branch.priceChange(payload("branchId", B, "id", pms, "price", 650, "password", "manager123"), cb)));
-        assertEquals(650, num(first(json(call(Callbacks.OnProductPricesComplete.class, cb -> branch.prodPrices(payload("branchId", B), cb)))), "price"), 0);
+        String pms = first(json(call(Callbacks.OnProductPricesComplete.class, cb -> branch.prodPrices(atBranch().backOfficePayload(), cb)))).get("id").getAsString();
+        assertEquals("Invalid password", error(call(Callbacks.OnPriceChangeComplete.class, cb -> branch.priceChange(atBranch().setId(id(pms)).setPrice(650).setPassword("guess").backOfficePayload(), cb))));
+        ok(call(Callbacks.OnPriceChangeComplete.class, cb -> branch.priceChange(atBranch().setId(id(pms)).setPrice(650).setPassword("manager123").backOfficePayload(), cb)));
+        assertEquals(650, num(first(json(call(Callbacks.OnProductPricesComplete.class, cb -> branch.prodPrices(atBranch().backOfficePayload(), cb)))), "price"), 0);
         ok(reading(10360.5, 0));
         List<PumpTransaction> after = ok(call(Callbacks.OnPumpTransComplete.class, cb -> branch.pumpTrans(today, cb)));
         assertEquals(10 * 650, after.get(1).getPriceSoldCash(), 0);
@@ -245,33 +261,33 @@ public class BackOfficeTest {
 
     @Test
     public void staffShiftsAndAssignments() throws Exception {
-        Payload tunde = payload("branchId", B, "firstName", "Tunde", "lastName", "Ojo", "email", "tunde@station.test", "phoneNumber", "08031110003");
+        Payload tunde = atBranch().setFirstName("Tunde").setLastName("Ojo").setEmail("tunde@station.test").setPhoneNumber("08031110003").backOfficePayload();
         String staffId = ok(call(Callbacks.OnCreateStaffComplete.class, cb -> branch.createStaff(tunde, cb)));
-        List<Staff> staff = ok(call(Callbacks.OnStaffComplete.class, cb -> branch.staff(payload("branchId", B), cb)));
+        List<Staff> staff = ok(call(Callbacks.OnStaffComplete.class, cb -> branch.staff(atBranch().backOfficePayload(), cb)));
         assertEquals("08031110003", staff.get(2).getPhone());
         assertEquals("A staff member with this email already exists", error(call(Callbacks.OnCreateStaffComplete.class, cb -> branch.createStaff(tunde, cb))));
 
-        String shiftId = ok(call(Callbacks.OnCreateShiftComplete.class, cb -> branch.createShift(payload("branchId", B, "shiftName", "Evening"), cb)));
-        Payload assign = payload("branchId", B, "shiftId", shiftId, "staffId", staffId, "pumpId", PUMP1, "openingRead", 10250.5);
+        String shiftId = ok(call(Callbacks.OnCreateShiftComplete.class, cb -> branch.createShift(atBranch().setShiftName("Evening").backOfficePayload(), cb)));
+        Payload assign = atBranch().setShiftId(id(shiftId)).setStaffId(id(staffId)).setPumpId(id(PUMP1)).setOpeningRead(10250.5).backOfficePayload();
         ok(call(Callbacks.OnAssignShiftComplete.class, cb -> branch.assignShift(assign, cb)));
         assertEquals("P1 is already assigned in this shift", error(call(Callbacks.OnAssignShiftComplete.class, cb -> branch.assignShift(assign, cb))));
-        List<ShiftAssignment> assigned = ok(call(Callbacks.OnShiftAssignmentsLoadComplete.class, cb -> branch.shiftAssignments(payload("shiftId", shiftId), cb)));
+        List<ShiftAssignment> assigned = ok(call(Callbacks.OnShiftAssignmentsLoadComplete.class, cb -> branch.shiftAssignments(new PayloadBuilder().setShiftId(id(shiftId)).backOfficePayload(), cb)));
         assertEquals("Tunde", assigned.get(0).getFirstName());
         assertNull(assigned.get(0).getClosingReading());
 
         ok(reading(10350.5, 0));
-        ok(call(Callbacks.OnDepositComplete.class, cb -> branch.shiftDeposit(payload("shiftId", shiftId, "amount", 61700, "bank", "First Bank", "teller_Number", "TL-7"), cb)));
-        ok(call(Callbacks.OnCloseShiftComplete.class, cb -> branch.closeShift(payload("shiftId", shiftId, "description", "End of day"), cb)));
-        assigned = ok(call(Callbacks.OnShiftAssignmentsLoadComplete.class, cb -> branch.shiftAssignments(payload("shiftId", shiftId), cb)));
+        ok(call(Callbacks.OnDepositComplete.class, cb -> branch.shiftDeposit(new PayloadBuilder().setShiftId(id(shiftId)).setAmount(61700).setBank("First Bank").setTeller_Number("TL-7").backOfficePayload(), cb)));
+        ok(call(Callbacks.OnCloseShiftComplete.class, cb -> branch.closeShift(new PayloadBuilder().setShiftId(id(shiftId)).setDescription("End of day").backOfficePayload(), cb)));
+        assigned = ok(call(Callbacks.OnShiftAssignmentsLoadComplete.class, cb -> branch.shiftAssignments(new PayloadBuilder().setShiftId(id(shiftId)).backOfficePayload(), cb)));
         assertEquals(10350.5, assigned.get(0).getClosingReading(), 0);
-        List<Shift> shifts = ok(call(Callbacks.OnShiftsLoadComplete.class, cb -> branch.shift(payload("branchId", B), cb)));
+        List<Shift> shifts = ok(call(Callbacks.OnShiftsLoadComplete.class, cb -> branch.shift(atBranch().backOfficePayload(), cb)));
         assertEquals("Evening", shifts.get(2).getName());
         assertNotNull(shifts.get(2).getEndTime());
-        assertEquals("The shift is already closed", error(call(Callbacks.OnCloseShiftComplete.class, cb -> branch.closeShift(payload("shiftId", shiftId), cb))));
-        EndOfDayReport eod = ok(call(Callbacks.OnAccountSummaryComplete.class, cb -> reports.acctSummary(payload("branchId", B, "start", TODAY), cb)));
+        assertEquals("The shift is already closed", error(call(Callbacks.OnCloseShiftComplete.class, cb -> branch.closeShift(new PayloadBuilder().setShiftId(id(shiftId)).backOfficePayload(), cb))));
+        EndOfDayReport eod = ok(call(Callbacks.OnAccountSummaryComplete.class, cb -> reports.acctSummary(atBranch().setStart(TODAY).backOfficePayload(), cb)));
         assertEquals(61700, eod.getCashDelivered(), 0);
 
-        Payload pump1 = payload("branchId", B, "pumpId", PUMP1, "start", "2024-03-04", "end", TODAY);
+        Payload pump1 = atBranch().setPumpId(id(PUMP1)).setStart("2024-03-04").setEnd(TODAY).backOfficePayload();
         JsonElement closed = json(call(Callbacks.OnCloseVoucherShiftComplete.class, cb -> branch.closeVoucherShift(pump1, cb)));
         assertEquals(12340, num(closed, "amount"), 0);
         JsonArray voucherShifts = json(call(Callbacks.OnVoucherShiftsComplete.class, cb -> branch.voucherShifts(pump1, cb))).getAsJsonArray();
@@ -282,25 +298,36 @@ public class BackOfficeTest {
     @Test
     public void banksDepositsWalletAndExpenses() throws Exception {
         assertEquals(3, json(call(Callbacks.OnBanksComplete.class, cb -> branch.banks(cb))).getAsJsonArray().size());
-        Payload account = payload("branchId", B, "bank", "Access Bank", "account", "0123456789", "accountName", "Delta Fuels Ikeja", "bankCode", "044");
+        Payload account = atBranch().setBank("Access Bank").setAccount("0123456789").setAccountName("Delta Fuels Ikeja").setBankCode("044").backOfficePayload();
         ok(call(Callbacks.OnAddBankComplete.class, cb -> branch.addBank(account, cb)));
-        JsonArray accounts = json(call(Callbacks.OnBanksLoadComplete.class, cb -> branch.bankAccounts(payload("branchId", B), cb))).getAsJsonArray();
+        JsonArray accounts = json(call(Callbacks.OnBanksLoadComplete.class, cb -> branch.bankAccounts(atBranch().backOfficePayload(), cb))).getAsJsonArray();
         assertEquals("0123456789", accounts.get(1).getAsJsonObject().get("accountNumber").getAsString());
         assertEquals("This account is already added", error(call(Callbacks.OnAddBankComplete.class, cb -> branch.addBank(account, cb))));
 
-        ok(call(Callbacks.OnRecordExpenseComplete.class, cb -> branch.recordExpense(payload("branchId", B, "amount", 2500, "paymentMode", "Cash", "description", "Cleaning"), cb)));
+        ok(call(Callbacks.OnRecordExpenseComplete.class, cb -> branch.recordExpense(atBranch().setAmount(2500).setPaymentMode("Cash").setDescription("Cleaning").backOfficePayload(), cb)));
         JsonObject expense = first(json(call(Callbacks.OnExpensesLoadComplete.class, cb -> branch.expenses(B, TODAY, TODAY, cb))));
         assertEquals("Cleaning", expense.get("description").getAsString());
         assertEquals(2500, num(expense, "amount"), 0);
         assertEquals(60000, num(first(json(call(Callbacks.OnDepositsLoadComplete.class, cb -> branch.getDeposits(B, "04/03/2024", "04/03/2024", cb)))), "amount"), 0);
-        // Deposit and BranchWallet carry no fields yet, so the server refuses them
-        assertEquals("The amount must be more than zero", error(call(Callbacks.OnDepositComplete.class, cb -> branch.deposit(B, new Deposit(), cb))));
-        assertEquals("branchId is required", error(call(Callbacks.OnRequestComplete.class, cb -> branch.addBranchWallet(new BranchWallet(), cb))));
+        Deposit deposit = new Deposit();
+        deposit.setBankName("First Bank");
+        deposit.setAmount(45000);
+        deposit.setTellerNumber("TL-9");
+        ok(call(Callbacks.OnDepositComplete.class, cb -> branch.deposit(B, deposit, cb)));
+        JsonObject banked = first(json(call(Callbacks.OnDepositsLoadComplete.class, cb -> branch.getDeposits(B, TODAY, TODAY, cb))));
+        assertEquals("TL-9 45000.0", banked.get("tellerNumber").getAsString() + " " + num(banked, "amount"));
+        BranchWallet wallet = new BranchWallet();
+        wallet.setBranchId(id(B));
+        wallet.setBankName("Access Bank");
+        wallet.setAccountNumber("0123456789");
+        ok(call(Callbacks.OnRequestComplete.class, cb -> branch.addBranchWallet(wallet, cb)));
 
         AmountVM cashOut = new AmountVM();
         cashOut.setAmount(50000);
         ok(call(Callbacks.OnRequestComplete.class, cb -> branch.cashOut(B, cashOut, cb)));
-        assertEquals(200000, num(json(call(Callbacks.OnBranchWalletLoadComplete.class, cb -> branch.getBranchWallet(B, cb))), "balance"), 0);
+        JsonElement settled = json(call(Callbacks.OnBranchWalletLoadComplete.class, cb -> branch.getBranchWallet(B, cb)));
+        assertEquals("0123456789", settled.getAsJsonObject().get("accountNumber").getAsString());
+        assertEquals(200000, num(settled, "balance"), 0);
         List<AmountVM> bank = ok(call(Callbacks.OnGetBankTransComplete.class, cb -> reports.getBankTrans(B, TODAY, cb)));
         assertEquals(50000, bank.get(0).getAmount(), 0);
         cashOut.setAmount(200001);
@@ -312,12 +339,12 @@ public class BackOfficeTest {
         assertEquals(Arrays.asList("Pump", "Tank", "Generator", "Building"), ok(call(Callbacks.OnMPropertiesLoadComplete.class, cb -> branch.mProperties(cb))));
         MultipartBody.Part photo = MultipartBody.Part.createFormData("image", "nozzle.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}));
         String image = ok(call(Callbacks.OnRecordRequestComplete.class, cb -> branch.requestImage(photo, cb)));
-        String id = ok(call(Callbacks.OnRecordRequestComplete.class, cb -> branch.recordRequest(payload("branchId", B, "type", 1, "typeName", "Pump", "description", "Nozzle leaks", "imageString", image), cb)));
-        JsonArray requests = json(call(Callbacks.OnMaintenanceRequestsLoadComplete.class, cb -> branch.mRequests(payload("id", B), cb))).getAsJsonArray();
+        String id = ok(call(Callbacks.OnRecordRequestComplete.class, cb -> branch.recordRequest(atBranch().setType(1).setTypeName("Pump").setDescription("Nozzle leaks").setImageString(image).backOfficePayload(), cb)));
+        JsonArray requests = json(call(Callbacks.OnMaintenanceRequestsLoadComplete.class, cb -> branch.mRequests(new PayloadBuilder().setId(id(B)).backOfficePayload(), cb))).getAsJsonArray();
         JsonObject leak = requests.get(1).getAsJsonObject();
         assertEquals(image, leak.get("imageString").getAsString());
         assertEquals("Delta Fuels Ikeja", leak.get("branchName").getAsString());
-        Payload resolve = payload("id", id, "amount", 15000);
+        Payload resolve = new PayloadBuilder().setId(id(id)).setAmount(15000).backOfficePayload();
         ok(call(Callbacks.OnResolveRequestComplete.class, cb -> branch.resolveRequest(resolve, cb)));
         assertEquals("The request is already resolved", error(call(Callbacks.OnResolveRequestComplete.class, cb -> branch.resolveRequest(resolve, cb))));
     }

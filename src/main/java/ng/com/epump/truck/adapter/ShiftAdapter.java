@@ -57,6 +57,8 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ViewHolder> 
                 // A shift with no end time shows only its start.
                 if (shift.getEndTime() != null)
                     holder.end.setText(" - " + Util.csDateToJString(shift.getEndTime()) + " " +  Util.csDateToTimeString(shift.getEndTime()));
+                else
+                    holder.end.setText("");
             } catch (Exception e) {
             }
         }

@@ -77,6 +77,9 @@ public class OfficeAdaptersTest {
         assertEquals("", text(night, R.id.txtEnd));
         night.performClick();
         assertSame(shifts.get(1), tapped[0]);
+        // the closed shift's row, reused for the open one, keeps no end time
+        ((ShiftAdapter) shiftList.getAdapter()).onBindViewHolder((ShiftAdapter.ViewHolder) shiftList.getChildViewHolder(shiftList.getChildAt(0)), 1);
+        assertEquals("", text(shiftList.getChildAt(0), R.id.txtEnd));
 
         RecyclerView staff = list(new StaffAdapter(activity, rows("[{firstName:'Emeka',lastName:'Nwosu',phone:'08031110001',email:'emeka@station.test'}]", Staff.class)));
         assertEquals("Emeka Nwosu", text(staff.getChildAt(0), R.id.txtName));
