@@ -92,9 +92,13 @@ public class CardActivity extends TransactionCoreActivity {
                 } else {
 
                     // Commas are stripped, so a grouped entry such as "1,500.50" parses to 1500.5.
-                    // Only emptiness is checked above, so any other non-numeric text throws
-                    // NumberFormatException here.
-                    amount = Double.parseDouble(amt.replaceAll(",",""));
+                    // Other text that is no number is rejected like an empty one.
+                    try {
+                        amount = Double.parseDouble(amt.replaceAll(",",""));
+                    } catch (NumberFormatException ex) {
+                        Util.alert("Not Allowed!!!", "Input amount to continue.", ctx);
+                        return;
+                    }
 
                     // Zero or negative amounts never reach the card reader.
                     if (amount > 0) {
@@ -264,7 +268,7 @@ public class CardActivity extends TransactionCoreActivity {
                                     }
                                 }
                             } else {
-                                maxAmount = amount;
+                                maxAmount = userCard.getAmount();
 
                                 if (amount > maxAmount) {
                                     Util.alert("Insufficient Fund!!!", "Specified amount is greater than the amount on card.", ctx);

@@ -48,14 +48,19 @@ public class QuickFuelActivity extends TransactionCoreActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty amount is rejected here. Any other text is parsed and becomes the
-                // amount every later payload and tag uses.
+                // An empty amount or text that is no number is rejected here. Any other text is
+                // parsed and becomes the amount every later payload and tag uses.
                 String allow = txtAmountSold.getText().toString();
                 if(allow.isEmpty()) {
                     Util.alert("Not Allowed!!!", "Input amount to continue.", ctx);
                 }
                 else{
-                    amount = Double.parseDouble(allow);
+                    try {
+                        amount = Double.parseDouble(allow);
+                    } catch (NumberFormatException ex) {
+                        Util.alert("Not Allowed!!!", "Input amount to continue.", ctx);
+                        return;
+                    }
                     // The phone/PIN section is shown only after an amount has been accepted.
                     rlDisplay.setVisibility(View.VISIBLE);
                     rlAmountSold.setVisibility(View.GONE);

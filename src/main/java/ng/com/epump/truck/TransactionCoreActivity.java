@@ -547,7 +547,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
                             cardSoldValue = soldAmount;
 
 
-                            totalSale = (float) resp.getTa();
+                            totalSale = (float) soldAmount;
 
                             progressFragment.txtAmtSold.setText(Util.decThousand(totalSale));
                             progressFragment.txtLitreSold.setText(Util.decThousand(soldVolume));
@@ -669,7 +669,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
                             if (resp.getV1() > 0.0) {
                                 volumeRaw = resp.getV1();
                             }
-                            if (resp.getV3() > 0.0) {
+                            if (resp.getV2() > 0.0) {
                                 amountRaw = resp.getV2();
                             }
                             if (resp.getV3() > 0.0) {
@@ -960,6 +960,10 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
                         if (mTextToSend != null && !mTextToSend.isEmpty()) {
                             ackStatus = false;
 
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                                countDownTimer = null;
+                            }
                             countDown(9000, mTextToSend, 1000);
                         }
 
@@ -1531,6 +1535,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
             @Override
             public void onSuccess(final List<Pump> data, String header) {
                 if (data == null) {
+                    progress.dismiss();
                     try {
                         JSONObject jsonObject = new JSONObject(header);
                         Snackbar.make(txtAmountSold, jsonObject.getString("Message"), Snackbar.LENGTH_LONG)

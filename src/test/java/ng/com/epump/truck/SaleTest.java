@@ -8,8 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import ng.com.epump.truck.model.Constants;
 import standin.backend.BackendServer;
@@ -155,6 +168,77 @@ public class SaleTest {
         assertEquals("Click OK to print merchant's copy", dialogMessage());
         sale.progressFragment.btnPrint.performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A message from the pump, as the pump link hands it to the sale screen. */
+    static void fromPump(String json) {
+        LocalBroadcastManager.getInstance(app()).sendBroadcastSync(new Intent("tcp_message").putExtra("message", json));
+    }
+
+    @Test
+    public void pumpReportingTimesAMultiplierEndsTheSaleAtTheAmountSold() throws Exception {
+        backend.find("pumps", "name", "P1").addProperty("posMultiplierPrice", 10);
+        app().getSharedPreferences("credentialFile", 0).edit()
+                .putString("PUMPS", backend.where("pumps", "branchId", BRANCH).toString()).commit();
+        CardActivity sale = cardAuthorised("5061000003", "1235", "1234");
+        assertTrue(runUntil(() -> sale.connected, 10000));
+        type(sale, R.id.txtOdometer, "12000");
+        type(sale, R.id.txtPlate, "KJA123XY");
+        sale.btnComplete.performClick();
+        assertTrue(runUntil(() -> sale.pumpStatus.equals("Nozzle Up"), 20000));
+        // the pump ends the sale: 1,235 sold, reported as ten times that
+        fromPump("{\"ep\":2,\"pm\":\"P1\",\"tg\":\"P1|5061000003|001234|" + sale.uniqueTg
+                + "\",\"ti\":\"EPD-0001-000009\",\"tk\":9,\"ta\":12350,\"tv\":2,\"pl\":617.5}");
+        assertEquals("1,235", Station.text(sale.progressFragment.txtAmtSold));
+        sale.progressFragment.btnPrint.performClick();
+        assertEquals("com.globalaccelerex.printer", pos(sale).getAction());
+        assertTrue(PosTerminal.printed.get(0).contains("NGN 1,235"));
+    }
+
+    @Test
+    public void pumpLinkReconnectingDuringTheSaleLeavesNoTimerRunning() throws Exception {
+        CardActivity sale = cardAuthorised("5061000003", "1235", "1234");
+        assertTrue(runUntil(() -> sale.connected, 10000));
+        type(sale, R.id.txtOdometer, "12000");
+        sale.btnComplete.performClick();
+        assertTrue(runUntil(() -> sale.countDownTimer != null, 10000));
+        // the link connects again and the pump acknowledges it
+        fromPump("{\"cm\":\"cn\",\"st\":2,\"di\":\"EPD-0001\",\"pn\":\"P1\"}");
+        assertTrue(runUntil(() -> done(sale), 20000));
+        int ticks = sale.timer;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(ticks, sale.timer);
+    }
+
+    @Test
+    public void cardTappedWithLessThanTheAmountOnItIsRefused() throws Exception {
+        CardActivity sale = open("card", 0, CardActivity.class);
+        type(sale, R.id.txtAmountSold, "1000");
+        sale.btnSubmit.performClick();
+        // the card holds 500
+        NdefRecord record = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "dt".getBytes(StandardCharsets.US_ASCII), new byte[0],
+                "{\"UniqueId\":\"5061000003\",\"Pin\":\"001234\",\"Amount\":500}".getBytes(StandardCharsets.UTF_8));
+        Bundle ndef = new Bundle();
+        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(record));
+        Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 0);
+        sale.mIntent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+        sale.processIntent();
+        pin("1234");
+        assertTrue(runUntil(() -> dialogMessage().equals("Specified amount is greater than the amount on card."), 5000));
+        assertEquals(View.VISIBLE, sale.rlAmountSold.getVisibility());
+    }
+
+    @Test
+    public void anAmountThatIsNoNumberIsAskedForAgain() throws Exception {
+        CardActivity card = open("card", 0, CardActivity.class);
+        type(card, R.id.txtAmountSold, ".");
+        card.btnSubmit.performClick();
+        assertEquals("Input amount to continue.", dialogMessage());
+        QuickFuelActivity wallet = open("phone", 0, QuickFuelActivity.class);
+        type(wallet, R.id.txtAmountSold, ".");
+        wallet.btnSubmit.performClick();
+        assertEquals("Input amount to continue.", dialogMessage());
+        assertEquals(View.GONE, wallet.rlDisplay.getVisibility());
     }
 
     @Test
