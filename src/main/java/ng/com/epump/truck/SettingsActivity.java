@@ -343,6 +343,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
             // These must run after the three findPreference calls above, because the authorization
             // listener touches connectionPreference and pumpConnectionPreference.
+            pumpListStart = false;
             bindPreferenceSummaryToValue(authorizationPreference);
             bindPreferenceSummaryToValue(connectionPreference);
             bindPreferenceSummaryToValue(pumpConnectionPreference);
@@ -443,21 +444,23 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             // default SharedPreferences, not credentialFile.
             preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
             editor = preferences.edit();
+            terminalId = preferences.getString("terminal_id", "");
+            serialNumber = preferences.getString("serial_number", "");
             entered = true;
             terminalIDPreference = findPreference("terminal_id");
             serialNumberPreference = findPreference("serial_number");
             submitTerminalValues = true;
             bindPreferenceSummaryToValue(terminalIDPreference);
             bindPreferenceSummaryToValue(serialNumberPreference);
-            // This replaces the summary listener bound just above, so later edits update
-            // terminalId but not the shown summary.
+            // This replaces the summary listener bound just above, so these listeners set the
+            // shown summary themselves.
             terminalIDPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
                     terminalId = o.toString();
-                    // terminalId and serialNumber start as "" and are filled only by these
-                    // listeners. A lookup therefore runs only after both have been edited in this
-                    // process.
+                    preference.setSummary(terminalId);
+                    // terminalId and serialNumber start as the stored values and follow these
+                    // listeners. A lookup runs once both are set.
                     if (!terminalId.isEmpty() && !serialNumber.isEmpty()) {
                         updateValue();
                     }
@@ -470,6 +473,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
                     serialNumber = o.toString();
+                    preference.setSummary(serialNumber);
                     if (!terminalId.isEmpty() && !serialNumber.isEmpty()) {
                         updateValue();
                     }

@@ -69,6 +69,18 @@ public class SettingsActivityTest extends AdminRun {
     }
 
     @Test
+    public void afterARestartAnEditedTerminalIdIsLookedUpWithTheStoredSerial() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("terminal_id", "2058LAGOS01").putString("serial_number", "91230001").commit();
+        SettingsActivity.terminalId = "";
+        SettingsActivity.serialNumber = "";
+        PreferenceFragment f = open(SettingsActivity.TerminalPreferenceFragment.class);
+        edit(f, "terminal_id", "2058LAGOS09");
+        await(() -> prefs.getString("terminal_id", "").isEmpty());
+        assertEquals("Invalid Terminal Parameters", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void accessPointIsSavedForTheChosenPump() {
         credentials.edit().putString("PUMPS", "[{\"name\":\"Pump 1\",\"ipAddress\":\"127.0.0.1\"},{\"name\":\"Pump 2\"}]").commit();
         PreferenceFragment f = open(SettingsActivity.DevicePreferenceFragment.class);
