@@ -25,10 +25,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import ng.com.epump.truck.Account.AccountPresenter;
+import ng.com.epump.truck.Branch.BranchPresenter;
 import ng.com.epump.truck.EpumpUtil.Hash;
 import ng.com.epump.truck.data.Callbacks;
 import ng.com.epump.truck.model.Branch;
 import ng.com.epump.truck.model.Constants;
+import ng.com.epump.truck.model.Pump;
 import standin.backend.BackendServer;
 
 /** Login against the backend stand-in: the stored session, the role routing, errors, and the 401 sign-out. */
@@ -122,5 +124,26 @@ public class LoginActivityTest {
         presenter.getBranch(branches);
         await(() -> error[0] != null);
         assertEquals("error", error[0]);
+    }
+
+    @Test
+    public void a401ToAServiceOpensTheLoginScreenInANewTask() throws Exception {
+        settings.edit().putString("ACCESS_TOKEN", "expired").putBoolean("AUTHORIZED", true).commit();
+        String[] error = {null};
+        new BranchPresenter(RuntimeEnvironment.getApplication()).pumps("0b8f3c1e-58a4-4c3e-8a0e-1d2b3c4d0001", new Callbacks.OnPumpsComplete() {
+            @Override
+            public void onSuccess(List<Pump> pumps, String message) {
+            }
+
+            @Override
+            public void onError(String title, String reason) {
+                error[0] = title;
+            }
+        });
+        await(() -> error[0] != null);
+        assertFalse(settings.contains("ACCESS_TOKEN"));
+        Intent signOut = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signOut.getComponent().getClassName());
+        assertTrue((signOut.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -144,6 +144,11 @@ public class NetworkInterceptor{
             // CLEAR_TOP drops activities above an existing LoginActivity in the task instead of
             // stacking another one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // A context that is no Activity, such as a service, can start a screen only in a new
+            // task.
+            if (!(activity instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             intent.putExtra("ACCESS", "Unauthorized Access");
             activity.startActivity(intent);
             if (activity instanceof Activity) {
