@@ -69,14 +69,13 @@ public class MagneticStripeCard
         if(out.length>1) {
             String[] clean = out[0].split("\\^");
 
-            // Needs at least three '^' fields, and any extra fields are ignored. Example:
+            // Needs at least three '^' fields, the third of at least 7 characters, and any extra
+            // fields are ignored. Example:
             // "%B1234^A/B^2712201X?" gives CardNumber "1234", Name "A B", ExpiryYear "2027",
             // ExpiryMonth "12", ServiceCode "201" and Others "X".
-            if (clean.length > 2) {
+            if (clean.length > 2 && clean[2].length() >= 7) {
                 setName(clean[1].replace("/", " "));
                 setCardNumber(clean[0].replace("%B",""));
-                // A third field shorter than 7 characters throws StringIndexOutOfBoundsException
-                // instead of returning false. Name and CardNumber are already set by then.
                 setExpiryMonth(clean[2].substring(2,4));
                 // The century is fixed at 20, so "27" becomes "2027".
                 setExpiryYear("20"+clean[2].substring(0,2));

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Number and date text as receipts and lists show it, the dialogs, the date filter and the saved fulfilment. */
+/** Number and date text as receipts and lists show it, the dialogs, the date filter, the saved fulfilment and a swiped stripe. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
@@ -94,6 +94,13 @@ public class UtilTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2024-03-05", Util.startDate.getText().toString());
+    }
+
+    @Test
+    public void aStripeWithAShortExpiryFieldIsNotRead() {
+        MagneticStripeCard card = new MagneticStripeCard();
+        assertFalse(card.split("%B5061000003^BAKARE/TUNDE^27?"));
+        assertTrue(card.split("%B5061000003^BAKARE/TUNDE^2712201X?"));
     }
 
     @Test
