@@ -245,6 +245,13 @@ public class BarCodeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera and the barcode detector with it.
+        cameraSource.release();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only starts the camera here because the surface callback skipped it while permission was
         // missing.

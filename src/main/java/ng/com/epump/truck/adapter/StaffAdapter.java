@@ -19,15 +19,15 @@ import ng.com.epump.truck.model.Staff;
  */
 public class StaffAdapter extends RecyclerView.Adapter<StaffAdapter.ViewHolder> {
 
-    private ArrayList<Staff> IStaffs;
+    private List<Staff> IStaffs;
     private LayoutInflater mInflater;
     private Context mContext;
 
     public StaffAdapter(Context context, List<Staff> staffs) {
         try {
             mContext = context;
-            // staffs must be an ArrayList. It is kept by reference, not copied.
-            IStaffs = (ArrayList<Staff>) staffs;
+            // Any List is kept by reference, not copied.
+            IStaffs = staffs;
             this.mInflater = LayoutInflater.from(context);
         } catch (Exception e) {
         }
