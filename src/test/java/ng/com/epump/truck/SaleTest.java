@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.NdefMessage;
@@ -23,6 +26,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +39,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
+import ng.com.epump.truck.Service.TCPConnectionService;
 import ng.com.epump.truck.model.Constants;
 import standin.backend.BackendServer;
 import standin.pos.PosTerminal;
@@ -196,7 +207,7 @@ public class SaleTest {
     }
 
     @Test
-    public void pumpLinkReconnectingDuringTheSaleLeavesNoTimerRunning() throws Exception {
+    public void afterASaleWhoseLinkReconnectedNoTimerRunsAndTheLinkIsStopped() throws Exception {
         CardActivity sale = cardAuthorised("5061000003", "1235", "1234");
         assertTrue(runUntil(() -> sale.connected, 10000));
         type(sale, R.id.txtOdometer, "12000");
@@ -205,9 +216,14 @@ public class SaleTest {
         // the link connects again and the pump acknowledges it
         fromPump("{\"cm\":\"cn\",\"st\":2,\"di\":\"EPD-0001\",\"pn\":\"P1\"}");
         assertTrue(runUntil(() -> done(sale), 20000));
+        ActivityManager.RunningServiceInfo link = new ActivityManager.RunningServiceInfo();
+        link.service = new ComponentName(app(), TCPConnectionService.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(link));
+        while (shadowOf(app()).getNextStoppedService() != null) ;
         int ticks = sale.timer;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(ticks, sale.timer);
+        assertEquals(TCPConnectionService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -322,6 +338,21 @@ public class SaleTest {
 
         assertTrue(runUntil(() -> done(sale), 30000));
         assertEquals(5.0, pump.transactions().get(0).get("tv").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void posPurchaseWithoutTheTerminalsTimeIsSavedWithTodaysDate() throws Exception {
+        PosPayActivity sale = open("pos", 0, PosPayActivity.class);
+        type(sale, R.id.txtAmountSold, "1000");
+        sale.btnSubmit.performClick();
+        ShadowActivity.IntentForResult purchase = shadowOf(sale).getNextStartedActivityForResult();
+        Intent answer = PosTerminal.answer(purchase.intent);
+        JsonObject data = JsonParser.parseString(answer.getStringExtra("data")).getAsJsonObject();
+        data.remove("datetime");
+        data.remove("transactionTime");
+        shadowOf(sale).receiveResult(purchase.intent, PosTerminal.resultCode(purchase.intent), answer.putExtra("data", data.toString()));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertTrue(app().getSharedPreferences("credentialFile", 0).getString("SAVED_TRANS", "").contains("\"paymentDate\":\"" + today + "\""));
     }
 
     @Test
