@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -49,11 +50,11 @@ public class VouchersActivity extends AppCompatActivity {
         context = this;
         preferences = getSharedPreferences("credentialFile", MODE_PRIVATE);
         Gson gson = new Gson();
-        // Expects DRIVER_DETAIL to hold a driver with an assigned truck that has an id. The truck
-        // id lookup below dereferences each step without a null check.
+        // DRIVER_DETAIL holds the driver and the truck assigned to them. With no driver stored, or
+        // no truck assigned, the truck id is empty and the request for its vouchers is refused.
         String driverString = preferences.getString("DRIVER_DETAIL", "{}");
         driverDetail = gson.fromJson(driverString, DriverDetail.class);
-        truckId=driverDetail.getTruckAssigned().getId().toString();
+        truckId=driverDetail != null && driverDetail.getTruckAssigned() != null ? driverDetail.getTruckAssigned().getId().toString() : "";
         presenter = new BranchPresenter(activity);
         recyclerVoucher=findViewById(R.id.recyclerVoucher);
         recyclerVoucher.setLayoutManager(new LinearLayoutManager(context));
@@ -68,7 +69,7 @@ public class VouchersActivity extends AppCompatActivity {
 
     /**
      * Uses the current startDate and endDate, which are both empty until a filter is applied. On
-     * error only the loader closes, so the previous list stays on screen.
+     * error the loader closes and the error is shown; the previous list stays on screen.
      */
     void getVouchers(){
         loader.show();
@@ -82,6 +83,7 @@ public class VouchersActivity extends AppCompatActivity {
             @Override
             public void onError(String message, String details) {
                 loader.dismiss();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -333,6 +333,14 @@ public class DriverFlowTest {
     }
 
     @Test
+    public void vouchersOfADriverWithNoTruckOpenEmpty() throws Exception {
+        Station.login("driver@fleet.test", "driver123");
+        settings.edit().putString("DRIVER_DETAIL", "{}").commit(); // no truck assigned
+        VouchersActivity vouchers = Robolectric.buildActivity(VouchersActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) vouchers.findViewById(R.id.recyclerVoucher)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void tripFeedbackWithASubCommentIsSubmitted() throws Exception {
         driver();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
