@@ -49,8 +49,13 @@ public class DriverOverrideActivity extends TransactionCoreActivity {
                 } else {
 
                     // The input is a volume, yet it flows into amount and maxAmount. Non-numeric
-                    // text throws here.
-                    double amount = Double.parseDouble(amt);
+                    // text, such as a lone ".", counts as 0 and is refused below.
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(amt);
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
 
                     if (amount > 0) {
                         odString = "";

@@ -165,8 +165,12 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
             String lh = txtLH.getText().toString();
             String oh = txtOH.getText().toString();
             String repName = txtRepName.getText().toString();
+            // Non-numeric text, such as a lone ".", leaves the volume at 0.
             if (!inputVol.isEmpty()) {
-                volume = Double.parseDouble(inputVol);
+                try {
+                    volume = Double.parseDouble(inputVol);
+                } catch (NumberFormatException ignored) {
+                }
             }
             String note = txtNote.getText().toString();
             // Both signatures are required before anything else is checked. They are set only from
@@ -253,8 +257,12 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
             String lh = txtLH.getText().toString();
             String oh = txtOH.getText().toString();
             String repName = txtRepName.getText().toString();
+            // Non-numeric text, such as a lone ".", leaves the volume at 0.
             if (!inputVol.isEmpty()) {
-                volume = Double.parseDouble(inputVol);
+                try {
+                    volume = Double.parseDouble(inputVol);
+                } catch (NumberFormatException ignored) {
+                }
             }
             String note = txtNote.getText().toString();
             if (driverBitmap != null && managerBitmap != null) {

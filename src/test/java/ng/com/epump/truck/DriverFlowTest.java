@@ -250,6 +250,18 @@ public class DriverFlowTest {
     }
 
     @Test
+    public void fulfilmentOfALoneDecimalPointIsNeitherSentNorSaved() throws Exception {
+        ScheduleFulfilmentActivity form = form(S1, "WB-1001");
+        sign(form, R.id.imgDriver);
+        sign(form, R.id.imgManager);
+        ((EditText) form.findViewById(R.id.txtVolume)).setText(".");
+        form.findViewById(R.id.btnSubmit).performClick();
+        form.findViewById(R.id.btnSave).performClick();
+        assertFalse(form.loader.isShowing());
+        assertEquals("[]", settings.getString("SAVED_FULFILLMENTS", "[]"));
+    }
+
+    @Test
     public void supervisorSeesTheTrucksHeOversees() throws Exception {
         TruckScheduleActivity home = (TruckScheduleActivity) login("supervisor@fleet.test", "super123");
         ListView trucks = home.findViewById(R.id.listTrucks);

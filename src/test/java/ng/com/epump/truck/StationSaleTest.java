@@ -82,6 +82,15 @@ public class StationSaleTest {
     }
 
     @Test
+    public void overrideOfALoneDecimalPointIsRefused() throws Exception {
+        DriverOverrideActivity sale = overrideAtP1();
+        ((EditText) sale.findViewById(R.id.txtVoucher)).setText(".");
+        sale.findViewById(R.id.btnVerify).performClick();
+        assertEquals("Input volume to continue.", dialogMessage());
+        assertTrue(pump.transactions().isEmpty());
+    }
+
+    @Test
     public void aLostPumpLinkEndsTheSaleAfterThreeReconnects() throws Exception {
         pump.tickMillis = 2000;
         DriverOverrideActivity sale = overrideAtP1();
