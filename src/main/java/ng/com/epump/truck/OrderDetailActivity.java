@@ -122,6 +122,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
     private static final int LOCATION_PERMISSION_REQUEST_CODE_2 = 2;
     private static final int PHONE_PERMISSION_REQUEST_CODE = 3;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -275,11 +276,15 @@ public class OrderDetailActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The map and location updates are set up 2000 ms after onStart, so mapView and googleMap
-        // stay null until then. Every use of them elsewhere has to allow for that.
-        new Handler().postDelayed(new Runnable() {
+        // The map and location updates are set up 2000 ms after the first onStart, so mapView and
+        // googleMap stay null until then. Every use of them elsewhere has to allow for that.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Later starts leave the map as it is and onResume restarts the updates; a screen
+                // that is closing, such as one onResume closed for want of a schedule, sets up
+                // nothing.
+                if (mapView != null || isFinishing()) return;
                 mapView = findViewById(R.id.mapView);
 
                 // MapView needs the activity lifecycle forwarded by hand. The saved state kept in
@@ -353,12 +358,16 @@ public class OrderDetailActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (mapView != null)
+            mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if (mapView != null)
+            mapView.onLowMemory();
     }
 
     /**
@@ -551,7 +560,8 @@ public class OrderDetailActivity extends AppCompatActivity {
         // never repeats.
         address = address + ", " + state;
 
-        txtAddress.setText(String.format("%s - %s", schedule.getScheduleDestination().getName(), address));
+        if (schedule.getScheduleDestination() != null)
+            txtAddress.setText(String.format("%s - %s", schedule.getScheduleDestination().getName(), address));
 
         runOnUiThread(new Runnable() {
             @Override

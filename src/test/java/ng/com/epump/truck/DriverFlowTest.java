@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -307,6 +308,34 @@ public class DriverFlowTest {
         assertEquals("tel:08030000103", shadowOf(pickUp).getNextStartedActivity().getDataString());
         pickUp.onBackPressed();
         assertEquals(ScheduleActivity.class.getName(), shadowOf(pickUp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tripScreenWithNoScheduleClosesAndOneWithNoDestinationShowsItsMap() throws Exception {
+        Constants.SCHEDULE = null;
+        OrderDetailActivity closed = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(closed.isFinishing());
+
+        driver();
+        Constants.SCHEDULE.setScheduleDestination(null);
+        Robolectric.buildActivity(OrderDetailActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> PlayServices.map() != null && PlayServices.map().myLocationEnabled);
+    }
+
+    @Test
+    public void tripScreenLeftAndReturnedToGetsNoLocationUpdatesOncePaused() throws Exception {
+        driver();
+        ActivityController<OrderDetailActivity> trip = Robolectric.buildActivity(OrderDetailActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> PlayServices.map() != null);
+        trip.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        trip.pause();
+        PlayServices.setLocation(6.52, 3.38);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayServices.map().cameraMoves.isEmpty());
     }
 
     @Test
