@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import ng.com.epump.truck.Branch.BranchPresenter;
 import ng.com.epump.truck.data.Callbacks;
@@ -465,27 +466,28 @@ public class OrderDetailActivity extends AppCompatActivity {
                                 }
                             }.start();
                         }
-                        // The ETA is refreshed on every location result, so by the next button
-                        // press eta is usually above 0 and the start and arrival paths skip their
-                        // own lookup.
-                        DistanceFromLocation model = getDurationForRoute(origin, destination);
-                        if (model != null) {
-                            eta = (int) model.getTime();
-                        }
-                        // With getNotifyInMinutes() of 15, a pre-arrival notice fires for an eta
-                        // from 10 to 15 minutes. notifyMinsAway's sent flag keeps later updates
-                        // inside that window from sending it again.
-                        if (schedule.getNotifyInMinutes() > 0) {
-                            new Thread() {
-                                @Override
-                                public void run() {
+                        // The ETA is refreshed on every location result, on a thread of its own
+                        // as the lookup waits on a network call, so by the next button press eta
+                        // is usually above 0 and the start and arrival paths skip their own
+                        // lookup.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                DistanceFromLocation model = getDurationForRoute(origin, destination);
+                                if (model != null) {
+                                    eta = (int) model.getTime();
+                                }
+                                // With getNotifyInMinutes() of 15, a pre-arrival notice fires for an
+                                // eta from 10 to 15 minutes. notifyMinsAway's sent flag keeps later
+                                // updates inside that window from sending it again.
+                                if (schedule.getNotifyInMinutes() > 0) {
                                     // notify once the truck is within the last five minutes before the notify threshold
                                     if (eta > -1 && eta <= schedule.getNotifyInMinutes() && eta >= schedule.getNotifyInMinutes() - 5) {
                                         notifyMinsAway();
                                     }
                                 }
-                            }.start();
-                        }
+                            }
+                        }.start();
                     }
                 }
             }
@@ -649,20 +651,23 @@ public class OrderDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Blocking driving-route lookup that reads only the first route's first leg. Minutes come from
-     * integer division, so 359 s gives 5. Any exception, including a result with no routes,
-     * returns null.
+     * Blocking driving-route lookup that reads only the first route's first leg. The request runs
+     * on a thread of its own, as the UI thread may not use the network, and the caller waits for
+     * it. Minutes come from integer division, so 359 s gives 5. Any exception, including a result
+     * with no routes, returns null.
      */
     public DistanceFromLocation getDurationForRoute(String origin, String destination) {
         DirectionsLeg leg = null;
         DistanceFromLocation model = null;
         GeoApiContext geoApiContext = DirectionsClient.context();
         try {
-            DirectionsResult results = DirectionsApi.newRequest(geoApiContext)
+            FutureTask<DirectionsResult> request = new FutureTask<>(() -> DirectionsApi.newRequest(geoApiContext)
                     .mode(TravelMode.DRIVING)
                     .origin(origin)
                     .destination(destination)
-                    .await();
+                    .await());
+            new Thread(request).start();
+            DirectionsResult results = request.get();
             leg = results.routes[0].legs[0];
             Duration duration = leg.duration;
             model = new DistanceFromLocation();
