@@ -12,7 +12,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -89,6 +91,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
     private Dialog alertDialog;
     private String truckId;
+    private HandlerThread locationThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,6 +153,9 @@ public class ScheduleActivity extends AppCompatActivity {
         loader = Util.loader("Fetching Schedules...", activity);
         schedules = new ArrayList<>();
         getPermissions();
+        // Location results and the ETA passes, which wait on network lookups, run on this thread.
+        locationThread = new HandlerThread("LocationUpdates");
+        locationThread.start();
         // Only the client and callback setup run off the main thread. Requesting the updates is
         // posted back to the UI thread.
         Thread t1 = new Thread(){
@@ -167,12 +173,13 @@ public class ScheduleActivity extends AppCompatActivity {
         presenter.getSchedules(truckId, startDate, endDate, new Callbacks.OnSchedulesLoadComplete() {
             @Override
             public void onSuccess(List<Schedule> s1, String response) {
-                // The list is replaced, not filled in place. The ETA thread and the location
-                // callback both iterate whichever list this field holds at that moment.
+                // The list is replaced, not filled in place. The ETA pass and the location
+                // callback both iterate a copy of whichever list this field holds at that moment,
+                // one after the other on locationThread.
                 schedules = s1;
                 txtOrderCount.setText(String.valueOf(schedules.size()));
                 if(schedules.size() > 0){
-                    Thread t1 = new Thread(){
+                    Runnable t1 = new Runnable(){
                         @Override
                         public void run() {
                             // ETAs are computed here only if a fix has already arrived. Otherwise
@@ -189,7 +196,7 @@ public class ScheduleActivity extends AppCompatActivity {
                                 });
 
                                 try{
-                                    for (Schedule sched: schedules){
+                                    for (Schedule sched: new ArrayList<>(schedules)){
                                         // The integer state is used as an index into
                                         // ScheduleState's constants, so it must lie between 0 and
                                         // the number of states minus one. Any other value throws
@@ -241,7 +248,7 @@ public class ScheduleActivity extends AppCompatActivity {
                             }
                         }
                     };
-                    t1.start();
+                    new Handler(locationThread.getLooper()).post(t1);
                 }
                 // The server order is shown immediately. The ETA thread later sorts the list and
                 // refreshes the adapter again.
@@ -356,6 +363,7 @@ public class ScheduleActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         locationProviderClient.removeLocationUpdates(locationCallback);
+        locationThread.quit();
     }
 
     private void setUpLocationUpdates() {
@@ -381,7 +389,7 @@ public class ScheduleActivity extends AppCompatActivity {
                         // loadSchedules.
                         locationProviderClient.removeLocationUpdates(locationCallback);
                         //the current location is known, compute the ETA of each schedule
-                        for (Schedule sched: schedules){
+                        for (Schedule sched: new ArrayList<>(schedules)){
                             ScheduleState st = ScheduleState.values()[sched.getScheduleState()];
                             switch (st){
                                 case Assigned:
@@ -420,9 +428,8 @@ public class ScheduleActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // This is posted to the UI thread so that Looper.myLooper() in
-                // startLocationUpdates is the main looper, which means location callbacks are
-                // delivered on the main thread.
+                // This is posted to the UI thread, which asks for the permission when it is
+                // missing; location callbacks are delivered on locationThread.
                 startLocationUpdates();
             }
         });
@@ -437,8 +444,9 @@ public class ScheduleActivity extends AppCompatActivity {
     private void startLocationUpdates() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Updates start only if the permission is already granted. This request uses code 2,
-            // which is separate from MY_PERMISSIONS_REQUEST used by getPermissions.
+            // Updates start here only if the permission is already granted, and otherwise from
+            // onRequestPermissionsResult once it is. This request uses code 2, which is separate
+            // from MY_PERMISSIONS_REQUEST used by getPermissions.
             ActivityCompat.requestPermissions(activity,
                     new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                     LOCATION_PERMISSION_REQUEST_CODE_2);
@@ -451,8 +459,17 @@ public class ScheduleActivity extends AppCompatActivity {
             locationRequest.setInterval(10000);
             locationRequest.setFastestInterval(1000);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationProviderClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+            locationProviderClient.requestLocationUpdates(locationRequest, locationCallback, locationThread.getLooper());
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The location permission, granted through either request, starts the updates.
+        for (int i = 0; i < permissions.length; i++)
+            if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                startLocationUpdates();
     }
     /**------------------------------------------------
      get clientLocation Position

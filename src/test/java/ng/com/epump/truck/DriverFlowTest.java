@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -193,6 +194,19 @@ public class DriverFlowTest {
         assertEquals("WB-1002", done.get("waybillNo").getAsString());
         assertTrue(done.get("managerSignatureBytes").getAsInt() > 0);
         assertEquals(ScheduleActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationGrantedOnTheDriversHomeGivesTheSchedulesTheirEta() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PlayServices.setLocation(6.52, 3.38);
+        ScheduleActivity home = (ScheduleActivity) login("driver@fleet.test", "driver123");
+        TextView count = home.findViewById(R.id.txtOrderCount);
+        await(() -> count.getText().toString().equals("4"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = home.findViewById(R.id.recyclerOrder);
+        await(() -> ((TextView) row(list, "33000.0 litres").findViewById(R.id.txtETA)).getText().toString().equals("ETA:  15 mins"));
     }
 
     /** A fulfilment form for the schedule, whose trip is under way and has arrived. */
