@@ -324,6 +324,7 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
                             // commit() writes synchronously, so the entry is on disk before the
                             // alert lets the user leave.
                             editor.putString("SAVED_FULFILLMENTS", new Gson().toJson(stringList)).commit();
+                            loader.dismiss();
                             alert = Util.alert("Success", "Details saved and to be pushed to the cloud later.", activity, view -> {
                                 alert.dismiss();
                                 Intent intent = new Intent(context, ScheduleActivity.class);
@@ -332,6 +333,7 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
                             }, true);
                         }catch (Exception e){
                             e.printStackTrace();
+                            loader.dismiss();
                             alert = Util.alert("Failed", e.getMessage(), activity, view -> {
                                 alert.dismiss();
                             }, false);

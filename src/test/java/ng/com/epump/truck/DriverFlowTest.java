@@ -231,6 +231,7 @@ public class DriverFlowTest {
         sign(form, R.id.imgManager);
         form.findViewById(R.id.btnSave).performClick();
         alert("Success", true);
+        assertFalse(form.loader.isShowing());
         assertEquals(5, schedule(S1).get("scheduleState").getAsInt());
         assertTrue(settings.getString("SAVED_FULFILLMENTS", "[]").length() > 10);
         // a second one, saved with no photo
