@@ -242,12 +242,39 @@ public class DriverFlowTest {
         second.findViewById(R.id.btnSave).performClick();
         alert("Success", true);
 
+        java.io.File media = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "media");
+        int images = media.list().length;
         Robolectric.buildService(UploadTransactionService.class).create().startCommand(0, 1);
         await(() -> settings.getString("SAVED_FULFILLMENTS", "").equals("[]"));
+        assertEquals(images, media.list().length); // the images stored for the uploads are gone
         assertEquals(1, schedule(S1).get("scheduleState").getAsInt());
         assertEquals(32950.0, server.find("fulfilments", "scheduleId", S1).get("volumeProcessed").getAsDouble(), 0);
         assertTrue(server.find("fulfilments", "scheduleId", S1).get("primaryWaybillBytes").getAsInt() > 0);
         assertFalse(server.find("fulfilments", "scheduleId", s2).has("primaryWaybillBytes"));
+    }
+
+    @Test
+    public void fulfilmentSavedWhileTheUploadIsUnderWayStaysQueued() throws Exception {
+        ScheduleFulfilmentActivity later = form("5c4ed01e-0000-4000-8000-000000000002", "WB-2001");
+        sign(later, R.id.imgDriver);
+        sign(later, R.id.imgManager);
+        later.findViewById(R.id.btnSave).performClick();
+        alert("Success", true);
+        String savedLater = settings.getString("SAVED_FULFILLMENTS", "");
+        settings.edit().remove("SAVED_FULFILLMENTS").commit();
+        ScheduleFulfilmentActivity form = form(S1, "WB-1001");
+        sign(form, R.id.imgDriver);
+        sign(form, R.id.imgManager);
+        form.findViewById(R.id.btnSave).performClick();
+        alert("Success", true);
+
+        Robolectric.buildService(UploadTransactionService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 1000 && server.find("fulfilments", "scheduleId", S1) == null; i++) Thread.sleep(10);
+        // the second one is saved while the first one's answer is on its way
+        com.google.gson.JsonArray queue = BackendServer.GSON.fromJson(settings.getString("SAVED_FULFILLMENTS", ""), com.google.gson.JsonArray.class);
+        queue.addAll(BackendServer.GSON.fromJson(savedLater, com.google.gson.JsonArray.class));
+        settings.edit().putString("SAVED_FULFILLMENTS", queue.toString()).commit();
+        await(() -> settings.getString("SAVED_FULFILLMENTS", "").equals(savedLater));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Process;
@@ -25,7 +26,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import ng.com.epump.truck.Branch.BranchPresenter;
@@ -52,6 +56,10 @@ public class UploadTransactionService extends Service {
     Context context;
 
     MultipartBody.Part driverFile, managerFile, primaryWaybill;
+    HandlerThread thread;
+    Handler handler;
+    /** Entries whose upload is under way, which a new start leaves alone. */
+    final Set<String> sending = Collections.synchronizedSet(new HashSet<>());
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -66,95 +74,114 @@ public class UploadTransactionService extends Service {
         editor = preferences.edit();
         presenter = new BranchPresenter(UploadTransactionService.this);
 
-        HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
+        thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
+        handler = new Handler(thread.getLooper());
 
         Log.d("onCreate()", "After service created");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        thread.quit();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         savedTrans = preferences.getString("SAVED_FULFILLMENTS", "[]");
 
-        // Each entry is a Base64 string of a Java-serialized SaveFulfilmentObject. A missing key
-        // reads as "[]", so nothing is sent.
-        ArrayList<String> list = gson.fromJson(preferences.getString("SAVED_FULFILLMENTS", "[]"), new TypeToken<List<String>>() {
-        }.getType());
-        if (list != null && list.size() > 0)
-            for (String notify : list) {
-                // Empty entries are skipped but stay in the queue.
-                if (!notify.isEmpty()) {
-                    // An entry that fails to decode or build its upload is logged and left queued,
-                    // and the loop goes on to the next entry.
-                    try{
+        // The queue is read and its entries decoded, stored and sent on the service's thread, one
+        // start after the other.
+        handler.post(() -> {
+            // Each entry is a Base64 string of a Java-serialized SaveFulfilmentObject. A missing key
+            // reads as "[]", so nothing is sent.
+            ArrayList<String> list = gson.fromJson(preferences.getString("SAVED_FULFILLMENTS", "[]"), new TypeToken<List<String>>() {
+            }.getType());
+            if (list != null && list.size() > 0)
+                for (String notify : list) {
+                    // Empty entries, and those still being sent, are skipped but stay in the queue.
+                    if (!notify.isEmpty() && !sending.contains(notify)) {
+                        // An entry that fails to decode or build its upload is logged and left queued,
+                        // and the loop goes on to the next entry.
+                        try{
 
-                        byte [] buff = Base64Utils.decode(notify);
-                        ByteArrayInputStream bais = new ByteArrayInputStream(buff);
-                        ObjectInputStream ois = new ObjectInputStream(bais);
+                            byte [] buff = Base64Utils.decode(notify);
+                            ByteArrayInputStream bais = new ByteArrayInputStream(buff);
+                            ObjectInputStream ois = new ObjectInputStream(bais);
 
-                        SaveFulfilmentObject object = (SaveFulfilmentObject) ois.readObject();
+                            SaveFulfilmentObject object = (SaveFulfilmentObject) ois.readObject();
 
-                        bais.close();
-                        ois.close();
+                            bais.close();
+                            ois.close();
 
-                        if (object != null) {
-                            // Each bitmap is stored in the media store to get a content Uri, which
-                            // Util.getRealPathFromURI turns into a file for the multipart body.
-                            Uri driver = getImageUri(object.getDriver());
-                            Uri manager = getImageUri(object.getManager());
-                            Uri waybillUri = getImageUri(object.getWaybill());
+                            if (object != null) {
+                                // Each bitmap is stored in the media store to get a content Uri, which
+                                // Util.getRealPathFromURI turns into a file for the multipart body.
+                                Uri driver = getImageUri(object.getDriver());
+                                Uri manager = getImageUri(object.getManager());
+                                Uri waybillUri = getImageUri(object.getWaybill());
 
-                            // Both the driver and manager images are required, or the entry is
-                            // skipped and kept. The waybill image is optional.
-                            if (driver != null && manager != null) {
-                                File file = new File(Util.getRealPathFromURI(driver, UploadTransactionService.this));
-                                RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-                                // The driver image goes out under the "WayBillDoc" form field.
-                                driverFile = MultipartBody.Part.createFormData("WayBillDoc", file.getName(), requestFile);
+                                // Both the driver and manager images are required, or the entry is
+                                // skipped and kept. The waybill image is optional.
+                                if (driver != null && manager != null) {
+                                    File file = new File(Util.getRealPathFromURI(driver, UploadTransactionService.this));
+                                    RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                                    // The driver image goes out under the "WayBillDoc" form field.
+                                    driverFile = MultipartBody.Part.createFormData("WayBillDoc", file.getName(), requestFile);
 
-                                File file2 = new File(Util.getRealPathFromURI(manager, UploadTransactionService.this));
-                                RequestBody requestFile2 = RequestBody.create(MediaType.parse("multipart/form-data"), file2);
-                                managerFile = MultipartBody.Part.createFormData("ManagerSignature", file2.getName(), requestFile2);
+                                    File file2 = new File(Util.getRealPathFromURI(manager, UploadTransactionService.this));
+                                    RequestBody requestFile2 = RequestBody.create(MediaType.parse("multipart/form-data"), file2);
+                                    managerFile = MultipartBody.Part.createFormData("ManagerSignature", file2.getName(), requestFile2);
 
-                                // The waybill image is this entry's own: null when it has none.
-                                primaryWaybill = null;
-                                if (waybillUri != null) {
-                                    File file3 = new File(Util.getRealPathFromURI(waybillUri, UploadTransactionService.this));
-                                    RequestBody requestFile3 = RequestBody.create(MediaType.parse("multipart/form-data"), file3);
-                                    primaryWaybill = MultipartBody.Part.createFormData("PrimaryWaybill", file3.getName(), requestFile3);
-                                }
+                                    // The waybill image is this entry's own: null when it has none.
+                                    primaryWaybill = null;
+                                    if (waybillUri != null) {
+                                        File file3 = new File(Util.getRealPathFromURI(waybillUri, UploadTransactionService.this));
+                                        RequestBody requestFile3 = RequestBody.create(MediaType.parse("multipart/form-data"), file3);
+                                        primaryWaybill = MultipartBody.Part.createFormData("PrimaryWaybill", file3.getName(), requestFile3);
+                                    }
 
-                                // Entries with zero or negative volume are never sent and stay
-                                // queued.
-                                if (object.getVolume() > 0) {
-                                    presenter.fulfilSchedule(object.getScheduleId(), object.getWayBillNo(), object.getVolume(), object.getNote(),
-                                            object.getRepName(), object.getUllage(), object.getNh(), object.getLh(), object.getOh(), driverFile,
-                                            managerFile, primaryWaybill, new Callbacks.OnScheduleFulfilmentComplete() {
-                                                @Override
-                                                public void onSuccess(FulfilmentResponse response, String message) {
-                                                    // Only success removes the entry and writes back the
-                                                    // shorter list. commit() writes synchronously. On
-                                                    // error the entry stays for the next start.
-                                                    list.remove(notify);
-                                                    editor.putString("SAVED_FULFILLMENTS", gson.toJson(list));
-                                                    editor.commit();
-                                                }
+                                    // Entries with zero or negative volume are never sent and stay
+                                    // queued.
+                                    if (object.getVolume() > 0) {
+                                        sending.add(notify);
+                                        presenter.fulfilSchedule(object.getScheduleId(), object.getWayBillNo(), object.getVolume(), object.getNote(),
+                                                object.getRepName(), object.getUllage(), object.getNh(), object.getLh(), object.getOh(), driverFile,
+                                                managerFile, primaryWaybill, new Callbacks.OnScheduleFulfilmentComplete() {
+                                                    @Override
+                                                    public void onSuccess(FulfilmentResponse response, String message) {
+                                                        // Only success removes the entry from the queue as it
+                                                        // stands now, with entries saved since, and writes it
+                                                        // back. commit() writes synchronously. On error the
+                                                        // entry stays for the next start. Either way the
+                                                        // images stored for the upload are removed.
+                                                        ArrayList<String> queued = gson.fromJson(preferences.getString("SAVED_FULFILLMENTS", "[]"), new TypeToken<List<String>>() {
+                                                        }.getType());
+                                                        queued.remove(notify);
+                                                        editor.putString("SAVED_FULFILLMENTS", gson.toJson(queued));
+                                                        editor.commit();
+                                                        sending.remove(notify);
+                                                        for (Uri uri : new Uri[]{driver, manager, waybillUri}) if (uri != null) getContentResolver().delete(uri, null, null);
+                                                    }
 
-                                                @Override
-                                                public void onError(String message, String title) {
-
-                                                }
-                                            });
+                                                    @Override
+                                                    public void onError(String message, String title) {
+                                                        sending.remove(notify);
+                                                        for (Uri uri : new Uri[]{driver, manager, waybillUri}) if (uri != null) getContentResolver().delete(uri, null, null);
+                                                    }
+                                                });
+                                    }
                                 }
                             }
+
+
+                        }catch (Exception e){
+                            e.printStackTrace();
                         }
-
-
-                    }catch (Exception e){
-                        e.printStackTrace();
                     }
                 }
-            }
+        });
         return START_STICKY;
     }
 
