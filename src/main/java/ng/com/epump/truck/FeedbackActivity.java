@@ -159,8 +159,9 @@ public class FeedbackActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(String errorCode, String errorMessage) {
-                            // On error, only the loader is closed and no message is shown.
+                            // On error the loader is closed and the error shown, as for the comments.
                             loader.dismiss();
+                            Toast.makeText(activity, errorCode, Toast.LENGTH_LONG).show();
                         }
                     });
                 }

@@ -74,7 +74,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
 
                 if (schedule.getScheduleDestination() != null) {
                     holder.location.setText(String.format("%s %s", schedule.getScheduleDestination().getAddress(), schedule.getScheduleDestination().getState()));
-                }
+                } else
+                    holder.location.setText("");
 
                 // Holders are recycled, so visibility is set in both branches to avoid showing a
                 // stale ETA.
