@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import ng.com.epump.truck.Branch.BranchPresenter;
 import ng.com.epump.truck.data.Callbacks;
@@ -122,6 +123,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
     private static final int LOCATION_PERMISSION_REQUEST_CODE_2 = 2;
     private static final int PHONE_PERMISSION_REQUEST_CODE = 3;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -275,11 +277,15 @@ public class OrderDetailActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The map and location updates are set up 2000 ms after onStart, so mapView and googleMap
-        // stay null until then. Every use of them elsewhere has to allow for that.
-        new Handler().postDelayed(new Runnable() {
+        // The map and location updates are set up 2000 ms after the first onStart, so mapView and
+        // googleMap stay null until then. Every use of them elsewhere has to allow for that.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Later starts leave the map as it is and onResume restarts the updates; a screen
+                // that is closing, such as one onResume closed for want of a schedule, sets up
+                // nothing.
+                if (mapView != null || isFinishing()) return;
                 mapView = findViewById(R.id.mapView);
 
                 // MapView needs the activity lifecycle forwarded by hand. The saved state kept in
@@ -353,12 +359,16 @@ public class OrderDetailActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (mapView != null)
+            mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if (mapView != null)
+            mapView.onLowMemory();
     }
 
     /**
@@ -456,27 +466,28 @@ public class OrderDetailActivity extends AppCompatActivity {
                                 }
                             }.start();
                         }
-                        // The ETA is refreshed on every location result, so by the next button
-                        // press eta is usually above 0 and the start and arrival paths skip their
-                        // own lookup.
-                        DistanceFromLocation model = getDurationForRoute(origin, destination);
-                        if (model != null) {
-                            eta = (int) model.getTime();
-                        }
-                        // With getNotifyInMinutes() of 15, a pre-arrival notice fires for an eta
-                        // from 10 to 15 minutes. notifyMinsAway's sent flag keeps later updates
-                        // inside that window from sending it again.
-                        if (schedule.getNotifyInMinutes() > 0) {
-                            new Thread() {
-                                @Override
-                                public void run() {
+                        // The ETA is refreshed on every location result, on a thread of its own
+                        // as the lookup waits on a network call, so by the next button press eta
+                        // is usually above 0 and the start and arrival paths skip their own
+                        // lookup.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                DistanceFromLocation model = getDurationForRoute(origin, destination);
+                                if (model != null) {
+                                    eta = (int) model.getTime();
+                                }
+                                // With getNotifyInMinutes() of 15, a pre-arrival notice fires for an
+                                // eta from 10 to 15 minutes. notifyMinsAway's sent flag keeps later
+                                // updates inside that window from sending it again.
+                                if (schedule.getNotifyInMinutes() > 0) {
                                     // notify once the truck is within the last five minutes before the notify threshold
                                     if (eta > -1 && eta <= schedule.getNotifyInMinutes() && eta >= schedule.getNotifyInMinutes() - 5) {
                                         notifyMinsAway();
                                     }
                                 }
-                            }.start();
-                        }
+                            }
+                        }.start();
                     }
                 }
             }
@@ -551,7 +562,8 @@ public class OrderDetailActivity extends AppCompatActivity {
         // never repeats.
         address = address + ", " + state;
 
-        txtAddress.setText(String.format("%s - %s", schedule.getScheduleDestination().getName(), address));
+        if (schedule.getScheduleDestination() != null)
+            txtAddress.setText(String.format("%s - %s", schedule.getScheduleDestination().getName(), address));
 
         runOnUiThread(new Runnable() {
             @Override
@@ -639,20 +651,23 @@ public class OrderDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Blocking driving-route lookup that reads only the first route's first leg. Minutes come from
-     * integer division, so 359 s gives 5. Any exception, including a result with no routes,
-     * returns null.
+     * Blocking driving-route lookup that reads only the first route's first leg. The request runs
+     * on a thread of its own, as the UI thread may not use the network, and the caller waits for
+     * it. Minutes come from integer division, so 359 s gives 5. Any exception, including a result
+     * with no routes, returns null.
      */
     public DistanceFromLocation getDurationForRoute(String origin, String destination) {
         DirectionsLeg leg = null;
         DistanceFromLocation model = null;
         GeoApiContext geoApiContext = DirectionsClient.context();
         try {
-            DirectionsResult results = DirectionsApi.newRequest(geoApiContext)
+            FutureTask<DirectionsResult> request = new FutureTask<>(() -> DirectionsApi.newRequest(geoApiContext)
                     .mode(TravelMode.DRIVING)
                     .origin(origin)
                     .destination(destination)
-                    .await();
+                    .await());
+            new Thread(request).start();
+            DirectionsResult results = request.get();
             leg = results.routes[0].legs[0];
             Duration duration = leg.duration;
             model = new DistanceFromLocation();

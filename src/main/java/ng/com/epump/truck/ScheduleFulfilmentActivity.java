@@ -165,8 +165,12 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
             String lh = txtLH.getText().toString();
             String oh = txtOH.getText().toString();
             String repName = txtRepName.getText().toString();
+            // Non-numeric text, such as a lone ".", leaves the volume at 0.
             if (!inputVol.isEmpty()) {
-                volume = Double.parseDouble(inputVol);
+                try {
+                    volume = Double.parseDouble(inputVol);
+                } catch (NumberFormatException ignored) {
+                }
             }
             String note = txtNote.getText().toString();
             // Both signatures are required before anything else is checked. They are set only from
@@ -253,8 +257,12 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
             String lh = txtLH.getText().toString();
             String oh = txtOH.getText().toString();
             String repName = txtRepName.getText().toString();
+            // Non-numeric text, such as a lone ".", leaves the volume at 0.
             if (!inputVol.isEmpty()) {
-                volume = Double.parseDouble(inputVol);
+                try {
+                    volume = Double.parseDouble(inputVol);
+                } catch (NumberFormatException ignored) {
+                }
             }
             String note = txtNote.getText().toString();
             if (driverBitmap != null && managerBitmap != null) {
@@ -316,6 +324,7 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
                             // commit() writes synchronously, so the entry is on disk before the
                             // alert lets the user leave.
                             editor.putString("SAVED_FULFILLMENTS", new Gson().toJson(stringList)).commit();
+                            loader.dismiss();
                             alert = Util.alert("Success", "Details saved and to be pushed to the cloud later.", activity, view -> {
                                 alert.dismiss();
                                 Intent intent = new Intent(context, ScheduleActivity.class);
@@ -324,6 +333,7 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
                             }, true);
                         }catch (Exception e){
                             e.printStackTrace();
+                            loader.dismiss();
                             alert = Util.alert("Failed", e.getMessage(), activity, view -> {
                                 alert.dismiss();
                             }, false);

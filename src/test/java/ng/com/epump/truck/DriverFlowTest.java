@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +196,19 @@ public class DriverFlowTest {
         assertEquals(ScheduleActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void locationGrantedOnTheDriversHomeGivesTheSchedulesTheirEta() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PlayServices.setLocation(6.52, 3.38);
+        ScheduleActivity home = (ScheduleActivity) login("driver@fleet.test", "driver123");
+        TextView count = home.findViewById(R.id.txtOrderCount);
+        await(() -> count.getText().toString().equals("4"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = home.findViewById(R.id.recyclerOrder);
+        await(() -> ((TextView) row(list, "33000.0 litres").findViewById(R.id.txtETA)).getText().toString().equals("ETA:  15 mins"));
+    }
+
     /** A fulfilment form for the schedule, whose trip is under way and has arrived. */
     ScheduleFulfilmentActivity form(String id, String waybill) throws InterruptedException {
         login("driver@fleet.test", "driver123");
@@ -216,6 +231,7 @@ public class DriverFlowTest {
         sign(form, R.id.imgManager);
         form.findViewById(R.id.btnSave).performClick();
         alert("Success", true);
+        assertFalse(form.loader.isShowing());
         assertEquals(5, schedule(S1).get("scheduleState").getAsInt());
         assertTrue(settings.getString("SAVED_FULFILLMENTS", "[]").length() > 10);
         // a second one, saved with no photo
@@ -226,12 +242,39 @@ public class DriverFlowTest {
         second.findViewById(R.id.btnSave).performClick();
         alert("Success", true);
 
+        java.io.File media = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "media");
+        int images = media.list().length;
         Robolectric.buildService(UploadTransactionService.class).create().startCommand(0, 1);
         await(() -> settings.getString("SAVED_FULFILLMENTS", "").equals("[]"));
+        assertEquals(images, media.list().length); // the images stored for the uploads are gone
         assertEquals(1, schedule(S1).get("scheduleState").getAsInt());
         assertEquals(32950.0, server.find("fulfilments", "scheduleId", S1).get("volumeProcessed").getAsDouble(), 0);
         assertTrue(server.find("fulfilments", "scheduleId", S1).get("primaryWaybillBytes").getAsInt() > 0);
         assertFalse(server.find("fulfilments", "scheduleId", s2).has("primaryWaybillBytes"));
+    }
+
+    @Test
+    public void fulfilmentSavedWhileTheUploadIsUnderWayStaysQueued() throws Exception {
+        ScheduleFulfilmentActivity later = form("5c4ed01e-0000-4000-8000-000000000002", "WB-2001");
+        sign(later, R.id.imgDriver);
+        sign(later, R.id.imgManager);
+        later.findViewById(R.id.btnSave).performClick();
+        alert("Success", true);
+        String savedLater = settings.getString("SAVED_FULFILLMENTS", "");
+        settings.edit().remove("SAVED_FULFILLMENTS").commit();
+        ScheduleFulfilmentActivity form = form(S1, "WB-1001");
+        sign(form, R.id.imgDriver);
+        sign(form, R.id.imgManager);
+        form.findViewById(R.id.btnSave).performClick();
+        alert("Success", true);
+
+        Robolectric.buildService(UploadTransactionService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 1000 && server.find("fulfilments", "scheduleId", S1) == null; i++) Thread.sleep(10);
+        // the second one is saved while the first one's answer is on its way
+        com.google.gson.JsonArray queue = BackendServer.GSON.fromJson(settings.getString("SAVED_FULFILLMENTS", ""), com.google.gson.JsonArray.class);
+        queue.addAll(BackendServer.GSON.fromJson(savedLater, com.google.gson.JsonArray.class));
+        settings.edit().putString("SAVED_FULFILLMENTS", queue.toString()).commit();
+        await(() -> settings.getString("SAVED_FULFILLMENTS", "").equals(savedLater));
     }
 
     @Test
@@ -247,6 +290,18 @@ public class DriverFlowTest {
         AlertDialog error = alert("Error", false);
         assertEquals("Only a schedule in progress can be fulfilled.", text(error, android.R.id.message));
         assertEquals(null, server.find("fulfilments", "scheduleId", S1));
+    }
+
+    @Test
+    public void fulfilmentOfALoneDecimalPointIsNeitherSentNorSaved() throws Exception {
+        ScheduleFulfilmentActivity form = form(S1, "WB-1001");
+        sign(form, R.id.imgDriver);
+        sign(form, R.id.imgManager);
+        ((EditText) form.findViewById(R.id.txtVolume)).setText(".");
+        form.findViewById(R.id.btnSubmit).performClick();
+        form.findViewById(R.id.btnSave).performClick();
+        assertFalse(form.loader.isShowing());
+        assertEquals("[]", settings.getString("SAVED_FULFILLMENTS", "[]"));
     }
 
     @Test
@@ -298,6 +353,34 @@ public class DriverFlowTest {
     }
 
     @Test
+    public void tripScreenWithNoScheduleClosesAndOneWithNoDestinationShowsItsMap() throws Exception {
+        Constants.SCHEDULE = null;
+        OrderDetailActivity closed = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(closed.isFinishing());
+
+        driver();
+        Constants.SCHEDULE.setScheduleDestination(null);
+        Robolectric.buildActivity(OrderDetailActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> PlayServices.map() != null && PlayServices.map().myLocationEnabled);
+    }
+
+    @Test
+    public void tripScreenLeftAndReturnedToGetsNoLocationUpdatesOncePaused() throws Exception {
+        driver();
+        ActivityController<OrderDetailActivity> trip = Robolectric.buildActivity(OrderDetailActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> PlayServices.map() != null);
+        trip.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        trip.pause();
+        PlayServices.setLocation(6.52, 3.38);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayServices.map().cameraMoves.isEmpty());
+    }
+
+    @Test
     public void scheduleMenuFiltersByDateAndLogsOut() throws Exception {
         ScheduleActivity home = driver();
         TextView count = home.findViewById(R.id.txtOrderCount);
@@ -330,6 +413,14 @@ public class DriverFlowTest {
         View row = row(list, "150.0 litres");
         assertEquals("VT1-7732", ((TextView) row.findViewById(R.id.txtVoucherCode)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.txtDate)).getText().toString().startsWith("17/12/2026 09:10"));
+    }
+
+    @Test
+    public void vouchersOfADriverWithNoTruckOpenEmpty() throws Exception {
+        Station.login("driver@fleet.test", "driver123");
+        settings.edit().putString("DRIVER_DETAIL", "{}").commit(); // no truck assigned
+        VouchersActivity vouchers = Robolectric.buildActivity(VouchersActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) vouchers.findViewById(R.id.recyclerVoucher)).getAdapter().getItemCount());
     }
 
     @Test
