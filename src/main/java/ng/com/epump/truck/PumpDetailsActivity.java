@@ -120,6 +120,7 @@ public class PumpDetailsActivity extends AppCompatActivity {
         } else {
             startActivity(new Intent(this, PumpActivity.class));
             finish();
+            return;
         }
         settings = context.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
         editor = settings.edit();
@@ -149,7 +150,13 @@ public class PumpDetailsActivity extends AppCompatActivity {
                     editor.putString("PREV_SSID_PASSWORD", mPassword);
                     editor.commit();
                 }
-                connectAP(mSSID, mPassword, true);
+                // connectAP sleeps while Wi-Fi settles, so it runs off the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        connectAP(mSSID, mPassword, true);
+                    }
+                }).start();
             }
         });
         presenter = new BranchPresenter(activity);
@@ -161,8 +168,8 @@ public class PumpDetailsActivity extends AppCompatActivity {
         progress.show();
         request();
 
-        // The listener is kept in a static field. The three broadcast receivers below forward to
-        // it.
+        // The listener is kept in a field of this screen. The three broadcast receivers below
+        // forward to it.
         setOnTcpListener(new Listeners.tcpListener() {
             @Override
             public void onConnected() {
@@ -175,7 +182,13 @@ public class PumpDetailsActivity extends AppCompatActivity {
                         alert.dismiss();
                         String strPrice = editText.getText().toString();
                         // Empty input counts as 0 and is refused. Only prices above zero are sent.
-                        double tempPrice = strPrice.isEmpty() ? 0 : Double.parseDouble(strPrice);
+                        double tempPrice;
+                        try {
+                            tempPrice = strPrice.isEmpty() ? 0 : Double.parseDouble(strPrice);
+                        } catch (NumberFormatException e) {
+                            // A lone "." is refused like an empty price.
+                            tempPrice = 0;
+                        }
                         if (tempPrice > 0) {
                             // For pump "P1" and 250.5 this builds
                             // {"cm":"pp","id":"P1","pp":250.5}.
@@ -262,6 +275,15 @@ public class PumpDetailsActivity extends AppCompatActivity {
         bindService(service, mConnection, Context.BIND_AUTO_CREATE);
     }
 
+    @Override
+    protected void onPause() {
+        // onResume registers the receivers again, so they are released on each pause.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mConnectedReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mConnectErrorReceiver);
+        super.onPause();
+    }
+
     /**
      * Service Binder
      */
@@ -299,6 +321,7 @@ public class PumpDetailsActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectErrorReceiver);
 
@@ -403,7 +426,7 @@ public class PumpDetailsActivity extends AppCompatActivity {
     };
 
 
-    static Listeners.tcpListener tcpListener;
+    Listeners.tcpListener tcpListener;
 
     public void setOnTcpListener(Listeners.tcpListener listener) {
         tcpListener = listener;
@@ -433,7 +456,12 @@ public class PumpDetailsActivity extends AppCompatActivity {
         if (!SSID.isEmpty() && !PASSWORD.isEmpty()) {
             changed = Util.switchAP(SSID, PASSWORD, context);
             if (!changed)
-                Util.alert("Connection", "Unable to connect to Pump", context);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util.alert("Connection", "Unable to connect to Pump", context);
+                    }
+                });
         }
         // A null tcp skips the TCP service entirely. The price button always passes true.
         if (tcp != null) {
