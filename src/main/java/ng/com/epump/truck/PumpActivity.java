@@ -148,7 +148,7 @@ public class PumpActivity extends SideBarActivity {
      */
     void details() {
         Intent intent = new Intent(this, PumpDetailsActivity.class);
-        intent.putExtra("PUMP_ID", pumpId);
+        intent.putExtra("PUMP_ID", pump.getId().toString());
         intent.putExtra("BRANCH_ID", branchId.toString());
         intent.putExtra("PUMP_NAME", pump.getName());
         intent.putExtra("IP_ADDRESS", pump.getIpAddress());
@@ -199,4 +199,11 @@ public class PumpActivity extends SideBarActivity {
             timerHandler.postDelayed(this, 5*60*1000L);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // onCreate posts the refresh again, so the closed screen's is dropped.
+        timerHandler.removeCallbacks(timerRunnable);
+        super.onDestroy();
+    }
 }

@@ -127,6 +127,11 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
                         // Zero-size params collapse the row as well as hiding it.
                         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                     }
+                } else {
+                    // A recycled holder may have been a hidden cash-back row.
+                    holder.itemView.setVisibility(View.VISIBLE);
+                    holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
+                            RecyclerView.LayoutParams.WRAP_CONTENT));
                 }
             } catch (Exception e) {
 
@@ -210,6 +215,7 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
      */
     private void gotToNextActivity() {
         editor.putString("PUMP_NAME", pumpName);
+        editor.apply();
         if (!pumpName.equalsIgnoreCase("All") && !pumpName.equalsIgnoreCase("Manual")) {
             // Static fields let later screens read the connection details without intent extras.
             Constants.SSID = mSSID;
@@ -238,7 +244,9 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
             ((Activity)mContext).finish();
             return;
         } if (mWhich == null || mWhich.isEmpty() || mWhich.equalsIgnoreCase("sales")) {
-            if (method.equalsIgnoreCase("voucher")) {
+            if (method == null) {
+                // Built without extras (the sale screen's pump sheet): the pick is only saved.
+            } else if (method.equalsIgnoreCase("voucher")) {
                 intent = new Intent(mContext, VoucherActivity.class);
                 intent.putExtra("action", 1);
                 mContext.startActivity(intent);
