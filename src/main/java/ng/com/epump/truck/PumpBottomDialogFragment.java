@@ -25,7 +25,7 @@ import ng.com.epump.truck.model.Pump;
  */
 public class PumpBottomDialogFragment extends BottomSheetDialogFragment {
     RecyclerView lvPump;
-    static PumpAdapter _pumpAdapter;
+    PumpAdapter _pumpAdapter;
 
     public PumpBottomDialogFragment() {
 
@@ -33,9 +33,8 @@ public class PumpBottomDialogFragment extends BottomSheetDialogFragment {
 
     public static PumpBottomDialogFragment newInstance(PumpAdapter adapter) {
         PumpBottomDialogFragment fragment = new PumpBottomDialogFragment();
-        // The adapter is a static field, so the most recent newInstance call sets it for every
-        // instance of this fragment.
-        _pumpAdapter = adapter;
+        // Each sheet keeps its own adapter. A sheet the system restores has none.
+        fragment._pumpAdapter = adapter;
         return fragment;
     }
 
@@ -52,6 +51,8 @@ public class PumpBottomDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A restored sheet has no list to show, so it closes.
+        if (_pumpAdapter == null) dismiss();
         View v = inflater.inflate(R.layout.pump_bottom_sheet, container, false);
         lvPump = (RecyclerView) v.findViewById(R.id.lvPump);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());

@@ -2,16 +2,21 @@ package ng.com.epump.truck;
 
 import static ng.com.epump.truck.Station.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import ng.com.epump.truck.adapter.PumpAdapter;
 import ng.com.epump.truck.model.Constants;
+import ng.com.epump.truck.model.Pump;
 import standin.backend.BackendServer;
 import standin.pos.PosTerminal;
 import standin.pump.PumpController;
@@ -264,5 +274,26 @@ public class SaleTest {
         assertEquals("Approved", dialogMessage());
         assertTrue(app().getSharedPreferences("credentialFile", 0).getString("SAVED_TRANS", "").contains("\"amount\":5000.0"));
         assertTrue(pump.transactions().isEmpty());
+    }
+
+    // ---- the sale screen's pump sheet ----
+
+    @Test
+    public void pumpSheetsListTheirOwnPumpsAndAPickIsSaved() throws Exception {
+        CardActivity sale = open("card", 0, CardActivity.class);
+        List<Pump> pumps = new Gson().fromJson(app().getSharedPreferences("credentialFile", 0).getString("PUMPS", "[]"),
+                new TypeToken<List<Pump>>() {}.getType());
+        PumpAdapter all = new PumpAdapter(sale, new ArrayList<>(pumps), 1, null);
+        PumpAdapter last = new PumpAdapter(sale, new ArrayList<>(pumps.subList(3, 4)), 1, null);
+        PumpBottomDialogFragment sheet = PumpBottomDialogFragment.newInstance(all);
+        sheet.show(sale.getSupportFragmentManager(), "all");
+        PumpBottomDialogFragment.newInstance(last).show(sale.getSupportFragmentManager(), "last");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(all, sheet.lvPump.getAdapter());
+
+        sheet.lvPump.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        sheet.lvPump.layout(0, 0, 480, 1600);
+        sheet.lvPump.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(pumps.get(1).getName(), app().getSharedPreferences("credentialFile", 0).getString("PUMP_NAME", ""));
     }
 }
