@@ -159,17 +159,25 @@ public class MTCPClient implements Runnable {
                                             // one.
                                             Constants.asyncConnectionSuccess = true;
                                             handleConnectCompleted(ex, socket);
+                                        } else if (socket != null) {
+                                            // An overlapping attempt's socket is not used.
+                                            socket.close();
                                         }
 
 
                                         // Any completed attempt stops the retries, even a failed
                                         // one. After a failure a new run() is needed, on a new
-                                        // client, since the timer is gone.
-                                        if (_timer != null) {
-                                            _timer.cancel();
-                                            _timer.purge();
+                                        // client, since the timer is gone. A local copy, since
+                                        // stopClient may clear the field meanwhile.
+                                        Timer timer = _timer;
+                                        if (timer != null) {
+                                            timer.cancel();
+                                            timer.purge();
                                             _timer = null;
                                         }
+                                    } else if (socket != null) {
+                                        // Completed after stopClient: the socket is not used.
+                                        socket.close();
                                     }
                                 }
                             });
@@ -218,11 +226,12 @@ public class MTCPClient implements Runnable {
         mServerMessage = null;
         socketClosed = true;
 
-        // Stops pending retries. An attempt already in flight sees the null timer and skips its
-        // callback.
-        if (_timer != null) {
-            _timer.cancel();
-            _timer.purge();
+        // Stops pending retries. An attempt already in flight sees the null timer, skips its
+        // callback and closes its socket. A local copy, since that callback may clear the field.
+        Timer timer = _timer;
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
             _timer = null;
         }
     }

@@ -58,10 +58,12 @@ public class TcpClient {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (mBufferOut != null) {
+                // A local copy, since stopClient may clear the field meanwhile.
+                PrintWriter out = mBufferOut;
+                if (out != null) {
                     Log.d(TAG, "Sending: " + message);
-                    mBufferOut.println(message);
-                    mBufferOut.flush();
+                    out.println(message);
+                    out.flush();
                 }
             }
         };
@@ -94,7 +96,8 @@ public class TcpClient {
 
     /**
      * Public
-     * Connects to the server and reads its messages until stopClient is called.
+     * Connects to the server and reads its messages until stopClient is called or the server closes
+     * the connection.
      */
     public void run() {
         // Set the run boolean to true
@@ -140,6 +143,10 @@ public class TcpClient {
                 while (mRun) {
                     byte[] lineBuffer = new byte[1];
                     int useless = ins.read(lineBuffer);
+                    // -1: the server closed the connection, so the socket is closed below.
+                    if (useless == -1) {
+                        break;
+                    }
                     if (useless == 1) {
                         buffer[offset] = lineBuffer[0];
                         offset = offset + 1;
