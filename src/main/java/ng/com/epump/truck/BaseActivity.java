@@ -175,6 +175,8 @@ public class BaseActivity extends AppCompatActivity {
                             txtConnectionStatus.setTextColor(getResources().getColor(R.color.colorGreen));
                             txtConnectionStatus.setVisibility(View.VISIBLE);
                             btnVerify.setEnabled(true);
+                            // A later drop gets its own three reconnects.
+                            connectionTrials = 0;
                         } else {
                             // Retries run only while txtConnectionStatus is non-null. A failure
                             // reconnects up to three times (trials 0, 1 and 2), and the fourth
@@ -305,7 +307,11 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // A driver's or supervisor's completed transaction keeps the screen until its feedback
+        // is posted below.
+        if (!(transactionStarted && transactionCompleted && (role.equalsIgnoreCase("AxCTruckDriver") || role.equalsIgnoreCase("supervisor")))) {
+            super.onBackPressed();
+        }
         if (txtConnectionStatus != null && txtConnectionStatus.getAnimation() != null) {
             txtConnectionStatus.getAnimation().cancel();
             txtConnectionStatus.setText("");

@@ -37,9 +37,9 @@ public class SalesPumpActivity extends SideBarActivity {
 
     private  final String TAG = "EP_Station TCP";
     /**
-     * Static, so each onCreate replaces the listener left by an earlier instance.
+     * Set in onCreate, for this screen alone.
      */
-    static Listeners.tcpListener tcpListener;
+    Listeners.tcpListener tcpListener;
     public void setOnTcpListener(Listeners.tcpListener listener) { tcpListener = listener; }
 
     RecyclerView lvPump;

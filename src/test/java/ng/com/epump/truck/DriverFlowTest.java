@@ -360,5 +360,11 @@ public class DriverFlowTest {
         VoucherActivity unfinished = Robolectric.buildActivity(VoucherActivity.class).setup().get();
         unfinished.onActivityResult(213, Activity.RESULT_OK, new Intent().putExtra("transactionStarted", true));
         assertEquals(FeedbackActivity.class.getName(), shadowOf(unfinished).getNextStartedActivity().getComponent().getClassName());
+
+        server.table("schedules").remove(schedule(S1)); // the post fails: the sale stays for another try
+        VoucherActivity refused = Robolectric.buildActivity(VoucherActivity.class).setup().get();
+        refused.onActivityResult(213, Activity.RESULT_OK, new Intent().putExtra("transactionStarted", true).putExtra("transactionCompleted", true));
+        await(() -> !refused.loader.isShowing());
+        assertFalse(refused.isFinishing());
     }
 }
