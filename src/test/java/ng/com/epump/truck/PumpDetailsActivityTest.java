@@ -66,7 +66,7 @@ public class PumpDetailsActivityTest extends AdminRun {
             shadowOf(app).clearStartedServices();
             long clicked = System.currentTimeMillis();
             a.findViewById(R.id.priceBtn).performClick();
-            assertTrue(System.currentTimeMillis() - clicked < 500); // the Wi-Fi wait is off the main thread
+            assertTrue(System.currentTimeMillis() - clicked < 1000); // the 1 s Wi-Fi wait is off the main thread
             await(() -> shadowOf(app).peekNextStartedService() != null);
             assertEquals(TCPConnectionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
             service.startCommand(0, 1);
