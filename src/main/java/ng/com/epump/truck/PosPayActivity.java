@@ -103,7 +103,12 @@ public class PosPayActivity extends TransactionCoreActivity{
                     printed = false;
                     //start the intent
                     String am = txtAmountSold.getText().toString();
-                    double amountWithCharge = Double.parseDouble((am.isEmpty() ? "0" : am).replaceAll(",", "")) + posCharge;
+                    double amountWithCharge;
+                    try {
+                        amountWithCharge = Double.parseDouble((am.isEmpty() ? "0" : am).replaceAll(",", "")) + posCharge;
+                    } catch (NumberFormatException e) {
+                        amountWithCharge = 0;
+                    }
                     if(amountWithCharge > 0) {
                         txtPaymentNotification.setText("");
                         GA_Transaction_Request req = new GA_Transaction_Request("PURCHASE", String.valueOf(amountWithCharge), "false");
@@ -136,7 +141,12 @@ public class PosPayActivity extends TransactionCoreActivity{
                     POSCashbackCharge posCashback = new Gson().fromJson(Constants.POS_CASHBACK_CHARGE, type);
                     if (posCashback == null) return;
                     String amountText = txtAmountSold.getText().toString();
-                    double amount = Double.parseDouble((amountText.isEmpty() ? "0" : amountText).replaceAll(",", ""));
+                    double amount;
+                    try {
+                        amount = Double.parseDouble((amountText.isEmpty() ? "0" : amountText).replaceAll(",", ""));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     double minAmount = posCashback.getMinAmount();
                     double multipleOfValue = posCashback.getMultiplesOf();
                     double minCharge = posCashback.getMinFee();

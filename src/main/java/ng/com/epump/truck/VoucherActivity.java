@@ -122,7 +122,12 @@ public class VoucherActivity extends BaseActivity {
 
     void sell() {
         String amt = txtAmountSold.getText().toString().replaceAll(",", "");
-        double amount = amt.isEmpty() ? 0 : Double.parseDouble(amt);
+        double amount;
+        try {
+            amount = amt.isEmpty() ? 0 : Double.parseDouble(amt);
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
         if (mVoucher == null || amount <= 0) {
             Util.alert("Not Allowed!!!", "Input amount to continue.", context);
             return;

@@ -263,6 +263,17 @@ public class SaleTest {
         wallet.btnSubmit.performClick();
         assertEquals("Input amount to continue.", dialogMessage());
         assertEquals(View.GONE, wallet.rlDisplay.getVisibility());
+        VoucherActivity voucher = open("voucher", 0, VoucherActivity.class);
+        type(voucher, R.id.txtAmountSold, ".");
+        voucher.btnSubmit.performClick();
+        assertEquals("Input amount to continue.", dialogMessage());
+        PosPayActivity bankCard = open("pos", 0, PosPayActivity.class);
+        type(bankCard, R.id.txtAmountSold, ".");
+        bankCard.btnSubmit.performClick();
+        assertEquals("Amount must be greater than zero", bankCard.txtAmountSold.getError().toString());
+        app().getSharedPreferences("credentialFile", 0).edit()
+                .putString("POS_CASHBACK_CHARGE", backend.table("posCharges").get(0).toString()).commit();
+        type(open("pos", 2, PosPayActivity.class), R.id.txtAmountSold, ".");
     }
 
     @Test
