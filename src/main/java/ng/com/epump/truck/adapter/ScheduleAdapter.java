@@ -45,8 +45,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.schedule_item, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -141,12 +140,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            volume = (TextView) itemView.findViewById(R.id.txtVolume);
-            time = (TextView) itemView.findViewById(R.id.txtTime);
-            scheduleType = (TextView) itemView.findViewById(R.id.txtType);
-            location = (TextView) itemView.findViewById(R.id.txtLocation);
-            status = (TextView) itemView.findViewById(R.id.txtStatus);
-            eta = (TextView) itemView.findViewById(R.id.txtETA);
+            volume = itemView.findViewById(R.id.txtVolume);
+            time = itemView.findViewById(R.id.txtTime);
+            scheduleType = itemView.findViewById(R.id.txtType);
+            location = itemView.findViewById(R.id.txtLocation);
+            status = itemView.findViewById(R.id.txtStatus);
+            eta = itemView.findViewById(R.id.txtETA);
 
             itemView.setOnClickListener(this);
         }
