@@ -82,7 +82,7 @@ public class ScheduleActivity extends AppCompatActivity {
     private LocationCallback locationCallback;
     private Location currentLocation;
     private int driverId;
-    private static final int LOCATION_PERMISSION_REQUEST_CODE_2 = 2;
+    private static final int LOCATION_UPDATES_PERMISSION_REQUEST_CODE = 2;
 
     private SwipeRefreshLayout swipe2Refresh;
 
@@ -102,9 +102,9 @@ public class ScheduleActivity extends AppCompatActivity {
         presenter = new BranchPresenter(activity);
         settings = activity.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
         editor = settings.edit();
-        txtOrderCount = (TextView)findViewById(R.id.txtOrderCount);
+        txtOrderCount = findViewById(R.id.txtOrderCount);
         txtOrderCount.setText("0");
-        imgUser = (ImageView)findViewById(R.id.imgUser);
+        imgUser = findViewById(R.id.imgUser);
 
         // Fulfilments saved for later are pushed again whenever the driver's home opens.
         startService(new Intent(context, ng.com.epump.truck.Service.UploadTransactionService.class));
@@ -132,7 +132,7 @@ public class ScheduleActivity extends AppCompatActivity {
                         .into(imgUser);
             }
         }
-        recyclerOrder = (RecyclerView)findViewById(R.id.recyclerOrder);
+        recyclerOrder = findViewById(R.id.recyclerOrder);
         recyclerOrder.setLayoutManager(new LinearLayoutManager(context));
         adapter = new ScheduleAdapter(context, new ArrayList<Schedule>());
         recyclerOrder.setAdapter(adapter);
@@ -158,13 +158,13 @@ public class ScheduleActivity extends AppCompatActivity {
         locationThread.start();
         // Only the client and callback setup run off the main thread. Requesting the updates is
         // posted back to the UI thread.
-        Thread t1 = new Thread(){
+        Thread locationSetUp = new Thread(){
             @Override
             public void run() {
                 setUpLocationUpdates();
             }
         };
-        t1.start();
+        locationSetUp.start();
 
     }
 
@@ -172,14 +172,14 @@ public class ScheduleActivity extends AppCompatActivity {
         loader.show();
         presenter.getSchedules(truckId, startDate, endDate, new Callbacks.OnSchedulesLoadComplete() {
             @Override
-            public void onSuccess(List<Schedule> s1, String response) {
+            public void onSuccess(List<Schedule> loadedSchedules, String response) {
                 // The list is replaced, not filled in place. The ETA pass and the location
                 // callback both iterate a copy of whichever list this field holds at that moment,
                 // one after the other on locationThread.
-                schedules = s1;
+                schedules = loadedSchedules;
                 txtOrderCount.setText(String.valueOf(schedules.size()));
                 if(schedules.size() > 0){
-                    Runnable t1 = new Runnable(){
+                    Runnable etaPass = new Runnable(){
                         @Override
                         public void run() {
                             // ETAs are computed here only if a fix has already arrived. Otherwise
@@ -248,7 +248,7 @@ public class ScheduleActivity extends AppCompatActivity {
                             }
                         }
                     };
-                    new Handler(locationThread.getLooper()).post(t1);
+                    new Handler(locationThread.getLooper()).post(etaPass);
                 }
                 // The server order is shown immediately. The ETA thread later sorts the list and
                 // refreshes the adapter again.
@@ -449,7 +449,7 @@ public class ScheduleActivity extends AppCompatActivity {
             // from MY_PERMISSIONS_REQUEST used by getPermissions.
             ActivityCompat.requestPermissions(activity,
                     new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                    LOCATION_PERMISSION_REQUEST_CODE_2);
+                    LOCATION_UPDATES_PERMISSION_REQUEST_CODE);
         }
         else {
             // request high accuracy location updates
@@ -548,10 +548,9 @@ public class ScheduleActivity extends AppCompatActivity {
                     .destination(destination)
                     .await();
             com.google.maps.model.Duration duration=res.routes[0].legs[0].duration;
-            long min = duration.inSeconds;
             // Integer division truncates, so 119 seconds becomes 1 minute and 59 seconds becomes
             // 0. Any failure, including a result with no routes, returns -1.
-            return min / 60;
+            return duration.inSeconds / 60;
         }catch (Exception e){
             return -1;
         }
@@ -622,20 +621,18 @@ public class ScheduleActivity extends AppCompatActivity {
             });
         }
         else if(id == R.id.filter){
-            LinearLayout bill_reference_layout = Util.dateSearchBox(activity);
+            LinearLayout dateSearchLayout = Util.dateSearchBox(activity);
             if(alertDialog != null){
                 alertDialog.dismiss();
             }
-            alertDialog = Util.alert("Date Filter","",activity, bill_reference_layout, new View.OnClickListener() {
+            alertDialog = Util.alert("Date Filter","",activity, dateSearchLayout, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Util.startDate and Util.endDate are static fields filled by
                     // Util.dateSearchBox, so they are read only after that call. The chosen dates
                     // persist for pull-to-refresh and onResume, and both start out empty.
-                    String date_s = Util.startDate.getText().toString();
-                    String date_e = Util.endDate.getText().toString();
-                    startDate = date_s;
-                    endDate = date_e;
+                    startDate = Util.startDate.getText().toString();
+                    endDate = Util.endDate.getText().toString();
                     alertDialog.dismiss();
                     loadSchedules(startDate, endDate);
                 }
