@@ -121,7 +121,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     Bundle msavedInstanceState;
     String role = "";
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
-    private static final int LOCATION_PERMISSION_REQUEST_CODE_2 = 2;
+    private static final int LOCATION_UPDATES_PERMISSION_REQUEST_CODE = 2;
     private static final int PHONE_PERMISSION_REQUEST_CODE = 3;
     private final Handler handler = new Handler();
 
@@ -390,7 +390,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
                     googleMap.setMyLocationEnabled(true);
-                } else if (requestCode == LOCATION_PERMISSION_REQUEST_CODE_2) {
+                } else if (requestCode == LOCATION_UPDATES_PERMISSION_REQUEST_CODE) {
                     // This branch repeats the request built in startLocationUpdates: every 5
                     // minutes (300000 ms), no faster than every 2 minutes (120000 ms). Keep the
                     // two copies in step.
@@ -497,7 +497,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
     private void startLocationUpdates() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE_2);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_UPDATES_PERMISSION_REQUEST_CODE);
         } else {
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setInterval(300000L);
@@ -552,11 +552,11 @@ public class OrderDetailActivity extends AppCompatActivity {
         circleDrawable.draw(canvas);
 
         if (schedule.getScheduleDestination() != null) {
-            Schedule.Destination destinatiion = schedule.getScheduleDestination();
-            latitude = destinatiion.getLatitude();
-            longitude = destinatiion.getLongitude();
-            address = destinatiion.getAddress();
-            state = destinatiion.getState();
+            Schedule.Destination destination = schedule.getScheduleDestination();
+            latitude = destination.getLatitude();
+            longitude = destination.getLongitude();
+            address = destination.getAddress();
+            state = destination.getState();
         }
         // Destination fields are reloaded above on each call, so the state is appended once and
         // never repeats.
@@ -607,10 +607,10 @@ public class OrderDetailActivity extends AppCompatActivity {
                                 DirectionsStep step = leg.steps[j];
                                 if (step.steps != null && step.steps.length > 0) {
                                     for (int k = 0; k < step.steps.length; k++) {
-                                        DirectionsStep step1 = step.steps[k];
-                                        EncodedPolyline polyline1 = step1.polyline;
-                                        if (polyline1 != null) {
-                                            List<com.google.maps.model.LatLng> latLngList = polyline1.decodePath();
+                                        DirectionsStep subStep = step.steps[k];
+                                        EncodedPolyline subPolyline = subStep.polyline;
+                                        if (subPolyline != null) {
+                                            List<com.google.maps.model.LatLng> latLngList = subPolyline.decodePath();
                                             for (com.google.maps.model.LatLng latLng : latLngList) {
                                                 LatLng currentLatLng = new LatLng(
                                                         latLng.lat,
