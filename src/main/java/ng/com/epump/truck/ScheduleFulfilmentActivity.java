@@ -72,7 +72,7 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
     LinearLayout btnUpload;
     ListView wayBillListView;
     ArrayAdapter<String> waybillAdapter;
-    ArrayList<String> arrayList;
+    ArrayList<String> waybillNumbers;
     Dialog dialog;
     MultipartBody.Part primaryWaybill;
     Bitmap driverBitmap;
@@ -156,7 +156,7 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
             Intent intent = new Intent(context, SignatureActivity.class);
             startActivityForResult(intent, 112);
         });
-        btnSubmit.setOnClickListener((View.OnClickListener) v -> {
+        btnSubmit.setOnClickListener(v -> {
             String waybillNo = txtWaybillNo.getText().toString();
             double volume = 0;
             String inputVol = txtVolume.getText().toString();
@@ -248,7 +248,7 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
                         Toast.LENGTH_LONG).show();
             }
         });
-        btnSave.setOnClickListener((View.OnClickListener) v -> {
+        btnSave.setOnClickListener(v -> {
             String waybillNo = txtWaybillNo.getText().toString();
             double volume = 0;
             String inputVol = txtVolume.getText().toString();
@@ -349,12 +349,12 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
                         Toast.LENGTH_LONG).show();
             }
         });
-        btnUpload.setOnClickListener((View.OnClickListener)  v -> {
+        btnUpload.setOnClickListener(v -> {
             // Without storage permission the click only requests permissions; the user must tap
             // again to open the camera.
             if (ActivityCompat.checkSelfPermission( activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity,PERMISSIONS,1);
+                ActivityCompat.requestPermissions(activity,PERMISSIONS,REQUEST_CAMERA);
             } else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, 100);
@@ -362,7 +362,7 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
 
         });
         preloadVolume();
-        wayBillSelector.setOnClickListener((View.OnClickListener) v -> {
+        wayBillSelector.setOnClickListener(v -> {
             if (schedule.getScheduleRunType() == ScheduleRunType.DropOff.ordinal()) {
                 dialog = new Dialog(context);
                 dialog.setContentView(R.layout.waybill_dialog_searchable_spinner);
@@ -375,10 +375,10 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
                 EditText editText = dialog.findViewById(R.id.edit_text);
                 wayBillListView = dialog.findViewById(R.id.list_view);
 
-                // The adapter is built at click time from the current arrayList, so a list that
-                // arrives after onCreate is still shown. Picking an item fills both the hidden
-                // field and the selector.
-                waybillAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, arrayList);
+                // The adapter is built at click time from the current waybillNumbers, so a list
+                // that arrives after onCreate is still shown. Picking an item fills both the
+                // hidden field and the selector.
+                waybillAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, waybillNumbers);
                 wayBillListView.setAdapter(waybillAdapter);
 
                 editText.addTextChangedListener(new TextWatcher() {
@@ -411,7 +411,7 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
             }
         });
         // Starts empty so the selector opens an empty list until the fetch succeeds.
-        arrayList = new ArrayList<>();
+        waybillNumbers = new ArrayList<>();
         getWaybills();
         ArrayList<String> permissions = new ArrayList<>();
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -423,7 +423,7 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
         // Only permissions still missing are requested, and nothing is requested when all are
         // granted.
         if (!permissions.isEmpty()) {
-            ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 1);
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), REQUEST_CAMERA);
         }
     }
 
@@ -455,9 +455,9 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
                 // with a new list rather than adding to the old one, so an adapter already built
                 // keeps its old data.
                 if (waybillResponseList.size() > 0){
-                    arrayList = new ArrayList<>();
+                    waybillNumbers = new ArrayList<>();
                     for (WaybillResponse waybillResponse : waybillResponseList){
-                        arrayList.add(waybillResponse.getWaybillNo());
+                        waybillNumbers.add(waybillResponse.getWaybillNo());
                     }
                 }
             }
