@@ -99,14 +99,14 @@ public class UploadTransactionService extends Service {
             ArrayList<String> list = gson.fromJson(preferences.getString("SAVED_FULFILLMENTS", "[]"), new TypeToken<List<String>>() {
             }.getType());
             if (list != null && list.size() > 0)
-                for (String notify : list) {
+                for (String entry : list) {
                     // Empty entries, and those still being sent, are skipped but stay in the queue.
-                    if (!notify.isEmpty() && !sending.contains(notify)) {
+                    if (!entry.isEmpty() && !sending.contains(entry)) {
                         // An entry that fails to decode or build its upload is logged and left queued,
                         // and the loop goes on to the next entry.
                         try{
 
-                            byte [] buff = Base64Utils.decode(notify);
+                            byte [] buff = Base64Utils.decode(entry);
                             ByteArrayInputStream bais = new ByteArrayInputStream(buff);
                             ObjectInputStream ois = new ObjectInputStream(bais);
 
@@ -145,7 +145,7 @@ public class UploadTransactionService extends Service {
                                     // Entries with zero or negative volume are never sent and stay
                                     // queued.
                                     if (object.getVolume() > 0) {
-                                        sending.add(notify);
+                                        sending.add(entry);
                                         presenter.fulfilSchedule(object.getScheduleId(), object.getWayBillNo(), object.getVolume(), object.getNote(),
                                                 object.getRepName(), object.getUllage(), object.getNh(), object.getLh(), object.getOh(), driverFile,
                                                 managerFile, primaryWaybill, new Callbacks.OnScheduleFulfilmentComplete() {
@@ -158,16 +158,16 @@ public class UploadTransactionService extends Service {
                                                         // images stored for the upload are removed.
                                                         ArrayList<String> queued = gson.fromJson(preferences.getString("SAVED_FULFILLMENTS", "[]"), new TypeToken<List<String>>() {
                                                         }.getType());
-                                                        queued.remove(notify);
+                                                        queued.remove(entry);
                                                         editor.putString("SAVED_FULFILLMENTS", gson.toJson(queued));
                                                         editor.commit();
-                                                        sending.remove(notify);
+                                                        sending.remove(entry);
                                                         for (Uri uri : new Uri[]{driver, manager, waybillUri}) if (uri != null) getContentResolver().delete(uri, null, null);
                                                     }
 
                                                     @Override
                                                     public void onError(String message, String title) {
-                                                        sending.remove(notify);
+                                                        sending.remove(entry);
                                                         for (Uri uri : new Uri[]{driver, manager, waybillUri}) if (uri != null) getContentResolver().delete(uri, null, null);
                                                     }
                                                 });
@@ -197,8 +197,8 @@ public class UploadTransactionService extends Service {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 // The image title is the first dash-separated group of a random UUID, which is 8
                 // hex characters.
-                String UUIDString = UUID.randomUUID().toString().split("-")[0];
-                String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), bitmap, UUIDString, null);
+                String title = UUID.randomUUID().toString().split("-")[0];
+                String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), bitmap, title, null);
                 // insertImage returns null on failure. Uri.parse(null) then throws, and the catch
                 // turns that into a null result.
                 return Uri.parse(path);
