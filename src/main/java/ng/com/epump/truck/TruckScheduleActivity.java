@@ -36,7 +36,7 @@ public class TruckScheduleActivity extends AppCompatActivity {
     private Dialog loader;
     private TextView txtTruckCount;
     private ArrayAdapter<String> truckAdapter;
-    private final List<String> trucks = new ArrayList<>();
+    private final List<String> truckLabels = new ArrayList<>();
     private final List<Truck> truckList = new ArrayList<>();
     private ScheduleAdapter scheduleAdapter;
 
@@ -48,7 +48,7 @@ public class TruckScheduleActivity extends AppCompatActivity {
         settings = getSharedPreferences("credentialFile", MODE_PRIVATE);
         txtTruckCount = findViewById(R.id.txtTruckCount);
         ListView listTrucks = findViewById(R.id.listTrucks);
-        truckAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, trucks);
+        truckAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, truckLabels);
         listTrucks.setAdapter(truckAdapter);
         listTrucks.setOnItemClickListener((parent, view, position, id) -> loadSchedules(truckList.get(position).getId().toString()));
         RecyclerView recyclerOrder = findViewById(R.id.recyclerOrder);
@@ -67,7 +67,7 @@ public class TruckScheduleActivity extends AppCompatActivity {
             @Override
             public void onSuccess(List<Company> companies, String message) {
                 loader.dismiss();
-                trucks.clear();
+                truckLabels.clear();
                 truckList.clear();
                 for (Company company : companies) {
                     new BranchPresenter(activity).getTrucks(company.getId().toString(), supervisorId, null, new Callbacks.OnTrucksLoadComplete() {
@@ -75,11 +75,11 @@ public class TruckScheduleActivity extends AppCompatActivity {
                         public void onSuccess(List<Truck> list, String response) {
                             for (Truck truck : list) {
                                 truckList.add(truck);
-                                trucks.add(String.format("%s - %s\n%s, %s litres", truck.getLicensePlate(), truck.getCustomerVehicleName(),
+                                truckLabels.add(String.format("%s - %s\n%s, %s litres", truck.getLicensePlate(), truck.getCustomerVehicleName(),
                                         truck.getCompanyProductName(), truck.getTotalFuelTankVolume()));
                             }
                             truckAdapter.notifyDataSetChanged();
-                            txtTruckCount.setText(String.valueOf(trucks.size()));
+                            txtTruckCount.setText(String.valueOf(truckLabels.size()));
                         }
 
                         @Override
