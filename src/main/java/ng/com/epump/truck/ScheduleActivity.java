@@ -540,9 +540,9 @@ public class ScheduleActivity extends AppCompatActivity {
      get driving duration of a route in minutes
      ------------------------------------------------*/
     public long getDurationForRoute(String origin, String destination){
-        GeoApiContext context = DirectionsClient.context();
+        GeoApiContext geoApiContext = DirectionsClient.context();
         try{
-            DirectionsResult res=DirectionsApi.newRequest(context)
+            DirectionsResult res=DirectionsApi.newRequest(geoApiContext)
                     .mode(TravelMode.DRIVING)
                     .origin(origin)
                     .destination(destination)
