@@ -317,10 +317,10 @@ public class ScheduleFulfilmentActivity extends AppCompatActivity {
                             // Base64-encoded and appended to a JSON array of strings under
                             // SAVED_FULFILLMENTS. Whatever reads that key back must reverse both
                             // steps in the same order.
-                            String results = Base64Utils.encode(byteArrayOutputStream.toByteArray());
+                            String encoded = Base64Utils.encode(byteArrayOutputStream.toByteArray());
                             ArrayList<String> stringList = new Gson().fromJson(preferences.getString("SAVED_FULFILLMENTS", "[]"), new TypeToken<List<String>>() {
                             }.getType());
-                            stringList.add(results);
+                            stringList.add(encoded);
                             // commit() writes synchronously, so the entry is on disk before the
                             // alert lets the user leave.
                             editor.putString("SAVED_FULFILLMENTS", new Gson().toJson(stringList)).commit();
