@@ -28,7 +28,7 @@ public class PumpTransAdapter extends BaseAdapter {
             mContext = context;
             // The caller's list is used directly; later changes show after notifyDataSetChanged.
             IPumpTrans = pumpTrans;
-            mInflater = (LayoutInflater) LayoutInflater.from(mContext);
+            mInflater = LayoutInflater.from(mContext);
         } catch (Exception e) {
 
         }

@@ -27,7 +27,7 @@ public class RequestAdapter extends BaseAdapter {
             // The cast requires an ArrayList. The caller's list is shown directly, so changes
             // appear after notifyDataSetChanged.
             IMReqs = (ArrayList<MaintenanceRequest>) mReqs;
-            mInflater = (LayoutInflater) LayoutInflater.from(mContext);
+            mInflater = LayoutInflater.from(mContext);
         } catch (Exception e) {
 
         }
@@ -57,10 +57,10 @@ public class RequestAdapter extends BaseAdapter {
                 e.getCause().printStackTrace();
             }
             holder = new ViewHolder();
-            holder.typeName = (TextView) v.findViewById(R.id.txtTypeName);
-            holder.description = (TextView) v.findViewById(R.id.txtDescription);
-            holder.branchName = (TextView) v.findViewById(R.id.txtBranchName);
-            holder.requestDate = (TextView) v.findViewById(R.id.txtRequestDate);
+            holder.typeName = v.findViewById(R.id.txtTypeName);
+            holder.description = v.findViewById(R.id.txtDescription);
+            holder.branchName = v.findViewById(R.id.txtBranchName);
+            holder.requestDate = v.findViewById(R.id.txtRequestDate);
             v.setTag(holder);
             convertView = v;
         } else {

@@ -76,9 +76,9 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ViewHolder> 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            shiftName = (TextView) itemView.findViewById(R.id.txtShiftName);
-            start = (TextView) itemView.findViewById(R.id.txtStart);
-            end = (TextView) itemView.findViewById(R.id.txtEnd);
+            shiftName = itemView.findViewById(R.id.txtShiftName);
+            start = itemView.findViewById(R.id.txtStart);
+            end = itemView.findViewById(R.id.txtEnd);
 
             itemView.setOnClickListener(this);
         }

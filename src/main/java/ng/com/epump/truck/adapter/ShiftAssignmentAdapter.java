@@ -73,7 +73,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
                     holder.closingRead.setVisibility(View.GONE);
                 else {
                     holder.closingRead.setVisibility(View.VISIBLE);
-                    holder.closingRead.setText("Closing:  " + Util.decThousand(shiftAssignment.getClosingReading().doubleValue()));
+                    holder.closingRead.setText("Closing:  " + Util.decThousand(shiftAssignment.getClosingReading()));
                 }
 
             } catch (Exception e) {
@@ -92,10 +92,10 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
 
         public ViewHolder(View itemView) {
             super(itemView);
-            staffName = (TextView) itemView.findViewById(R.id.txtStaffName);
-            pumpName = (TextView) itemView.findViewById(R.id.txtPumpName);
-            openingRead = (TextView) itemView.findViewById(R.id.txtOpening);
-            closingRead = (TextView) itemView.findViewById(R.id.txtClosing);
+            staffName = itemView.findViewById(R.id.txtStaffName);
+            pumpName = itemView.findViewById(R.id.txtPumpName);
+            openingRead = itemView.findViewById(R.id.txtOpening);
+            closingRead = itemView.findViewById(R.id.txtClosing);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

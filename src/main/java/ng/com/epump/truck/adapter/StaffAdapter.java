@@ -66,9 +66,9 @@ public class StaffAdapter extends RecyclerView.Adapter<StaffAdapter.ViewHolder> 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.txtName);
-            phone = (TextView) itemView.findViewById(R.id.txtPhone);
-            email = (TextView) itemView.findViewById(R.id.txtEmail);
+            name = itemView.findViewById(R.id.txtName);
+            phone = itemView.findViewById(R.id.txtPhone);
+            email = itemView.findViewById(R.id.txtEmail);
         }
 
     }
