@@ -41,7 +41,7 @@ public class OnboardingAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The page key is the inflated view itself, which instantiateItem returns, so a page
         // matches only its own view.
-        return view == (object);
+        return view == object;
     }
 
     @NonNull

@@ -84,9 +84,7 @@ public class PumpTransAdapter extends BaseAdapter {
                     } else {
                         // Example: "A|B|C" shows "B". "A|B" and "A" show "A".
                         String[] voucher = p.getVoucherCardNumber().split("\\|");
-
-                        String v = voucher.length > 2 ? voucher[1] : voucher[0];
-                        holder.voucher.setText(v);
+                        holder.voucher.setText(voucher.length > 2 ? voucher[1] : voucher[0]);
                     }
                 }
                 holder.staff.setText(type);

@@ -54,8 +54,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.lv_shift_assignment, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
