@@ -45,7 +45,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
             mContext = context;
             IShiftAssignments = (ArrayList<ShiftAssignment>) shiftAssignments;
             this.mInflater = LayoutInflater.from(context);
-            // The context must be an Activity. It is cast here and again for every dialog.
+            // The context must be an Activity. It is cast here and again for the loader.
             presenter = new BranchPresenter((Activity)context);
         } catch (Exception e) {
         }
@@ -111,7 +111,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
                 // This is the same test as the bind's null closing reading: a non-null value means
                 // the assignment is already closed.
                 if(shiftAssignment.closingReading != null){
-                    alert = Util.alert("Closed Shift Assignment","Shift Assignment has already been closed",(Activity)mContext,
+                    alert = Util.alert("Closed Shift Assignment","Shift Assignment has already been closed",mContext,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -126,7 +126,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
                 input.setLayoutParams(lp);
                 input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     alert = Util.alert("Close Shift Assignment",
-                        "Are you sure you want to close this shift Assignment?", (Activity) mContext, new View.OnClickListener() {
+                        "Are you sure you want to close this shift Assignment?", mContext, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The payload is stored in a field because closeShift takes no
@@ -168,14 +168,14 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
                 if (result == null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        alert = Util.alert("Error", jsonObject.getString("message"), (Activity) mContext, new View.OnClickListener() {
+                        alert = Util.alert("Error", jsonObject.getString("message"), mContext, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 alert.dismiss();
                             }
                         }, false);
                     } catch (Exception ex) {
-                        alert = Util.alert("Error", ex.getMessage(), (Activity) mContext, new View.OnClickListener() {
+                        alert = Util.alert("Error", ex.getMessage(), mContext, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 alert.dismiss();
@@ -183,7 +183,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
                         }, false);
                     }
                 } else {
-                    alert = Util.alert("Successful", "Shift Closed", (Activity) mContext,
+                    alert = Util.alert("Successful", "Shift Closed", mContext,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -196,7 +196,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
             @Override
             public void onError(String error, String response) {
                 alert.dismiss();
-                alert = Util.alert("Error", error, (Activity) mContext, new View.OnClickListener() {
+                alert = Util.alert("Error", error, mContext, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         alert.dismiss();
