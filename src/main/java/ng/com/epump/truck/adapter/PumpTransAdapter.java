@@ -28,7 +28,7 @@ public class PumpTransAdapter extends BaseAdapter {
             mContext = context;
             // The caller's list is used directly; later changes show after notifyDataSetChanged.
             IPumpTrans = pumpTrans;
-            mInflater = (LayoutInflater) LayoutInflater.from(mContext);
+            mInflater = LayoutInflater.from(mContext);
         } catch (Exception e) {
 
         }
@@ -84,9 +84,7 @@ public class PumpTransAdapter extends BaseAdapter {
                     } else {
                         // Example: "A|B|C" shows "B". "A|B" and "A" show "A".
                         String[] voucher = p.getVoucherCardNumber().split("\\|");
-
-                        String v = voucher.length > 2 ? voucher[1] : voucher[0];
-                        holder.voucher.setText(v);
+                        holder.voucher.setText(voucher.length > 2 ? voucher[1] : voucher[0]);
                     }
                 }
                 holder.staff.setText(type);

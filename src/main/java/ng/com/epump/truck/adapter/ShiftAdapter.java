@@ -43,8 +43,7 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.lv_shift, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -76,9 +75,9 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ViewHolder> 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            shiftName = (TextView) itemView.findViewById(R.id.txtShiftName);
-            start = (TextView) itemView.findViewById(R.id.txtStart);
-            end = (TextView) itemView.findViewById(R.id.txtEnd);
+            shiftName = itemView.findViewById(R.id.txtShiftName);
+            start = itemView.findViewById(R.id.txtStart);
+            end = itemView.findViewById(R.id.txtEnd);
 
             itemView.setOnClickListener(this);
         }

@@ -45,7 +45,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
             mContext = context;
             IShiftAssignments = (ArrayList<ShiftAssignment>) shiftAssignments;
             this.mInflater = LayoutInflater.from(context);
-            // The context must be an Activity. It is cast here and again for every dialog.
+            // The context must be an Activity. It is cast here and again for the loader.
             presenter = new BranchPresenter((Activity)context);
         } catch (Exception e) {
         }
@@ -54,8 +54,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.lv_shift_assignment, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
                     holder.closingRead.setVisibility(View.GONE);
                 else {
                     holder.closingRead.setVisibility(View.VISIBLE);
-                    holder.closingRead.setText("Closing:  " + Util.decThousand(shiftAssignment.getClosingReading().doubleValue()));
+                    holder.closingRead.setText("Closing:  " + Util.decThousand(shiftAssignment.getClosingReading()));
                 }
 
             } catch (Exception e) {
@@ -92,10 +91,10 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
 
         public ViewHolder(View itemView) {
             super(itemView);
-            staffName = (TextView) itemView.findViewById(R.id.txtStaffName);
-            pumpName = (TextView) itemView.findViewById(R.id.txtPumpName);
-            openingRead = (TextView) itemView.findViewById(R.id.txtOpening);
-            closingRead = (TextView) itemView.findViewById(R.id.txtClosing);
+            staffName = itemView.findViewById(R.id.txtStaffName);
+            pumpName = itemView.findViewById(R.id.txtPumpName);
+            openingRead = itemView.findViewById(R.id.txtOpening);
+            closingRead = itemView.findViewById(R.id.txtClosing);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
@@ -112,7 +111,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
                 // This is the same test as the bind's null closing reading: a non-null value means
                 // the assignment is already closed.
                 if(shiftAssignment.closingReading != null){
-                    alert = Util.alert("Closed Shift Assignment","Shift Assignment has already been closed",(Activity)mContext,
+                    alert = Util.alert("Closed Shift Assignment","Shift Assignment has already been closed",mContext,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -127,7 +126,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
                 input.setLayoutParams(lp);
                 input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     alert = Util.alert("Close Shift Assignment",
-                        "Are you sure you want to close this shift Assignment?", (Activity) mContext, new View.OnClickListener() {
+                        "Are you sure you want to close this shift Assignment?", mContext, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The payload is stored in a field because closeShift takes no
@@ -169,14 +168,14 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
                 if (result == null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        alert = Util.alert("Error", jsonObject.getString("message"), (Activity) mContext, new View.OnClickListener() {
+                        alert = Util.alert("Error", jsonObject.getString("message"), mContext, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 alert.dismiss();
                             }
                         }, false);
                     } catch (Exception ex) {
-                        alert = Util.alert("Error", ex.getMessage(), (Activity) mContext, new View.OnClickListener() {
+                        alert = Util.alert("Error", ex.getMessage(), mContext, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 alert.dismiss();
@@ -184,7 +183,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
                         }, false);
                     }
                 } else {
-                    alert = Util.alert("Successful", "Shift Closed", (Activity) mContext,
+                    alert = Util.alert("Successful", "Shift Closed", mContext,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -197,7 +196,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
             @Override
             public void onError(String error, String response) {
                 alert.dismiss();
-                alert = Util.alert("Error", error, (Activity) mContext, new View.OnClickListener() {
+                alert = Util.alert("Error", error, mContext, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         alert.dismiss();

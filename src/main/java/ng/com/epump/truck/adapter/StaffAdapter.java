@@ -36,8 +36,7 @@ public class StaffAdapter extends RecyclerView.Adapter<StaffAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.lv_staff, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -66,9 +65,9 @@ public class StaffAdapter extends RecyclerView.Adapter<StaffAdapter.ViewHolder> 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.txtName);
-            phone = (TextView) itemView.findViewById(R.id.txtPhone);
-            email = (TextView) itemView.findViewById(R.id.txtEmail);
+            name = itemView.findViewById(R.id.txtName);
+            phone = itemView.findViewById(R.id.txtPhone);
+            email = itemView.findViewById(R.id.txtEmail);
         }
 
     }
