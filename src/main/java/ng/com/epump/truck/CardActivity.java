@@ -238,7 +238,7 @@ public class CardActivity extends TransactionCoreActivity {
 
                     String data = readUserRecord("dt", pin);
 
-                    userCard = e.fromJson(data, CardModel.class);
+                    userCard = gson.fromJson(data, CardModel.class);
 
                     if (userCard != null) {
                         if (userCard.getError().isEmpty()) {
@@ -250,7 +250,7 @@ public class CardActivity extends TransactionCoreActivity {
                             if (CardActivity.this.cardTransaction && CardActivity.this.cardId.equalsIgnoreCase(CardActivity.this.cardNumber)) {
                                 userCard.setAmount(userCard.getAmount() - cardSoldValue);
 
-                                String toStore = e.toJson(userCard);
+                                String toStore = gson.toJson(userCard);
 
                                 // Pending state is cleared only after the write succeeds. On
                                 // failure, cardTransaction, cardId and cardSoldValue stay set, so

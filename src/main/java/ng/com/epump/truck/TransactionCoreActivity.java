@@ -115,7 +115,6 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
     private DeviceEngine deviceEngine;
     String deviceName;
     Date dt;
-    Gson e = new Gson();
     Gson gson;
     SharedPreferences.Editor editor;
     String ipAddress;
