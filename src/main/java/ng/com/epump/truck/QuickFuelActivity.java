@@ -103,7 +103,7 @@ public class QuickFuelActivity extends TransactionCoreActivity {
                     // Once the payload is being built, the amount can no longer be resubmitted.
                     btnSubmit.setEnabled(false);
                     PayloadBuilder builder = new PayloadBuilder();
-                    int tk = Integer.parseInt(rd.nextString());
+                    int tk = Integer.parseInt(random.nextString());
                     // Tt "p" matches the connected path's channel "p".
                     builder.setDi(getDeviceId_2()).setTg(mVoucher).setDt(dt).setPd(product.toLowerCase()).setTk(tk).setOd(odo).setTa(amount).setTi(transactionId).setPn(plateNumber).setPl(price).setTt("p").setBranchId(branchId);
                     reqPayload = builder.deviceSalesPayload();

@@ -148,7 +148,6 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
     UUID pumpId;
     PumpTransAdapter pumpTransAdapter;
     RandomGenerator random;
-    RandomGenerator rd = new RandomGenerator(3);
     Payload reqPayload;
     RelativeLayout rlAmount;
     LinearLayout rlAmountSold;
