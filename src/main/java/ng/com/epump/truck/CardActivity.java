@@ -389,7 +389,7 @@ public class CardActivity extends TransactionCoreActivity {
 
         // The credential is the card number and padded PIN joined by '|'. The product name is sent
         // lowercased.
-        authorizeCardRequest(new AuthorizeCardRequest(branchId.toString(), getDeviceId_2(), amount, transactionId,
+        authorizeCardRequest(new AuthorizeCardRequest(branchId.toString(), getPumpDeviceId(), amount, transactionId,
                 cardNumber+'|'+pin, dt, product.toLowerCase()));
 
     }

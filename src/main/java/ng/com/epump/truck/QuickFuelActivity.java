@@ -105,7 +105,7 @@ public class QuickFuelActivity extends TransactionCoreActivity {
                     PayloadBuilder builder = new PayloadBuilder();
                     int tk = Integer.parseInt(random.nextString());
                     // Tt "p" matches the connected path's channel "p".
-                    builder.setDi(getDeviceId_2()).setTg(mVoucher).setDt(dt).setPd(product.toLowerCase()).setTk(tk).setOd(odo).setTa(amount).setTi(transactionId).setPn(plateNumber).setPl(price).setTt("p").setBranchId(branchId);
+                    builder.setDi(getPumpDeviceId()).setTg(mVoucher).setDt(dt).setPd(product.toLowerCase()).setTk(tk).setOd(odo).setTa(amount).setTi(transactionId).setPn(plateNumber).setPl(price).setTt("p").setBranchId(branchId);
                     reqPayload = builder.deviceSalesPayload();
                     disconnectedRequest();
                 }

@@ -327,7 +327,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
         deviceId = val;
     }
 
-    String getDeviceId_2() {
+    String getPumpDeviceId() {
         return deviceId;
     }
 
