@@ -105,7 +105,7 @@ public class HomeActivity extends AppCompatActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         preferences.getString("authorization_preference", "");
-        settings = ctx.getSharedPreferences("credentialFile", 0);
+        settings = ctx.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
         editor = settings.edit();
         savedTransString = settings.getString("SAVED_TRANS", "[]");
         savedTrans = new Gson().fromJson(savedTransString, new TypeToken<ArrayList<PaymentNotification>>() {}.getType());
@@ -472,7 +472,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
         else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 NetworkRequest.Builder request = new NetworkRequest.Builder();
                 request.addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);

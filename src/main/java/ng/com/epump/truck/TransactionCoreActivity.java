@@ -347,7 +347,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
         random = new RandomGenerator(3);
 
         // load settings
-        this.settings = ctx.getSharedPreferences("credentialFile", 0);
+        this.settings = ctx.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
         this.editor = settings.edit();
 
         this.product = this.settings.getString("PRODUCT", "");
