@@ -72,7 +72,7 @@ public class BarCodeActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            LayoutInflater inflator = (LayoutInflater) ((AppCompatActivity) activity).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflator = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflator.inflate(R.layout.barcode_activity_actionbar, null);
             //Setting up the title text and the back button
             TextView txtTitle = v.findViewById(R.id.txtTitle);

@@ -113,23 +113,23 @@ public class HomeActivity extends AppCompatActivity {
         if(!selectedBranch.equals("")) branchId = UUID.fromString(selectedBranch);
         branchPresenter = new BranchPresenter(activity);
 
-        layVoucher = (RelativeLayout) findViewById(R.id.layVoucher);
-        layPOS = (RelativeLayout) findViewById(R.id.layPOS);
-        layCard = (RelativeLayout) findViewById(R.id.layCard);
-        layManager = (RelativeLayout) findViewById(R.id.layManager);
-        layMore = (RelativeLayout) findViewById(R.id.layMore);
-        showOptions = (RelativeLayout) findViewById(R.id.showOptions);
-        layActivateCard = (RelativeLayout) findViewById(R.id.layActivateCard);
-        layOthers = (RelativeLayout) findViewById(R.id.layOthers);
-        layEOD = (RelativeLayout) findViewById(R.id.layEOD);
-        layReprint = (RelativeLayout) findViewById(R.id.layReprint);
-        layHome = (RelativeLayout) findViewById(R.id.layHome);
-        laySettings = (RelativeLayout) findViewById(R.id.laySettings);
-        layPrint = (RelativeLayout) findViewById(R.id.layPrint);
-        laySelfServiceBind = (RelativeLayout) findViewById(R.id.laySelfServiceBind);
-        layClose = (RelativeLayout) findViewById(R.id.layClose);
-        layCloseOptions = (RelativeLayout) findViewById(R.id.layCloseOptions);
-        signOut = (ImageButton) findViewById(R.id.signOut);
+        layVoucher = findViewById(R.id.layVoucher);
+        layPOS = findViewById(R.id.layPOS);
+        layCard = findViewById(R.id.layCard);
+        layManager = findViewById(R.id.layManager);
+        layMore = findViewById(R.id.layMore);
+        showOptions = findViewById(R.id.showOptions);
+        layActivateCard = findViewById(R.id.layActivateCard);
+        layOthers = findViewById(R.id.layOthers);
+        layEOD = findViewById(R.id.layEOD);
+        layReprint = findViewById(R.id.layReprint);
+        layHome = findViewById(R.id.layHome);
+        laySettings = findViewById(R.id.laySettings);
+        layPrint = findViewById(R.id.layPrint);
+        laySelfServiceBind = findViewById(R.id.laySelfServiceBind);
+        layClose = findViewById(R.id.layClose);
+        layCloseOptions = findViewById(R.id.layCloseOptions);
+        signOut = findViewById(R.id.signOut);
 
         layPrint.setVisibility(View.GONE);
 

@@ -55,7 +55,7 @@ public class SelfServiceBindingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Bundle bundle = getIntent().getExtras();
-        lvPump = (RecyclerView) findViewById(R.id.lvPump);
+        lvPump = findViewById(R.id.lvPump);
         // The "[]" default makes a missing key parse to an empty list rather than null.
         String pumpString = settings.getString("PUMPS", "[]");
         allPumps = gson.fromJson(pumpString, new TypeToken<ArrayList<Pump>>() {}.getType());

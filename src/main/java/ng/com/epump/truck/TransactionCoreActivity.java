@@ -355,7 +355,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
         this.stationAdd = this.settings.getString("BRANCH_ADDRESS", "");
         String brId = this.settings.getString("BRANCH_ID", "");
         pumpName = this.settings.getString("PUMP_NAME", "");
-        price = (double) this.settings.getFloat("PUMP_PRICE", 0.0f);
+        price = this.settings.getFloat("PUMP_PRICE", 0.0f);
         ipAddress = this.settings.getString("IP_ADDRESS", "");
         mSSID = this.settings.getString("SSID", "");
         mPassword = this.settings.getString("PASSWORD", "");
