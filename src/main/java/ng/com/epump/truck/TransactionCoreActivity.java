@@ -130,7 +130,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
     String mVoucher;
     private ProgressDialog m_pDialog;
     double maxAmount;
-    Message msgg;
+    Message serviceMessage;
     String msrCard_Number;
     char payloadType;
     float multiplierPrice;
@@ -406,9 +406,9 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
         auth_pref = preferences.getString("authorization_preference", "Disconnected");
 
         preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String iJ = preferences.getString("terminal_info", "");
-        if (iJ != null && !iJ.isEmpty()) {
-            terminal_info = new Gson().fromJson(iJ, new TypeToken<POSInformation>() {
+        String terminalInfoJson = preferences.getString("terminal_info", "");
+        if (terminalInfoJson != null && !terminalInfoJson.isEmpty()) {
+            terminal_info = new Gson().fromJson(terminalInfoJson, new TypeToken<POSInformation>() {
             }.getType());
         }
 
@@ -624,8 +624,8 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
         if (resp.getTg() != null) {
             String[] arrTag = resp.getTg().split("\\|");
             if (arrTag.length > 0) {
-                String others = arrTag[0];
-                others = others.trim();
+                String tagPump = arrTag[0];
+                tagPump = tagPump.trim();
 
                 String tg = "";
 
@@ -646,7 +646,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
                     tg = tg.trim();
                 }
 
-                if (others.equalsIgnoreCase(pumpName) && !tg.isEmpty()) {
+                if (tagPump.equalsIgnoreCase(pumpName) && !tg.isEmpty()) {
 
                     if ((mVoucher != null && mVoucher.equals(tg)) || (uniqueTg != null && uniqueTg.equals(tg))) {
 
@@ -741,9 +741,9 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
                             qProcessed = false;
                             pumpAuthorized = true;
 
-                            String resp1 = settings.getString("VOUCHER_KEEPS", "[]");
+                            String keepsJson = settings.getString("VOUCHER_KEEPS", "[]");
 
-                            voucherKeeps = gson.fromJson(resp1, new TypeToken<List<VoucherKeep>>() {
+                            voucherKeeps = gson.fromJson(keepsJson, new TypeToken<List<VoucherKeep>>() {
                             }.getType());
 
                             VoucherKeep pKeep = null;
@@ -760,8 +760,8 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
                                 if (found) {
                                     voucherKeeps.remove(pKeep);
 
-                                    resp1 = gson.toJson(voucherKeeps);
-                                    editor.putString("VOUCHER_KEEPS", resp1);
+                                    keepsJson = gson.toJson(voucherKeeps);
+                                    editor.putString("VOUCHER_KEEPS", keepsJson);
                                     editor.commit();
 
                                 }
@@ -979,9 +979,9 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
 
                     if (state == 0 || state == 1) {
 
-                        String others = settings.getString("VOUCHER_KEEPS", "[]");
+                        String keepsJson = settings.getString("VOUCHER_KEEPS", "[]");
 
-                        voucherKeeps = gson.fromJson(others, new TypeToken<List<VoucherKeep>>() {
+                        voucherKeeps = gson.fromJson(keepsJson, new TypeToken<List<VoucherKeep>>() {
                         }.getType());
 
                         VoucherKeep pKeep = null;
@@ -995,8 +995,8 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
                         if (pKeep != null) {
                             voucherKeeps.remove(pKeep);
 
-                            others = gson.toJson(voucherKeeps);
-                            editor.putString("VOUCHER_KEEPS", others);
+                            keepsJson = gson.toJson(voucherKeeps);
+                            editor.putString("VOUCHER_KEEPS", keepsJson);
                             editor.apply();
 
                         }
@@ -1393,9 +1393,9 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
                 @Override
                 public void run() {
                     if (mBound) {
-                        msgg = Message.obtain(null, 2, 0, 0);
+                        serviceMessage = Message.obtain(null, 2, 0, 0);
                         try {
-                            mService.send(msgg);
+                            mService.send(serviceMessage);
                         } catch (RemoteException e) {
                         }
                         transSent = true;
@@ -2379,10 +2379,10 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
     void sendMsg(String textToSend) {
         if (mBound) {
 
-            msgg = Message.obtain(null, 1,
+            serviceMessage = Message.obtain(null, 1,
                     0, 0, textToSend);
             try {
-                mService.send(msgg);
+                mService.send(serviceMessage);
             } catch (RemoteException e) {
             }
             transSent = true;
@@ -2646,14 +2646,11 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
 
     public void displayAlert(String title, String message, final String buttonText) {
 
-        final String buttonText1 = buttonText;
-
-
         alertDialog = Util.alert(title, message, activity, null, buttonText, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                if (buttonText1.equalsIgnoreCase("back")) {
+                if (buttonText.equalsIgnoreCase("back")) {
                     onBackPressed();
                 }
                 if (pumpState == Pump_IN_USE || pumpState == Pump_IN_USE_BY_ME) {
