@@ -50,13 +50,13 @@ public class QuickFuelActivity extends TransactionCoreActivity {
             public void onClick(View v) {
                 // An empty amount or text that is no number is rejected here. Any other text is
                 // parsed and becomes the amount every later payload and tag uses.
-                String allow = txtAmountSold.getText().toString();
-                if(allow.isEmpty()) {
+                String amountText = txtAmountSold.getText().toString();
+                if(amountText.isEmpty()) {
                     Util.alert("Not Allowed!!!", "Input amount to continue.", ctx);
                 }
                 else{
                     try {
-                        amount = Double.parseDouble(allow);
+                        amount = Double.parseDouble(amountText);
                     } catch (NumberFormatException ex) {
                         Util.alert("Not Allowed!!!", "Input amount to continue.", ctx);
                         return;
