@@ -50,13 +50,13 @@ public class QuickFuelActivity extends TransactionCoreActivity {
             public void onClick(View v) {
                 // An empty amount or text that is no number is rejected here. Any other text is
                 // parsed and becomes the amount every later payload and tag uses.
-                String allow = txtAmountSold.getText().toString();
-                if(allow.isEmpty()) {
+                String amountText = txtAmountSold.getText().toString();
+                if(amountText.isEmpty()) {
                     Util.alert("Not Allowed!!!", "Input amount to continue.", ctx);
                 }
                 else{
                     try {
-                        amount = Double.parseDouble(allow);
+                        amount = Double.parseDouble(amountText);
                     } catch (NumberFormatException ex) {
                         Util.alert("Not Allowed!!!", "Input amount to continue.", ctx);
                         return;
@@ -103,9 +103,9 @@ public class QuickFuelActivity extends TransactionCoreActivity {
                     // Once the payload is being built, the amount can no longer be resubmitted.
                     btnSubmit.setEnabled(false);
                     PayloadBuilder builder = new PayloadBuilder();
-                    int tk = Integer.parseInt(rd.nextString());
+                    int tk = Integer.parseInt(random.nextString());
                     // Tt "p" matches the connected path's channel "p".
-                    builder.setDi(getDeviceId_2()).setTg(mVoucher).setDt(dt).setPd(product.toLowerCase()).setTk(tk).setOd(odo).setTa(amount).setTi(transactionId).setPn(plateNumber).setPl(price).setTt("p").setBranchId(branchId);
+                    builder.setDi(getPumpDeviceId()).setTg(mVoucher).setDt(dt).setPd(product.toLowerCase()).setTk(tk).setOd(odo).setTa(amount).setTi(transactionId).setPn(plateNumber).setPl(price).setTt("p").setBranchId(branchId);
                     reqPayload = builder.deviceSalesPayload();
                     disconnectedRequest();
                 }
