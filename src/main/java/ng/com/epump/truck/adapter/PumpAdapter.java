@@ -42,7 +42,7 @@ import ng.com.epump.truck.model.Util;
 public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
     private LayoutInflater mInflater;
     private Context mContext;
-    private ArrayList<Pump> IPumps;
+    private ArrayList<Pump> mPumps;
     private Dialog alert;
     private BottomSheetDialog bottomSheetDialog;
     private String mWhich, method, mSSID, mPassword, productName, deviceName;
@@ -75,13 +75,13 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
             mContext = context;
             // The cast requires an ArrayList. The caller's list is used directly, so the "Manual"
             // entry added below also appears in it.
-            IPumps = (ArrayList<Pump>) pumps;
+            mPumps = (ArrayList<Pump>) pumps;
             Pump pump = new Pump();
             pump.setName("Manual");
             pump.setDisplayName("Manual Completion");
             // "Manual" is appended last, so it is always the final row. It has no id or device
             // data, so the click handler skips those fields for it.
-            IPumps.add(pump);
+            mPumps.add(pump);
             mInflater = LayoutInflater.from(mContext);
             settings = context.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
             editor = settings.edit();
@@ -104,7 +104,7 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         if (position >= 0) {
             try {
-                Pump pump = IPumps.get(position);
+                Pump pump = mPumps.get(position);
                 holder.name.setText(String.valueOf(pump.getDisplayName()));
                 holder.openingReading.setText(Util.decThousand(pump.getOpeningReading()));
                 holder.lastReading.setText(Util.decThousand(pump.getCurrentReading()));
@@ -143,13 +143,13 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
      * Replaces the list as given; no "Manual" row is added here.
      */
     public void updateData(ArrayList<Pump> pumps) {
-        this.IPumps = pumps;
+        this.mPumps = pumps;
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return IPumps.size();
+        return mPumps.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -187,7 +187,7 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
 
         @Override
         public void onClick(View view) {
-            pump = IPumps.get(getAdapterPosition());
+            pump = mPumps.get(getAdapterPosition());
             pumpName = pump.getName();
             cashBack = pump.getCashBack();
 
