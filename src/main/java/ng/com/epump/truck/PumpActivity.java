@@ -80,7 +80,7 @@ public class PumpActivity extends SideBarActivity {
     }
 
     private void populatePumps(List<Pump> pumps) {
-        pumpAdapter = new PumpAdapter(context, pumps, 1, bundle);
+        pumpAdapter = new PumpAdapter(context, pumps, PumpAdapter.FULL_OPTION, bundle);
         setAdapter();
     }
 

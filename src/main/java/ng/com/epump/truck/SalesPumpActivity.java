@@ -71,9 +71,8 @@ public class SalesPumpActivity extends SideBarActivity {
         saleMode = defaultPrefs.getString("authorization_preference", "");
         conn_pref = PreferenceManager.getDefaultSharedPreferences(context).getString("connection_preference", "GPRS");
         gson = new Gson();
-        // Mode 0 is MODE_PRIVATE. The PUMPS lists and the chosen pump's details are kept in this
-        // file.
-        settings = context.getSharedPreferences("credentialFile", 0);
+        // The PUMPS lists and the chosen pump's details are kept in this file.
+        settings = context.getSharedPreferences("credentialFile", MODE_PRIVATE);
         editor = settings.edit();
 
         setOnTcpListener(new Listeners.tcpListener() {
@@ -181,20 +180,20 @@ public class SalesPumpActivity extends SideBarActivity {
             lvPump.setLayoutManager(linearLayoutManager);
             // The "[]" defaults make missing lists parse as empty.
             String json = settings.getString("PUMPS", "[]");
-            String json1 = settings.getString("SELF_SERVICE_PUMPS", "[]");
+            String selfServiceJson = settings.getString("SELF_SERVICE_PUMPS", "[]");
             Type type = new TypeToken<List<Pump>>() {}.getType();
             List<Pump> pumps = gson.fromJson(json, type);
-            List<Pump> pumps1 = gson.fromJson(json1, type);
+            List<Pump> selfServicePumps = gson.fromJson(selfServiceJson, type);
 
             // When there are self-service pumps, only the cashback pumps from PUMPS are kept. Each
             // one is inserted at the front, so A then B ends up as [B, A, self-service...].
-            if (pumps1.size() != 0) {
+            if (selfServicePumps.size() != 0) {
                 for (Pump pump : pumps) {
                     if (pump.getCashBack()) {
-                        pumps1.add(0, pump);
+                        selfServicePumps.add(0, pump);
                     }
                 }
-                pumps = pumps1;
+                pumps = selfServicePumps;
             }
             List<Pump> pumpsData = new ArrayList<>();
             // End of day puts an "All" entry first.
@@ -216,7 +215,7 @@ public class SalesPumpActivity extends SideBarActivity {
                     pumpsData.add(pump);
                 }
             }
-            pumpAdapter = new PumpAdapter(context, pumpsData, 2, extras);
+            pumpAdapter = new PumpAdapter(context, pumpsData, PumpAdapter.LESS_OPTION, extras);
             lvPump.setAdapter(pumpAdapter);
         }
     }
