@@ -13,9 +13,9 @@ public interface Listeners {
         void onConnected();
         void onDisconnected();
         /**
-         * The text is delivered together with its byte count.
+         * The text is delivered together with a status code; the pump link passes 200.
          */
-        void onMessageReceived(String message, int numberOfBytes);
+        void onMessageReceived(String message, int code);
         void onMessagesReceived(List<String> message);
         void onConnectError(String message);
     }

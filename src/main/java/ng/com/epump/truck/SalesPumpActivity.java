@@ -94,7 +94,7 @@ public class SalesPumpActivity extends SideBarActivity {
             }
 
             @Override
-            public void onMessageReceived(String message, int messages_left) {
+            public void onMessageReceived(String message, int code) {
 
             }
 

@@ -84,7 +84,7 @@ public class TCPConnectionService extends Service {
         final MTCPClient[] self = new MTCPClient[1];
         self[0] = client = new MTCPClient(activity, ipAddress, port, new MTCPClient.OnMessageReceived() {
             @Override
-            public void messageReceived(String message, int mark) {
+            public void messageReceived(String message, int code) {
                 broadcast(new Intent("tcp_message").putExtra("message", message));
             }
         }, new MTCPClient.OnConnected() {

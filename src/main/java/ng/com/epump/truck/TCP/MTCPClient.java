@@ -257,7 +257,7 @@ public class MTCPClient implements Runnable {
                 @Override
                 public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
                     // Bytes use the platform default charset. A chunk may hold part of a message
-                    // or several messages, and it is passed on as-is with mark 200.
+                    // or several messages, and it is passed on as-is with code 200.
                     final String received = new String(bb.getAllByteArray());
 
                     // Posting to the main looper makes listeners run on the UI thread.
@@ -357,9 +357,9 @@ public class MTCPClient implements Runnable {
      */
     public interface OnMessageReceived {
         /**
-         * This client always passes 200 as the mark.
+         * This client always passes 200 as the code.
          */
-        void messageReceived(String message, int mark);
+        void messageReceived(String message, int code);
     }
 
 }
