@@ -40,9 +40,9 @@ public class TcpClient {
      *
      * @param listener callback listener
      */
-    public TcpClient(OnMessageReceived listener, OnConnected connectedbackListener) {
+    public TcpClient(OnMessageReceived listener, OnConnected connectedListener) {
         mMessageListener = listener;
-        mConnectedListener = connectedbackListener;
+        mConnectedListener = connectedListener;
     }
 
     /**
@@ -142,12 +142,12 @@ public class TcpClient {
                 // Continuosly listen to the server even after getting the intented reply
                 while (mRun) {
                     byte[] lineBuffer = new byte[1];
-                    int useless = ins.read(lineBuffer);
+                    int bytesRead = ins.read(lineBuffer);
                     // -1: the server closed the connection, so the socket is closed below.
-                    if (useless == -1) {
+                    if (bytesRead == -1) {
                         break;
                     }
-                    if (useless == 1) {
+                    if (bytesRead == 1) {
                         buffer[offset] = lineBuffer[0];
                         offset = offset + 1;
                         String strLine = new String(lineBuffer, 0, 1);
