@@ -289,7 +289,7 @@ public class PumpDetailsActivity extends AppCompatActivity {
      */
     Messenger mService = null;
     boolean mBound;
-    Message msgg;
+    Message serviceMsg;
 
     /**
      * mBound tracks the binding. sendMsg drops a message when it is false.
@@ -311,9 +311,9 @@ public class PumpDetailsActivity extends AppCompatActivity {
     void sendMsg(String msg_text) {
         if (mBound) {
             // what 1: send the text to the pump over TCP
-            msgg = Message.obtain(null, 1, 0, 0, msg_text);
+            serviceMsg = Message.obtain(null, 1, 0, 0, msg_text);
             try {
-                mService.send(msgg);
+                mService.send(serviceMsg);
             } catch (RemoteException e) {
             }
         }
@@ -329,9 +329,9 @@ public class PumpDetailsActivity extends AppCompatActivity {
         if (mBound) {
 
             // what 2: detach this client from the service
-            msgg = Message.obtain(null, 2, 0, 0);
+            serviceMsg = Message.obtain(null, 2, 0, 0);
             try {
-                mService.send(msgg);
+                mService.send(serviceMsg);
             } catch (RemoteException e) {
             }
         }
@@ -395,11 +395,11 @@ public class PumpDetailsActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // An empty or missing "message" extra is ignored. Anything else goes to the listener
             // with header code 200.
-            String classname = intent.getStringExtra("message");
-            if (classname == null || classname.isEmpty())
+            String message = intent.getStringExtra("message");
+            if (message == null || message.isEmpty())
                 return;
 
-            tcpListener.onMessageReceived(classname, 200);
+            tcpListener.onMessageReceived(message, 200);
         }
     };
 
@@ -417,11 +417,11 @@ public class PumpDetailsActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // An empty or missing error text is ignored.
-            String classname = intent.getStringExtra("err_message");
-            if (classname == null || classname.isEmpty())
+            String errMessage = intent.getStringExtra("err_message");
+            if (errMessage == null || errMessage.isEmpty())
                 return;
 
-            tcpListener.onConnectError(classname);
+            tcpListener.onConnectError(errMessage);
         }
     };
 
