@@ -63,7 +63,7 @@ public class PumpActivity extends SideBarActivity {
 
         activity = this;
         context = this;
-        lvPump = (RecyclerView) findViewById(R.id.lvPump);
+        lvPump = findViewById(R.id.lvPump);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         lvPump.setLayoutManager(llm);
         gson = new Gson();

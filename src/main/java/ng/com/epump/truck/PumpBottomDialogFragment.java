@@ -54,7 +54,7 @@ public class PumpBottomDialogFragment extends BottomSheetDialogFragment {
         // A restored sheet has no list to show, so it closes.
         if (_pumpAdapter == null) dismiss();
         View v = inflater.inflate(R.layout.pump_bottom_sheet, container, false);
-        lvPump = (RecyclerView) v.findViewById(R.id.lvPump);
+        lvPump = v.findViewById(R.id.lvPump);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         lvPump.setLayoutManager(linearLayoutManager);
         lvPump.setAdapter(_pumpAdapter);

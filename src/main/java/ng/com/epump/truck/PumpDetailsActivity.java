@@ -79,21 +79,21 @@ public class PumpDetailsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_pump_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         activity = this;
         context = this;
 
-        txtPumpName = (TextView) findViewById(R.id.txtPumpName);
-        txtTotalVolume = (TextView) findViewById(R.id.txtTotalVolume);
-        txtTotalSale = (TextView) findViewById(R.id.txtTotalSale);
-        txtLastTransDate = (TextView) findViewById(R.id.txtLastTransDate);
-        txtLastTransVolume = (TextView) findViewById(R.id.txtLastTransVolume);
-        txtCurrentReading = (TextView) findViewById(R.id.txtCurrentReading);
-        txtOpeningReading = (TextView) findViewById(R.id.txtOpeningReading);
-        priceBtn = (Button) findViewById(R.id.priceBtn);
+        txtPumpName = findViewById(R.id.txtPumpName);
+        txtTotalVolume = findViewById(R.id.txtTotalVolume);
+        txtTotalSale = findViewById(R.id.txtTotalSale);
+        txtLastTransDate = findViewById(R.id.txtLastTransDate);
+        txtLastTransVolume = findViewById(R.id.txtLastTransVolume);
+        txtCurrentReading = findViewById(R.id.txtCurrentReading);
+        txtOpeningReading = findViewById(R.id.txtOpeningReading);
+        priceBtn = findViewById(R.id.priceBtn);
 
         Bundle extras = getIntent().getExtras();
 
