@@ -270,7 +270,7 @@ public class BaseActivity extends AppCompatActivity {
         if (requestCode == 213) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    boolean transactionStarted = data.getBooleanExtra("transactionStarted", false);
+                    transactionStarted = data.getBooleanExtra("transactionStarted", false);
                     transactionCompleted = data.getBooleanExtra("transactionCompleted", false);
                     voucherCardNumber = data.getStringExtra("voucherCardNumber");
                     if (voucherCardNumber != null) {
@@ -279,9 +279,6 @@ public class BaseActivity extends AppCompatActivity {
                         voucherCardNumber = (!voucherCardNumber.isEmpty()) ? voucherCardNumber.split("\\|")[0] : voucherCardNumber;
                     }
 
-                    // The local value read from the result is copied into the field that
-                    // onBackPressed checks.
-                    this.transactionStarted = transactionStarted;
                     onBackPressed();
                 } else {
                     onBackPressed();
@@ -343,7 +340,7 @@ public class BaseActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(String s, String s1) {
+                        public void onError(String error, String reason) {
                             // On error the loader closes and the user stays on this screen.
                             loader.dismiss();
                         }
