@@ -229,20 +229,20 @@ public class BaseActivity extends AppCompatActivity {
                         String json = settings.getString("VOUCHER_KEEPS", "[]");
                         voucherKeeps = gson.fromJson(json, new TypeToken<List<VoucherKeep>>() {
                         }.getType());
-                        List<VoucherKeep> vl = new ArrayList<>();
+                        List<VoucherKeep> matching = new ArrayList<>();
                         if (voucherKeeps != null) {
                             for (VoucherKeep vk : voucherKeeps) {
                                 // terminalId here is this call's argument, not the field. The
                                 // match ignores case.
                                 if (vk.getVoucher().equalsIgnoreCase(terminalId)) {
-                                    vl.add(vk);
+                                    matching.add(vk);
                                 }
                             }
                             // Storage is rewritten only when at least one entry matched and was
                             // removed. Otherwise the stored list is left as is.
-                            if (vl.size() > 0) {
-                                // removeAll drops every stored entry equal to one in vl
-                                if (voucherKeeps.removeAll(vl)) {
+                            if (matching.size() > 0) {
+                                // removeAll drops every stored entry equal to one in matching
+                                if (voucherKeeps.removeAll(matching)) {
                                     String vk = gson.toJson(voucherKeeps);
                                     editor.putString("VOUCHER_KEEPS", vk);
                                     editor.commit();

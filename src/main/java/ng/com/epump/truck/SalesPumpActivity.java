@@ -198,10 +198,10 @@ public class SalesPumpActivity extends SideBarActivity {
             List<Pump> pumpsData = new ArrayList<>();
             // End of day puts an "All" entry first.
             if(which.equalsIgnoreCase("eod")) {
-                Pump d = new Pump();
-                d.setDisplayName("All");
-                d.setName("All");
-                pumpsData.add(d);
+                Pump all = new Pump();
+                all.setDisplayName("All");
+                all.setName("All");
+                pumpsData.add(all);
             }
             for (Pump pump : pumps) {
                 if(!which.equalsIgnoreCase("eod")) {
