@@ -63,7 +63,7 @@ public class PumpActivity extends SideBarActivity {
 
         activity = this;
         context = this;
-        lvPump = (RecyclerView) findViewById(R.id.lvPump);
+        lvPump = findViewById(R.id.lvPump);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         lvPump.setLayoutManager(llm);
         gson = new Gson();
@@ -80,7 +80,7 @@ public class PumpActivity extends SideBarActivity {
     }
 
     private void populatePumps(List<Pump> pumps) {
-        pumpAdapter = new PumpAdapter(context, pumps, 1, bundle);
+        pumpAdapter = new PumpAdapter(context, pumps, PumpAdapter.FULL_OPTION, bundle);
         setAdapter();
     }
 
