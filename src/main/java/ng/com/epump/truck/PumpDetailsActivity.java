@@ -289,7 +289,7 @@ public class PumpDetailsActivity extends AppCompatActivity {
      */
     Messenger mService = null;
     boolean mBound;
-    Message serviceMsg;
+    Message serviceMessage;
 
     /**
      * mBound tracks the binding. sendMsg drops a message when it is false.
@@ -311,9 +311,9 @@ public class PumpDetailsActivity extends AppCompatActivity {
     void sendMsg(String msg_text) {
         if (mBound) {
             // what 1: send the text to the pump over TCP
-            serviceMsg = Message.obtain(null, 1, 0, 0, msg_text);
+            serviceMessage = Message.obtain(null, 1, 0, 0, msg_text);
             try {
-                mService.send(serviceMsg);
+                mService.send(serviceMessage);
             } catch (RemoteException e) {
             }
         }
@@ -329,9 +329,9 @@ public class PumpDetailsActivity extends AppCompatActivity {
         if (mBound) {
 
             // what 2: detach this client from the service
-            serviceMsg = Message.obtain(null, 2, 0, 0);
+            serviceMessage = Message.obtain(null, 2, 0, 0);
             try {
-                mService.send(serviceMsg);
+                mService.send(serviceMessage);
             } catch (RemoteException e) {
             }
         }
