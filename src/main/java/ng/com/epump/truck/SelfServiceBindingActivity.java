@@ -70,7 +70,7 @@ public class SelfServiceBindingActivity extends AppCompatActivity {
             if (pumpList.size()==0){//no self service binding available
                 pumpList = groupByIP(allPumps);
             }
-            pumpAdapter = new PumpAdapter(context, pumpList, 2, bundle);
+            pumpAdapter = new PumpAdapter(context, pumpList, PumpAdapter.LESS_OPTION, bundle);
             lvPump.setAdapter(pumpAdapter);
         }
     }

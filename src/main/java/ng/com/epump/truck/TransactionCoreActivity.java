@@ -1550,7 +1550,7 @@ public class TransactionCoreActivity extends AppCompatActivity implements PumpBo
                     editor.commit();
 
                     progress.dismiss();
-                    final PumpAdapter adapter1 = new PumpAdapter(ctx, data, 1, null);
+                    final PumpAdapter adapter1 = new PumpAdapter(ctx, data, PumpAdapter.FULL_OPTION, null);
                     PumpBottomDialogFragment.newInstance(adapter1).show(getSupportFragmentManager(), "pump_dialog_fragment");
                 }
 

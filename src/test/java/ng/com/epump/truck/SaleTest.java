@@ -407,8 +407,8 @@ public class SaleTest {
         CardActivity sale = open("card", 0, CardActivity.class);
         List<Pump> pumps = new Gson().fromJson(app().getSharedPreferences("credentialFile", 0).getString("PUMPS", "[]"),
                 new TypeToken<List<Pump>>() {}.getType());
-        PumpAdapter all = new PumpAdapter(sale, new ArrayList<>(pumps), 1, null);
-        PumpAdapter last = new PumpAdapter(sale, new ArrayList<>(pumps.subList(3, 4)), 1, null);
+        PumpAdapter all = new PumpAdapter(sale, new ArrayList<>(pumps), PumpAdapter.FULL_OPTION, null);
+        PumpAdapter last = new PumpAdapter(sale, new ArrayList<>(pumps.subList(3, 4)), PumpAdapter.FULL_OPTION, null);
         PumpBottomDialogFragment sheet = PumpBottomDialogFragment.newInstance(all);
         sheet.show(sale.getSupportFragmentManager(), "all");
         PumpBottomDialogFragment.newInstance(last).show(sale.getSupportFragmentManager(), "last");
