@@ -10,13 +10,13 @@ public interface ReportContract {
      * result and a message or with an error code and message.
      */
     interface reportActionListener {
-        public void getTankSales(String Jwt, String Signature, Callbacks.OnGetTankSalesComplete onGetTankSalesComplete);
+        public void getTankSales(String branchId, String startDate, Callbacks.OnGetTankSalesComplete onGetTankSalesComplete);
 
-        public void getPumpSales(String Jwt, String Signature, Callbacks.OnGetPumpSalesComplete onGetPumpSalesComplete);
+        public void getPumpSales(String branchId, String startDate, Callbacks.OnGetPumpSalesComplete onGetPumpSalesComplete);
 
-        public void getBankTrans(String Jwt, String Signature, Callbacks.OnGetBankTransComplete onGetBankTransComplete);
+        public void getBankTrans(String branchId, String startDate, Callbacks.OnGetBankTransComplete onGetBankTransComplete);
 
-        public void getPosVoucherSales(String Jwt, String Signature, Callbacks.OnGetPosVoucherSalesComplete onGetPosVoucherSalesComplete);
+        public void getPosVoucherSales(String branchId, String startDate, Callbacks.OnGetPosVoucherSalesComplete onGetPosVoucherSalesComplete);
 
         public void acctSummary(Payload payload, Callbacks.OnAccountSummaryComplete onAccountSummaryComplete);
     }

@@ -26,12 +26,12 @@ public class ReportPresenter implements ReportContract.reportActionListener {
     }
 
     /**
-     * The JWT and signature go straight to the network layer; this presenter does not check them.
+     * The branch id and date go straight to the network layer; this presenter does not check them.
      */
     @Override
-    public void getTankSales(String Jwt, String Signature, final Callbacks.OnGetTankSalesComplete onGetTankSalesComplete) {
+    public void getTankSales(String branchId, String startDate, final Callbacks.OnGetTankSalesComplete onGetTankSalesComplete) {
         NetworkReqImpl req = new NetworkReqImpl(this.activity);
-        req.getTankSales(Jwt, Signature, new Callbacks.OnGetTankSalesComplete() {
+        req.getTankSales(branchId, startDate, new Callbacks.OnGetTankSalesComplete() {
             @Override
             public void onSuccess(List<TankSale> list, String msg) {
                 onGetTankSalesComplete.onSuccess(list, msg);
@@ -46,9 +46,9 @@ public class ReportPresenter implements ReportContract.reportActionListener {
     }
 
     @Override
-    public void getPumpSales(String Jwt, String Signature, final Callbacks.OnGetPumpSalesComplete onGetPumpSalesComplete) {
+    public void getPumpSales(String branchId, String startDate, final Callbacks.OnGetPumpSalesComplete onGetPumpSalesComplete) {
         NetworkReqImpl req = new NetworkReqImpl(this.activity);
-        req.getPumpSales(Jwt, Signature, new Callbacks.OnGetPumpSalesComplete() {
+        req.getPumpSales(branchId, startDate, new Callbacks.OnGetPumpSalesComplete() {
             @Override
             public void onSuccess(List<ProductSale> list, String msg) {
                 onGetPumpSalesComplete.onSuccess(list, msg);
@@ -62,9 +62,9 @@ public class ReportPresenter implements ReportContract.reportActionListener {
     }
 
     @Override
-    public void getBankTrans(String Jwt, String Signature, final Callbacks.OnGetBankTransComplete onGetBankTransComplete) {
+    public void getBankTrans(String branchId, String startDate, final Callbacks.OnGetBankTransComplete onGetBankTransComplete) {
         NetworkReqImpl req = new NetworkReqImpl(this.activity);
-        req.getBankTrans(Jwt, Signature, new Callbacks.OnGetBankTransComplete() {
+        req.getBankTrans(branchId, startDate, new Callbacks.OnGetBankTransComplete() {
             @Override
             public void onSuccess(List<AmountVM> list, String msg) {
                 onGetBankTransComplete.onSuccess(list, msg);
@@ -78,9 +78,9 @@ public class ReportPresenter implements ReportContract.reportActionListener {
     }
 
     @Override
-    public void getPosVoucherSales(String Jwt, String Signature, final Callbacks.OnGetPosVoucherSalesComplete onGetPosVoucherSalesComplete) {
+    public void getPosVoucherSales(String branchId, String startDate, final Callbacks.OnGetPosVoucherSalesComplete onGetPosVoucherSalesComplete) {
         NetworkReqImpl req = new NetworkReqImpl(this.activity);
-        req.getPosVoucherSales(Jwt, Signature, new Callbacks.OnGetPosVoucherSalesComplete() {
+        req.getPosVoucherSales(branchId, startDate, new Callbacks.OnGetPosVoucherSalesComplete() {
             @Override
             public void onSuccess(List<PosVoucherSale> list, String msg) {
                 onGetPosVoucherSalesComplete.onSuccess(list, msg);

@@ -53,13 +53,13 @@ public interface DataRequest {
 
         void recordTrans(RequestModel requestModel, Callbacks.OnRecordTransComplete callback);
 
-        void getPumpSales(String branchId, String period, Callbacks.OnGetPumpSalesComplete callback);
+        void getPumpSales(String branchId, String startDate, Callbacks.OnGetPumpSalesComplete callback);
 
-        void getTankSales(String companyId, String branchId, Callbacks.OnGetTankSalesComplete callback);
+        void getTankSales(String branchId, String startDate, Callbacks.OnGetTankSalesComplete callback);
 
-        void getPosVoucherSales(String companyId, String branchId, Callbacks.OnGetPosVoucherSalesComplete callback);
+        void getPosVoucherSales(String branchId, String startDate, Callbacks.OnGetPosVoucherSalesComplete callback);
 
-        void getBankTrans(String companyId, String branchId, Callbacks.OnGetBankTransComplete callback);
+        void getBankTrans(String branchId, String startDate, Callbacks.OnGetBankTransComplete callback);
 
         void accountSummary(RequestModel requestModel, Callbacks.OnAccountSummaryComplete callback);
 

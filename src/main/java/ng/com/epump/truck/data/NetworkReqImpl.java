@@ -556,12 +556,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by branch id and end date only; no start date is sent. Returns TankSale rows.
+     * Keyed by branch id and start date only; no end date is sent. Returns TankSale rows.
      */
     @Override
-    public void getTankSales(String branchId,String endDate, final Callbacks.OnGetTankSalesComplete callback) {
+    public void getTankSales(String branchId,String startDate, final Callbacks.OnGetTankSalesComplete callback) {
         createService();
-        Call<Object> call = service.getTankSales(branchId,endDate);
+        Call<Object> call = service.getTankSales(branchId,startDate);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -594,9 +594,9 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
      * Keyed like getTankSales, but its rows reuse the ProductSale model.
      */
     @Override
-    public void getPumpSales(String branchId,String endDate, final Callbacks.OnGetPumpSalesComplete callback) {
+    public void getPumpSales(String branchId,String startDate, final Callbacks.OnGetPumpSalesComplete callback) {
         createService();
-        Call<Object> call = service.getPumpSales(branchId,endDate);
+        Call<Object> call = service.getPumpSales(branchId,startDate);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -629,9 +629,9 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
      * Keyed like getTankSales. Bank transactions come back as AmountVM rows.
      */
     @Override
-    public void getBankTrans(String branchId,String endDate, final Callbacks.OnGetBankTransComplete callback) {
+    public void getBankTrans(String branchId,String startDate, final Callbacks.OnGetBankTransComplete callback) {
         createService();
-        Call<Object> call = service.getBankTrans(branchId,endDate);
+        Call<Object> call = service.getBankTrans(branchId,startDate);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -664,9 +664,9 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
      * Keyed like getTankSales. Returns PosVoucherSale rows.
      */
     @Override
-    public void getPosVoucherSales(String branchId,String endDate, final Callbacks.OnGetPosVoucherSalesComplete callback) {
+    public void getPosVoucherSales(String branchId,String startDate, final Callbacks.OnGetPosVoucherSalesComplete callback) {
         createService();
-        Call<Object> call = service.getPosVoucherSales(branchId,endDate);
+        Call<Object> call = service.getPosVoucherSales(branchId,startDate);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
