@@ -12,9 +12,9 @@ public interface SalesContract {
      */
     interface salesActionListener
     {
-        public void prodSales(String JwtToken, String Signature, String DeviceId,Callbacks.OnProductSalesComplete onProductSalesComplete);
+        public void prodSales(String branchId, String startDate, String endDate,Callbacks.OnProductSalesComplete onProductSalesComplete);
 
-        public void companyProdSales(String JwtToken, String Signature, String CompanyId,Callbacks.OnProductSalesComplete onProductSalesComplete);
+        public void companyProdSales(String companyId, String startDate, String endDate,Callbacks.OnProductSalesComplete onProductSalesComplete);
 
         public void prodDailySales(Payload payload,Callbacks.OnProductSalesDailyComplete callback);
 

@@ -32,9 +32,9 @@ public class SalesPresenter implements SalesContract.salesActionListener {
     }
 
     @Override
-    public void prodSales(String JwtToken, String Signature, String DeviceId,final Callbacks.OnProductSalesComplete onProductSalesComplete) {
+    public void prodSales(String branchId, String startDate, String endDate,final Callbacks.OnProductSalesComplete onProductSalesComplete) {
         NetworkReqImpl req=new NetworkReqImpl(this.activity);
-        req.sales(JwtToken,Signature,DeviceId,new Callbacks.OnProductSalesComplete() {
+        req.sales(branchId,startDate,endDate,new Callbacks.OnProductSalesComplete() {
             @Override
             public void onSuccess(List<ProductSale> list, String msg) {
                 onProductSalesComplete.onSuccess(list,msg);
@@ -48,9 +48,9 @@ public class SalesPresenter implements SalesContract.salesActionListener {
     }
 
     @Override
-    public void companyProdSales(String JwtToken, String Signature, String CompanyId,final Callbacks.OnProductSalesComplete callback) {
+    public void companyProdSales(String companyId, String startDate, String endDate,final Callbacks.OnProductSalesComplete callback) {
         NetworkReqImpl req=new NetworkReqImpl(this.activity);
-        req.companySales(JwtToken,Signature,CompanyId,new Callbacks.OnProductSalesComplete() {
+        req.companySales(companyId,startDate,endDate,new Callbacks.OnProductSalesComplete() {
             @Override
             public void onSuccess(List<ProductSale> list, String msg) {
                 callback.onSuccess(list,msg);

@@ -45,7 +45,7 @@ public interface DataRequest {
          */
         void companySales(String companyId, String startDate, String endDate, Callbacks.OnProductSalesComplete callback);
 
-        void sales(String companyId, String branchId, String period, Callbacks.OnProductSalesComplete callback);
+        void sales(String branchId, String startDate, String endDate, Callbacks.OnProductSalesComplete callback);
 
         void dailySales(RequestModel requestModel, Callbacks.OnProductSalesDailyComplete callback);
 
