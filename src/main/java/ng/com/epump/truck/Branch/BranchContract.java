@@ -44,7 +44,7 @@ public interface BranchContract {
         void pumpDetail(Payload payload, Callbacks.OnPumpDetailComplete onPumpDetailComplete);
         void tanks(Payload payload, Callbacks.OnTanksComplete onTanksComplete);
         void prodPrices(Payload payload, Callbacks.OnProductPricesComplete onRequestComplete);
-        void expenses(String order, String branchId, String date, Callbacks.OnExpensesLoadComplete onExpensesLoadComplete);
+        void expenses(String branchId, String start, String end, Callbacks.OnExpensesLoadComplete onExpensesLoadComplete);
         void getPOSInformation(PosInformationRequest payload, Callbacks.OnGetPOSInformationComplete onGetPOSInformationComplete);
         void recordRequest(Payload payload, Callbacks.OnRecordRequestComplete onRecordRequestComplete);
         void resolveRequest(Payload payload, Callbacks.OnResolveRequestComplete onResolveRequestComplete);
@@ -77,7 +77,7 @@ public interface BranchContract {
          * Reports through OnBranchesComplete, the same callback type that
          * AccountContract.getBranch uses.
          */
-        void branches(String branchId, Callbacks.OnBranchesComplete onBranchesComplete);
+        void branches(String companyId, Callbacks.OnBranchesComplete onBranchesComplete);
         /**
          * isAvailable is a boxed Boolean, so null is accepted as well as true and false.
          */
@@ -133,7 +133,7 @@ public interface BranchContract {
 
         void getCode(Callbacks.OnStringRequestComplete onStringRequestComplete);
 
-        void cashOut(String truckId, AmountVM amountVM, Callbacks.OnRequestComplete onRequestComplete);
+        void cashOut(String branchId, AmountVM amountVM, Callbacks.OnRequestComplete onRequestComplete);
 
         void requestImage(MultipartBody.Part file, Callbacks.OnRecordRequestComplete onRecordRequestComplete);
 

@@ -160,10 +160,10 @@ public interface DataRequest {
         void getBranchWallet(String branchId, Callbacks.OnBranchWalletLoadComplete callback);
 
         /**
-         * Argument order here is companyId, branchId, shiftId. All three are Strings, so a swapped
+         * Argument order here is branchId, start, end. All three are Strings, so a swapped
          * order still compiles.
          */
-        void getDeposits(String companyId,String branchId,String shiftId, Callbacks.OnDepositsLoadComplete callback);
+        void getDeposits(String branchId,String start,String end, Callbacks.OnDepositsLoadComplete callback);
 
         void bankAccounts(RequestModel requestModel, Callbacks.OnBanksLoadComplete callback);
 
@@ -174,10 +174,10 @@ public interface DataRequest {
         void recordExpense(RequestModel requestModel, Callbacks.OnRecordExpenseComplete callback);
 
         /**
-         * branchId comes first here, unlike getDeposits and getTankSales, which start with
-         * companyId. Callers must follow each signature's own order.
+         * branchId comes first here, as in getDeposits and getTankSales, followed by the
+         * period. Callers must follow each signature's own order.
          */
-        void expenses(String branchId,String companyId,String shiftId, Callbacks.OnExpensesLoadComplete callback);
+        void expenses(String branchId,String start,String end, Callbacks.OnExpensesLoadComplete callback);
 
         /**
          * Text fields arrive already wrapped as RequestBody and the three images as

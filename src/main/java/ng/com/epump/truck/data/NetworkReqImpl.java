@@ -190,7 +190,7 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
 
     /**
      * Takes no arguments and returns the branch list. It shares its callback type with
-     * branches(username), which looks branches up by user name instead.
+     * branches(companyId), which looks branches up by company id instead.
      */
     @Override
     public void getBranch(Callbacks.OnBranchesComplete callback){
@@ -731,12 +731,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Looks branches up by user name and reports through the same callback type as getBranch.
+     * Looks branches up by company id and reports through the same callback type as getBranch.
      */
     @Override
-    public void branches(String username,final Callbacks.OnBranchesComplete callback){
+    public void branches(String companyId,final Callbacks.OnBranchesComplete callback){
         createService();
-        Call<Object> call = service.branches(username);
+        Call<Object> call = service.branches(companyId);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -1900,12 +1900,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
 
 
     /**
-     * Keyed by user name. Returns a single BranchWallet, not a list.
+     * Keyed by branch id. Returns a single BranchWallet, not a list.
      */
     @Override
-    public void getBranchWallet(String username, final Callbacks.OnBranchWalletLoadComplete callback) {
+    public void getBranchWallet(String branchId, final Callbacks.OnBranchWalletLoadComplete callback) {
         createService();
-        Call<Object> call = service.getBranchWallet(username);
+        Call<Object> call = service.getBranchWallet(branchId);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2002,12 +2002,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by shift name, with the Deposit sent alongside. The reply is read as a String.
+     * Keyed by branch id, with the Deposit sent alongside. The reply is read as a String.
      */
     @Override
-    public void deposit(String shiftName, Deposit deposit, final Callbacks.OnDepositComplete callback){
+    public void deposit(String branchId, Deposit deposit, final Callbacks.OnDepositComplete callback){
         createService();
-        Call<Object> call = service.deposit(shiftName, deposit);
+        Call<Object> call = service.deposit(branchId, deposit);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2037,12 +2037,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by shift name with start and end passed as given. Returns Deposit rows.
+     * Keyed by branch id with start and end passed as given. Returns Deposit rows.
      */
     @Override
-    public void getDeposits(String shiftName,String start, String end, final Callbacks.OnDepositsLoadComplete callback) {
+    public void getDeposits(String branchId,String start, String end, final Callbacks.OnDepositsLoadComplete callback) {
         createService();
-        Call<Object> call = service.getDeposits(shiftName,start, end);
+        Call<Object> call = service.getDeposits(branchId,start, end);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2072,12 +2072,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by shift name with the amount in an AmountVM. Status only: any 2xx is success.
+     * Keyed by branch id with the amount in an AmountVM. Status only: any 2xx is success.
      */
     @Override
-    public void cashOut(String shiftName,AmountVM vm, final Callbacks.OnRequestComplete callback) {
+    public void cashOut(String branchId,AmountVM vm, final Callbacks.OnRequestComplete callback) {
         createService();
-        Call<Object> call = service.cashOut(shiftName,vm);
+        Call<Object> call = service.cashOut(branchId,vm);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2104,12 +2104,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Calls service.getExpenses with the shift name and period. Returns Expense rows.
+     * Calls service.getExpenses with the branch id and period. Returns Expense rows.
      */
     @Override
-    public void expenses(String shiftName,String start, String end, final Callbacks.OnExpensesLoadComplete callback) {
+    public void expenses(String branchId,String start, String end, final Callbacks.OnExpensesLoadComplete callback) {
         createService();
-        Call<Object> call = service.getExpenses(shiftName,start, end);
+        Call<Object> call = service.getExpenses(branchId,start, end);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
