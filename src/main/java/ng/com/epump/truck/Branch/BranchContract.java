@@ -27,15 +27,15 @@ import okhttp3.MultipartBody;
  */
 public interface BranchContract {
     interface branchActionListener {
-        void getSchedules(String branchId, String status, String search, Callbacks.OnSchedulesLoadComplete onSchedulesLoadComplete);
+        void getSchedules(String truckId, String startDate, String endDate, Callbacks.OnSchedulesLoadComplete onSchedulesLoadComplete);
 
         void updateOrderStatus(Schedule schedule, Callbacks.OnProductOrderUpdateComplete onRequestComplete);
 
         /**
-         * Schedule-scoped calls take a UUID, while branch and truck ids elsewhere are plain
-         * strings.
+         * Schedule-scoped calls and the company-keyed arrival notice take a UUID, while branch
+         * and truck ids elsewhere are plain strings.
          */
-        void arrivalNotification(UUID scheduleId, ArrivalNotificationModel model, Callbacks.OnRequestComplete onRequestComplete);
+        void arrivalNotification(UUID companyId, ArrivalNotificationModel model, Callbacks.OnRequestComplete onRequestComplete);
         void startScheduleProcessing(UUID scheduleId, StartJourneyModel model, Callbacks.OnRequestComplete onRequestComplete);
         void getWayBills(UUID scheduleId, Callbacks.OnWaybillsComplete onWaybillsComplete);
         void updateDriverLocation(DriverLocationModel model, Callbacks.OnRequestComplete onRequestComplete);
@@ -71,7 +71,7 @@ public interface BranchContract {
         void banks(Callbacks.OnBanksComplete onBanksComplete);
         void deposit(String branchId, Deposit deposit, Callbacks.OnDepositComplete onDepositComplete);
         void getDeposits(String branchId, String start, String end, Callbacks.OnDepositsLoadComplete onDepositsLoadComplete);
-        void getComments(String branchId, Callbacks.OnCommentLoadComplete onCommentLoadComplete);
+        void getComments(String companyId, Callbacks.OnCommentLoadComplete onCommentLoadComplete);
         void fillTank(Payload payload, Callbacks.OnFillTankComplete onFillTankComplete);
         /**
          * Reports through OnBranchesComplete, the same callback type that
@@ -79,9 +79,9 @@ public interface BranchContract {
          */
         void branches(String companyId, Callbacks.OnBranchesComplete onBranchesComplete);
         /**
-         * isAvailable is a boxed Boolean, so null is accepted as well as true and false.
+         * mappedToDriver is a boxed Boolean, so null is accepted as well as true and false.
          */
-        void getTrucks(String branchId, String search, Boolean isAvailable, Callbacks.OnTrucksLoadComplete onTrucksLoadComplete);
+        void getTrucks(String companyId, String supervisorId, Boolean mappedToDriver, Callbacks.OnTrucksLoadComplete onTrucksLoadComplete);
         /**
          * Reports through the same callback type as mProperties.
          */
@@ -137,8 +137,8 @@ public interface BranchContract {
 
         void requestImage(MultipartBody.Part file, Callbacks.OnRecordRequestComplete onRecordRequestComplete);
 
-        void feedback(String truckId, FeedbackModel feedbackModel, Callbacks.OnRequestComplete onRequestComplete);
+        void feedback(String companyId, FeedbackModel feedbackModel, Callbacks.OnRequestComplete onRequestComplete);
 
-        void setupPin(String truckId, PinSetupRequest pinSetupRequest, Callbacks.OnRequestComplete onRequestComplete);
+        void setupPin(String cardNumber, PinSetupRequest pinSetupRequest, Callbacks.OnRequestComplete onRequestComplete);
     }
 }

@@ -277,9 +277,9 @@ public class BranchPresenter implements BranchContract.branchActionListener {
     }
 
     @Override
-    public void pumps(String id, final Callbacks.OnPumpsComplete callback) {
+    public void pumps(String branchId, final Callbacks.OnPumpsComplete callback) {
 
-        new NetworkReqImpl(activity).pumps(id, new Callbacks.OnPumpsComplete() {
+        new NetworkReqImpl(activity).pumps(branchId, new Callbacks.OnPumpsComplete() {
             @Override
             public void onSuccess(List<Pump> pumps, String successMessage) {
                 callback.onSuccess(pumps, successMessage);
@@ -297,9 +297,9 @@ public class BranchPresenter implements BranchContract.branchActionListener {
      * given, without a RequestModel.
      */
     @Override
-    public void truckPumps(String id, final Callbacks.OnPumpsComplete callback)
+    public void truckPumps(String truckId, final Callbacks.OnPumpsComplete callback)
     {
-        new NetworkReqImpl(activity).truckPumps(id, new Callbacks.OnPumpsComplete() {
+        new NetworkReqImpl(activity).truckPumps(truckId, new Callbacks.OnPumpsComplete() {
             @Override
             public void onSuccess(List<Pump> pumps, String successMessage) {
                 callback.onSuccess(pumps, successMessage);
@@ -1020,13 +1020,13 @@ public class BranchPresenter implements BranchContract.branchActionListener {
     }
 
     /**
-     * The first argument is passed as the schedule id together with the start and end strings,
+     * The first argument is passed as the truck id together with the start and end strings,
      * without conversion.
      */
     @Override
-    public void getSchedules(String scheduleId, String start, String end, final Callbacks.OnSchedulesLoadComplete callback)
+    public void getSchedules(String truckId, String start, String end, final Callbacks.OnSchedulesLoadComplete callback)
     {
-        new NetworkReqImpl(activity).getSchedules(scheduleId, start, end, new Callbacks.OnSchedulesLoadComplete() {
+        new NetworkReqImpl(activity).getSchedules(truckId, start, end, new Callbacks.OnSchedulesLoadComplete() {
             @Override
             public void onSuccess(List<Schedule> schedules, String successMessage) {
                 callback.onSuccess(schedules, successMessage);
@@ -1056,12 +1056,12 @@ public class BranchPresenter implements BranchContract.branchActionListener {
     }
 
     /**
-     * showInactive is a boxed Boolean, so null can reach NetworkReqImpl unchanged. The query
-     * string is also forwarded as given.
+     * mappedToDriver is a boxed Boolean, so null can reach NetworkReqImpl unchanged. The
+     * supervisor id is also forwarded as given.
      */
     @Override
-    public void getTrucks(String branchId, String query, Boolean showInactive, final Callbacks.OnTrucksLoadComplete callback){
-        new NetworkReqImpl(activity).getTrucks(branchId, query, showInactive,  new Callbacks.OnTrucksLoadComplete() {
+    public void getTrucks(String companyId, String supervisorId, Boolean mappedToDriver, final Callbacks.OnTrucksLoadComplete callback){
+        new NetworkReqImpl(activity).getTrucks(companyId, supervisorId, mappedToDriver,  new Callbacks.OnTrucksLoadComplete() {
             @Override
             public void onSuccess(List<Truck> trucks, String successMessage) {
                 callback.onSuccess(trucks, successMessage);
@@ -1173,11 +1173,11 @@ public class BranchPresenter implements BranchContract.branchActionListener {
     }
 
     /**
-     * The card uid travels as its own argument, separate from the PIN request body.
+     * The card number travels as its own argument, separate from the PIN request body.
      */
     @Override
-    public void setupPin(String cardUid, PinSetupRequest request, final Callbacks.OnRequestComplete callback) {
-        new NetworkReqImpl(activity).setupPin(cardUid, request, new Callbacks.OnRequestComplete() {
+    public void setupPin(String cardNumber, PinSetupRequest request, final Callbacks.OnRequestComplete callback) {
+        new NetworkReqImpl(activity).setupPin(cardNumber, request, new Callbacks.OnRequestComplete() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();
@@ -1265,7 +1265,7 @@ public class BranchPresenter implements BranchContract.branchActionListener {
     }
 
     /**
-     * Schedule ids here are typed as UUID. getComments and feedback take them as String instead.
+     * Schedule ids here are typed as UUID. getComments and feedback take a company id as a String.
      */
     @Override
     public void getWayBills(UUID scheduleId, final Callbacks.OnWaybillsComplete callback){
@@ -1299,8 +1299,8 @@ public class BranchPresenter implements BranchContract.branchActionListener {
     }
 
     @Override
-    public void arrivalNotification(UUID scheduleId, ArrivalNotificationModel model, final Callbacks.OnRequestComplete callback) {
-        new NetworkReqImpl(activity).arrivalNotification(scheduleId, model, new Callbacks.OnRequestComplete() {
+    public void arrivalNotification(UUID companyId, ArrivalNotificationModel model, final Callbacks.OnRequestComplete callback) {
+        new NetworkReqImpl(activity).arrivalNotification(companyId, model, new Callbacks.OnRequestComplete() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();
@@ -1333,9 +1333,9 @@ public class BranchPresenter implements BranchContract.branchActionListener {
     }
 
     @Override
-    public void getComments(String scheduleId, final Callbacks.OnCommentLoadComplete callback) {
+    public void getComments(String companyId, final Callbacks.OnCommentLoadComplete callback) {
 
-        new NetworkReqImpl(activity).getComments(scheduleId, new Callbacks.OnCommentLoadComplete() {
+        new NetworkReqImpl(activity).getComments(companyId, new Callbacks.OnCommentLoadComplete() {
             @Override
             public void onSuccess(List<FeedbackComment> comments, String successMessage) {
                 callback.onSuccess(comments, successMessage);
@@ -1352,8 +1352,8 @@ public class BranchPresenter implements BranchContract.branchActionListener {
      * Feedback returns no result, only success or an error pair.
      */
     @Override
-    public void feedback(String scheduleId, FeedbackModel model, final Callbacks.OnRequestComplete callback) {
-        new NetworkReqImpl(activity).feedback(scheduleId, model,new Callbacks.OnRequestComplete() {
+    public void feedback(String companyId, FeedbackModel model, final Callbacks.OnRequestComplete callback) {
+        new NetworkReqImpl(activity).feedback(companyId, model,new Callbacks.OnRequestComplete() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();

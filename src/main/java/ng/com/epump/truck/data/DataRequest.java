@@ -87,7 +87,7 @@ public interface DataRequest {
 
         void dipping(RequestModel requestModel,Callbacks.OnDipLoadComplete callback);
 
-        void pumps(String period, Callbacks.OnPumpsComplete callback);
+        void pumps(String branchId, Callbacks.OnPumpsComplete callback);
 
         void truckPumps(String truckId, Callbacks.OnPumpsComplete callback);
 
@@ -96,10 +96,10 @@ public interface DataRequest {
         void branches(String companyId, Callbacks.OnBranchesComplete callback);
 
         /**
-         * active is a boxed Boolean, so null can be passed as a third value besides true and
+         * mappedToDriver is boxed, so null can be passed as a third value besides true and
          * false. Implementations must handle it.
          */
-        void getTrucks(String branchId,String driverId, Boolean active, Callbacks.OnTrucksLoadComplete callback);
+        void getTrucks(String companyId,String supervisorId, Boolean mappedToDriver, Callbacks.OnTrucksLoadComplete callback);
 
         void getTruckDriver(Callbacks.OnDriverDetailComplete callback);
 
@@ -198,24 +198,24 @@ public interface DataRequest {
         void submitOdometer(SubmitOdometerModel requestModel, Callbacks.OnRequestComplete callback);
 
         /**
-         * Schedule ids are UUID here and in fulfilSchedule, startScheduleProcessing and
-         * arrivalNotification, but a String in getComments.
+         * Schedule ids are UUID here and in fulfilSchedule and startScheduleProcessing. Company
+         * ids are a UUID in arrivalNotification, but a String in getComments and feedback.
          */
         void getWayBills(UUID scheduleId, Callbacks.OnWaybillsComplete callback);
 
-        void getComments(String scheduleId, Callbacks.OnCommentLoadComplete callback);
+        void getComments(String companyId, Callbacks.OnCommentLoadComplete callback);
 
-        void feedback(String driverId, FeedbackModel feedbackModel, Callbacks.OnRequestComplete callback);
+        void feedback(String companyId, FeedbackModel feedbackModel, Callbacks.OnRequestComplete callback);
 
-        void startScheduleProcessing(UUID scheduleId, StartJourneyModel feedbackModel, Callbacks.OnRequestComplete callback);
+        void startScheduleProcessing(UUID scheduleId, StartJourneyModel startJourneyModel, Callbacks.OnRequestComplete callback);
 
-        void updateDriverLocation(DriverLocationModel feedbackModel, Callbacks.OnRequestComplete callback);
+        void updateDriverLocation(DriverLocationModel locationModel, Callbacks.OnRequestComplete callback);
 
-        void arrivalNotification(UUID scheduleId, ArrivalNotificationModel feedbackModel, Callbacks.OnRequestComplete callback);
+        void arrivalNotification(UUID companyId, ArrivalNotificationModel model, Callbacks.OnRequestComplete callback);
 
-        void setupPin(String driverId, PinSetupRequest schedule, Callbacks.OnRequestComplete callback);
+        void setupPin(String cardNumber, PinSetupRequest pinSetupRequest, Callbacks.OnRequestComplete callback);
 
-        void activateCard(CardActivationModel schedule, Callbacks.OnCardActivationComplete callback);
+        void activateCard(CardActivationModel cardActivationModel, Callbacks.OnCardActivationComplete callback);
 
         void addBranchWallet(BranchWallet branchWallet, Callbacks.OnRequestComplete callback);
 
@@ -224,9 +224,9 @@ public interface DataRequest {
          */
         void cashOut(String branchId, AmountVM amountVM, Callbacks.OnRequestComplete callback);
 
-        void getSchedules(String companyId, String branchId, String date, Callbacks.OnSchedulesLoadComplete callback);
+        void getSchedules(String truckId, String startDate, String endDate, Callbacks.OnSchedulesLoadComplete callback);
 
-        void getTruckVouchers(String companyId, String shiftId, String date, Callbacks.OnVouchersLoadComplete callback);
+        void getTruckVouchers(String truckId, String startDate, String endDate, Callbacks.OnVouchersLoadComplete callback);
 
         void mRequests(RequestModel requestModel, Callbacks.OnMaintenanceRequestsLoadComplete callback);
 
@@ -240,8 +240,8 @@ public interface DataRequest {
 
         void updateOrderStatus(Schedule schedule, Callbacks.OnProductOrderUpdateComplete callback);
 
-        void notifyPayment(PaymentNotification schedule, Callbacks.OnNotifyPaymentComplete callback);
+        void notifyPayment(PaymentNotification paymentNotification, Callbacks.OnNotifyPaymentComplete callback);
 
-        void getPOSInformation(PosInformationRequest schedule, Callbacks.OnGetPOSInformationComplete callback);
+        void getPOSInformation(PosInformationRequest requestModel, Callbacks.OnGetPOSInformationComplete callback);
     }
 }

@@ -2502,12 +2502,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by branch id and a period. The reply is an envelope, not a bare list.
+     * Keyed by truck id and a period. The reply is an envelope, not a bare list.
      */
     @Override
-    public void getSchedules(String branchId,String startDate, String endDate, final Callbacks.OnSchedulesLoadComplete callback) {
+    public void getSchedules(String truckId,String startDate, String endDate, final Callbacks.OnSchedulesLoadComplete callback) {
         createService();
-        Call<Object> call = service.getSchedules(branchId,startDate, endDate);
+        Call<Object> call = service.getSchedules(truckId,startDate, endDate);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2577,13 +2577,13 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * set is a Boolean object, so it may be null; it is passed to the service as is. Returns Truck
+     * mappedToDriver is boxed, so it may be null; it is passed to the service as is. Returns Truck
      * rows.
      */
     @Override
-    public void getTrucks(String companyId, String status,Boolean set, final Callbacks.OnTrucksLoadComplete callback){
+    public void getTrucks(String companyId, String supervisorId,Boolean mappedToDriver, final Callbacks.OnTrucksLoadComplete callback){
         createService();
-        Call<Object> call = service.getTrucks(companyId, status,set);
+        Call<Object> call = service.getTrucks(companyId, supervisorId,mappedToDriver);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2855,12 +2855,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by card tag with the pin setup in the request. Status only: any 2xx is success.
+     * Keyed by card number with the pin setup in the request. Status only: any 2xx is success.
      */
     @Override
-    public void setupPin(String cardTag, PinSetupRequest pinSetupRequest, final Callbacks.OnRequestComplete callback){
+    public void setupPin(String cardNumber, PinSetupRequest pinSetupRequest, final Callbacks.OnRequestComplete callback){
         createService();
-        Call<Object> call = service.setupPin(cardTag, pinSetupRequest);
+        Call<Object> call = service.setupPin(cardNumber, pinSetupRequest);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2983,12 +2983,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by schedule UUID. Status only: any 2xx is success.
+     * Keyed by company UUID. Status only: any 2xx is success.
      */
     @Override
-    public void arrivalNotification(UUID scheduleId, ArrivalNotificationModel model, final Callbacks.OnRequestComplete callback){
+    public void arrivalNotification(UUID companyId, ArrivalNotificationModel model, final Callbacks.OnRequestComplete callback){
         createService();
-        Call<Object> call = service.arrivalNotification(scheduleId, model);
+        Call<Object> call = service.arrivalNotification(companyId, model);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -3086,13 +3086,13 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Unlike the other schedule calls, this one takes the schedule id as a String. Returns
+     * Unlike the schedule calls, this one takes its id, the company's, as a String. Returns
      * FeedbackComment rows.
      */
     @Override
-    public void getComments(String scheduleId, final Callbacks.OnCommentLoadComplete callback){
+    public void getComments(String companyId, final Callbacks.OnCommentLoadComplete callback){
         createService();
-        Call<Object> call = service.getComments(scheduleId);
+        Call<Object> call = service.getComments(companyId);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -3122,12 +3122,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by schedule id as a String. Status only: any 2xx is success.
+     * Keyed by company id as a String. Status only: any 2xx is success.
      */
     @Override
-    public void feedback(String scheduleId, FeedbackModel feedbackModel, final Callbacks.OnRequestComplete callback){
+    public void feedback(String companyId, FeedbackModel feedbackModel, final Callbacks.OnRequestComplete callback){
         createService();
-        Call<Object> call = service.feedback(scheduleId, feedbackModel);
+        Call<Object> call = service.feedback(companyId, feedbackModel);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
