@@ -129,7 +129,7 @@ public interface BranchContract {
          * Many adjacent parameters are Strings, so swapping two still compiles and callers must
          * keep this exact order. The three images are passed as OkHttp multipart parts.
          */
-        void fulfilSchedule(UUID scheduleId, String deliveredBy, double quantity, String registrationNumber, String waybillNumber, String receivedBy, String genericCode, String receiverIdCard, String id, MultipartBody.Part pic, MultipartBody.Part signature, MultipartBody.Part waybillPhoto, Callbacks.OnScheduleFulfilmentComplete onScheduleFulfilmentComplete);
+        void fulfilSchedule(UUID scheduleId, String wayBillNo, double quantity, String note, String repName, String ullage, String nh, String lh, String oh, MultipartBody.Part wayBillDoc, MultipartBody.Part managerSignature, MultipartBody.Part primaryWaybill, Callbacks.OnScheduleFulfilmentComplete onScheduleFulfilmentComplete);
 
         void getCode(Callbacks.OnStringRequestComplete onStringRequestComplete);
 

@@ -1231,27 +1231,27 @@ public class BranchPresenter implements BranchContract.branchActionListener {
      * from NetworkReqImpl.
      */
     @Override
-    public void fulfilSchedule(UUID scheduleId, String orderCode, double quantity, String odometerReading, String driverName, String vehicleNumber, String deliveryTicketNumber, String truckNumber, String remarks, MultipartBody.Part wsCopy, MultipartBody.Part vrCopy, MultipartBody.Part rrCopy, final Callbacks.OnScheduleFulfilmentComplete callback){
+    public void fulfilSchedule(UUID scheduleId, String wayBillNo, double quantity, String note, String repName, String ullage, String nh, String lh, String oh, MultipartBody.Part wayBillDoc, MultipartBody.Part managerSignature, MultipartBody.Part primaryWaybill, final Callbacks.OnScheduleFulfilmentComplete callback){
 
         // Every text value becomes its own text/plain part. The media type names no charset, so
         // OkHttp encodes the string as UTF-8. A null string cannot be wrapped this way and fails
         // before any request is sent, so each of these values must be non-null, even if empty.
-        RequestBody rescode = RequestBody.create(MediaType.parse("text/plain"), orderCode);
+        RequestBody wayBillNoPart = RequestBody.create(MediaType.parse("text/plain"), wayBillNo);
         // The quantity is turned into text with String.valueOf(double). For example, 33000 becomes
         // "33000.0", and 15000000 becomes "1.5E7" because Java switches to scientific notation at
         // ten million and above.
         RequestBody qty = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(quantity));
-        RequestBody odometer = RequestBody.create(MediaType.parse("text/plain"), odometerReading);
-        RequestBody drivername = RequestBody.create(MediaType.parse("text/plain"), driverName);
-        RequestBody vehicleNo = RequestBody.create(MediaType.parse("text/plain"), vehicleNumber);
-        RequestBody ticketno = RequestBody.create(MediaType.parse("text/plain"), deliveryTicketNumber);
-        RequestBody localplateno = RequestBody.create(MediaType.parse("text/plain"), truckNumber);
-        RequestBody rem = RequestBody.create(MediaType.parse("text/plain"), remarks);
+        RequestBody notePart = RequestBody.create(MediaType.parse("text/plain"), note);
+        RequestBody repNamePart = RequestBody.create(MediaType.parse("text/plain"), repName);
+        RequestBody ullagePart = RequestBody.create(MediaType.parse("text/plain"), ullage);
+        RequestBody nhPart = RequestBody.create(MediaType.parse("text/plain"), nh);
+        RequestBody lhPart = RequestBody.create(MediaType.parse("text/plain"), lh);
+        RequestBody ohPart = RequestBody.create(MediaType.parse("text/plain"), oh);
 
         // All eight text parts share the type RequestBody, so the compiler cannot catch two of
         // them being swapped. The argument order here must match the parameter order of
         // NetworkReqImpl.fulfilSchedule exactly.
-        new NetworkReqImpl(activity).fulfilSchedule(scheduleId, rescode, qty, odometer, drivername, vehicleNo, ticketno, localplateno, rem, wsCopy, vrCopy, rrCopy, new Callbacks.OnScheduleFulfilmentComplete() {
+        new NetworkReqImpl(activity).fulfilSchedule(scheduleId, wayBillNoPart, qty, notePart, repNamePart, ullagePart, nhPart, lhPart, ohPart, wayBillDoc, managerSignature, primaryWaybill, new Callbacks.OnScheduleFulfilmentComplete() {
             @Override
             public void onSuccess(FulfilmentResponse response, String successMessage) {
                 callback.onSuccess(response, successMessage);

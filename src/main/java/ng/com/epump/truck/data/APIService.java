@@ -202,9 +202,9 @@ public interface APIService {
                                             @Part("Nh") RequestBody nh,
                                             @Part("Lh") RequestBody lh,
                                             @Part("Oh") RequestBody oh,
-                                            @Part MultipartBody.Part image,
-                                            @Part MultipartBody.Part posReceipt,
-                                            @Part MultipartBody.Part dipSticker);
+                                            @Part MultipartBody.Part wayBillDoc,
+                                            @Part MultipartBody.Part managerSignature,
+                                            @Part MultipartBody.Part primaryWaybill);
 
     @POST("/FleetManagement/truck-driver/schedule/{scheduleId}/start-processing")
     Call<Object> startScheduleProcessing(@Path("scheduleId") UUID scheduleId, @Body StartJourneyModel odmeterReading);

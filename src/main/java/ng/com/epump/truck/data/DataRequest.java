@@ -184,10 +184,10 @@ public interface DataRequest {
          * MultipartBody.Part, so the caller builds the multipart form. Nine arguments share the
          * RequestBody type, so a swap still compiles.
          */
-        void fulfilSchedule(UUID scheduleId, RequestBody loadType, RequestBody waybillNumber, RequestBody PSC, RequestBody data, RequestBody product, RequestBody volume, RequestBody meterStart,
-                            RequestBody meterEnd, MultipartBody.Part waybillImage,
-                            MultipartBody.Part customerImage,
-                            MultipartBody.Part plateNumberImage,
+        void fulfilSchedule(UUID scheduleId, RequestBody wayBillNo, RequestBody volume, RequestBody note, RequestBody repName, RequestBody ullage, RequestBody nh, RequestBody lh,
+                            RequestBody oh, MultipartBody.Part wayBillDoc,
+                            MultipartBody.Part managerSignature,
+                            MultipartBody.Part primaryWaybill,
                             Callbacks.OnScheduleFulfilmentComplete callback);
 
         /**

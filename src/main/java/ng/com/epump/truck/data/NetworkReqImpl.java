@@ -2893,33 +2893,33 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
      */
     @Override
     public void fulfilSchedule(UUID scheduleId,
-            RequestBody odometerOne,
-            RequestBody odometerTwo,
-            RequestBody truckPosition,
-            RequestBody scheduleStatus,
-            RequestBody truckId,
-            RequestBody driverName,
-            RequestBody departureDate,
-            RequestBody statusNote,
-            MultipartBody.Part frontView,
-            MultipartBody.Part backView,
-            MultipartBody.Part leftView,
+            RequestBody wayBillNo,
+            RequestBody volume,
+            RequestBody note,
+            RequestBody repName,
+            RequestBody ullage,
+            RequestBody nh,
+            RequestBody lh,
+            RequestBody oh,
+            MultipartBody.Part wayBillDoc,
+            MultipartBody.Part managerSignature,
+            MultipartBody.Part primaryWaybill,
             final Callbacks.OnScheduleFulfilmentComplete callback){
         createService();
 
         Call<Object> call = service.fulfilSchedule(
                 scheduleId,
-                odometerOne,
-                odometerTwo,
-                truckPosition,
-                scheduleStatus,
-                truckId,
-                driverName,
-                departureDate,
-                statusNote,
-                frontView,
-                backView,
-                leftView
+                wayBillNo,
+                volume,
+                note,
+                repName,
+                ullage,
+                nh,
+                lh,
+                oh,
+                wayBillDoc,
+                managerSignature,
+                primaryWaybill
         );
         call.enqueue(new Callback<Object>() {
             @Override
