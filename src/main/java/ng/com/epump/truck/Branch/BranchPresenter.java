@@ -1321,8 +1321,8 @@ public class BranchPresenter implements BranchContract.branchActionListener {
 
         new NetworkReqImpl(activity).getVolumes(new Callbacks.OnMPropertiesLoadComplete() {
             @Override
-            public void onSuccess(List<String> schedules, String successMessage) {
-                callback.onSuccess(schedules, successMessage);
+            public void onSuccess(List<String> volumes, String successMessage) {
+                callback.onSuccess(volumes, successMessage);
             }
 
             @Override

@@ -304,7 +304,7 @@ public class Callbacks {
     }
 
     public interface OnAddBankComplete {
-        void onSuccess(String deposits, String message);
+        void onSuccess(String bankAccount, String message);
         void onError(String error, String reason);
     }
 
@@ -386,17 +386,17 @@ public class Callbacks {
      * Delivers a single Schedule, the same type updateOrderStatus sends, not a list.
      */
     public interface OnProductOrderUpdateComplete {
-        void onSuccess(Schedule trucks, String message);
+        void onSuccess(Schedule schedule, String message);
         void onError(String error, String reason);
     }
 
     public interface OnNotifyPaymentComplete {
-        void onSuccess(PaymentNotification trucks, String message);
+        void onSuccess(PaymentNotification notification, String message);
         void onError(String error, String reason);
     }
 
     public interface OnGetPOSInformationComplete {
-        void onSuccess(POSInformation trucks, String message);
+        void onSuccess(POSInformation posInformation, String message);
         void onError(String error, String reason);
     }
 
