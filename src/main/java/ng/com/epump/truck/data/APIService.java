@@ -194,10 +194,10 @@ public interface APIService {
     @Multipart
     @POST("/FleetManagement/truck-driver/schedule/{scheduleId}/fulfill")
     Call<Object> fulfilSchedule(@Path("scheduleId") UUID scheduleId,
-                                            @Part("WayBillNo") RequestBody waBillNo,
-                                            @Part("VolumeProcessed") RequestBody vp,
+                                            @Part("WayBillNo") RequestBody wayBillNo,
+                                            @Part("VolumeProcessed") RequestBody volume,
                                             @Part("Note") RequestBody note,
-                                            @Part("DepotRepName") RequestBody drn,
+                                            @Part("DepotRepName") RequestBody repName,
                                             @Part("Ullage") RequestBody ullage,
                                             @Part("Nh") RequestBody nh,
                                             @Part("Lh") RequestBody lh,
@@ -207,7 +207,7 @@ public interface APIService {
                                             @Part MultipartBody.Part primaryWaybill);
 
     @POST("/FleetManagement/truck-driver/schedule/{scheduleId}/start-processing")
-    Call<Object> startScheduleProcessing(@Path("scheduleId") UUID scheduleId, @Body StartJourneyModel odmeterReading);
+    Call<Object> startScheduleProcessing(@Path("scheduleId") UUID scheduleId, @Body StartJourneyModel startJourneyModel);
 
     @POST("/staff/CreateStaff/{branchId}")
     Call<Object> CreateStaff(@Path("branchId") String branchId, @Body RequestModel staff);
