@@ -121,8 +121,8 @@ public class SalesPresenter implements SalesContract.salesActionListener {
         NetworkReqImpl req=new NetworkReqImpl(this.activity);
         req.recordTrans(requestModel, new Callbacks.OnRecordTransComplete() {
             @Override
-            public void onSuccess(String msg, String errmsg) {
-                callback.onSuccess(msg,errmsg);
+            public void onSuccess(String result, String msg) {
+                callback.onSuccess(result,msg);
             }
 
             @Override
@@ -144,8 +144,8 @@ public class SalesPresenter implements SalesContract.salesActionListener {
         NetworkReqImpl req=new NetworkReqImpl(this.activity);
         req.updateSales(requestModel, new Callbacks.OnUpdateSalesComplete() {
             @Override
-            public void onSuccess(String msg, String errmsg) {
-                callback.onSuccess(msg,errmsg);
+            public void onSuccess(String result, String msg) {
+                callback.onSuccess(result,msg);
             }
 
             @Override
@@ -212,8 +212,8 @@ public class SalesPresenter implements SalesContract.salesActionListener {
         NetworkReqImpl req=new NetworkReqImpl(this.activity);
         req.deviceSales(requestModel, new Callbacks.OnDeviceSalesComplete() {
             @Override
-            public void onSuccess(String msg, String errmsg) {
-                callback.onSuccess(msg,errmsg);
+            public void onSuccess(String result, String msg) {
+                callback.onSuccess(result,msg);
             }
 
             @Override
@@ -232,8 +232,8 @@ public class SalesPresenter implements SalesContract.salesActionListener {
         NetworkReqImpl req=new NetworkReqImpl(this.activity);
         req.authorizeCard(card, new Callbacks.OnDeviceSalesComplete() {
             @Override
-            public void onSuccess(String msg, String errmsg) {
-                callback.onSuccess(msg,errmsg);
+            public void onSuccess(String result, String msg) {
+                callback.onSuccess(result,msg);
             }
 
             @Override
@@ -248,12 +248,12 @@ public class SalesPresenter implements SalesContract.salesActionListener {
      * sent as Am.
      */
     @Override
-    public void quickFuel(Payload payoad, final Callbacks.OnQuickFuelComplete callback) {
+    public void quickFuel(Payload payload, final Callbacks.OnQuickFuelComplete callback) {
         QuickFuelRequest requestModel = new QuickFuelRequest();
-        requestModel.setNm(payoad.getNm());
-        requestModel.setPin(payoad.getPin());
-        requestModel.setAm(payoad.getAmount());
-        requestModel.setMt(payoad.getMt());
+        requestModel.setNm(payload.getNm());
+        requestModel.setPin(payload.getPin());
+        requestModel.setAm(payload.getAmount());
+        requestModel.setMt(payload.getMt());
         NetworkReqImpl req=new NetworkReqImpl(this.activity);
         req.quickFuel(requestModel, new Callbacks.OnQuickFuelComplete() {
             @Override
@@ -272,15 +272,15 @@ public class SalesPresenter implements SalesContract.salesActionListener {
      * Same as quickFuel but without the PIN. Only the name, amount and Mt fields are sent.
      */
     @Override
-    public void reverseQuickFuel(Payload payoad, final Callbacks.OnReverseQuickFuelComplete callback) {
+    public void reverseQuickFuel(Payload payload, final Callbacks.OnReverseQuickFuelComplete callback) {
        // A null payload sends no request and never calls the callback, so the caller gets neither
        // success nor error.
-       if(payoad != null)
+       if(payload != null)
        {
            ReverseQuickFuelRequest requestModel = new ReverseQuickFuelRequest();
-           requestModel.setNm(payoad.getNm());
-           requestModel.setAm(payoad.getAmount());
-           requestModel.setMt(payoad.getMt());
+           requestModel.setNm(payload.getNm());
+           requestModel.setAm(payload.getAmount());
+           requestModel.setMt(payload.getMt());
            NetworkReqImpl req=new NetworkReqImpl(this.activity);
            req.reverseQuickFuel(requestModel, new Callbacks.OnReverseQuickFuelComplete() {
                @Override
