@@ -59,11 +59,10 @@ public class Callbacks {
     }
 
     /**
-     * Success carries two strings, message and failure. A caller that reads only the first misses
-     * the second, so both must be handled even on the success path.
+     * Success carries two strings, the message read from the reply and the reply's own text.
      */
     public interface OnRegisterComplete {
-        void onSuccess(String message, String failure);
+        void onSuccess(String message, String response);
         void onError(String error, String reason);
     }
 
