@@ -109,9 +109,7 @@ public class NetworkInterceptor{
                 } else {
                     try {
 
-                        Response response=chain.proceed(original);
-
-                        return response;
+                        return chain.proceed(original);
                     } catch (Exception e) {
                         throw e;
                     }
@@ -119,8 +117,7 @@ public class NetworkInterceptor{
             }
         }).addNetworkInterceptor(logging).connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS);
         try {
-            OkHttpClient client = builder.build();
-            return client;
+            return builder.build();
         } catch (Exception e) {
             throw e;
         }

@@ -125,9 +125,7 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
             Gson gson = new Gson();
             // Gson fills fields by matching JSON key names. Keys the class lacks are ignored, and
             // fields the body lacks are left unset.
-            Error error = gson.fromJson(json, Error.class);
-
-            return error;
+            return gson.fromJson(json, Error.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
