@@ -27,15 +27,15 @@ import okhttp3.MultipartBody;
  */
 public interface BranchContract {
     interface branchActionListener {
-        void getSchedules(String branchId, String status, String search, Callbacks.OnSchedulesLoadComplete onSchedulesLoadComplete);
+        void getSchedules(String truckId, String startDate, String endDate, Callbacks.OnSchedulesLoadComplete onSchedulesLoadComplete);
 
         void updateOrderStatus(Schedule schedule, Callbacks.OnProductOrderUpdateComplete onRequestComplete);
 
         /**
-         * Schedule-scoped calls take a UUID, while branch and truck ids elsewhere are plain
-         * strings.
+         * Schedule-scoped calls and the company-keyed arrival notice take a UUID, while branch
+         * and truck ids elsewhere are plain strings.
          */
-        void arrivalNotification(UUID scheduleId, ArrivalNotificationModel model, Callbacks.OnRequestComplete onRequestComplete);
+        void arrivalNotification(UUID companyId, ArrivalNotificationModel model, Callbacks.OnRequestComplete onRequestComplete);
         void startScheduleProcessing(UUID scheduleId, StartJourneyModel model, Callbacks.OnRequestComplete onRequestComplete);
         void getWayBills(UUID scheduleId, Callbacks.OnWaybillsComplete onWaybillsComplete);
         void updateDriverLocation(DriverLocationModel model, Callbacks.OnRequestComplete onRequestComplete);
@@ -44,7 +44,7 @@ public interface BranchContract {
         void pumpDetail(Payload payload, Callbacks.OnPumpDetailComplete onPumpDetailComplete);
         void tanks(Payload payload, Callbacks.OnTanksComplete onTanksComplete);
         void prodPrices(Payload payload, Callbacks.OnProductPricesComplete onRequestComplete);
-        void expenses(String order, String branchId, String date, Callbacks.OnExpensesLoadComplete onExpensesLoadComplete);
+        void expenses(String branchId, String start, String end, Callbacks.OnExpensesLoadComplete onExpensesLoadComplete);
         void getPOSInformation(PosInformationRequest payload, Callbacks.OnGetPOSInformationComplete onGetPOSInformationComplete);
         void recordRequest(Payload payload, Callbacks.OnRecordRequestComplete onRecordRequestComplete);
         void resolveRequest(Payload payload, Callbacks.OnResolveRequestComplete onResolveRequestComplete);
@@ -71,17 +71,17 @@ public interface BranchContract {
         void banks(Callbacks.OnBanksComplete onBanksComplete);
         void deposit(String branchId, Deposit deposit, Callbacks.OnDepositComplete onDepositComplete);
         void getDeposits(String branchId, String start, String end, Callbacks.OnDepositsLoadComplete onDepositsLoadComplete);
-        void getComments(String branchId, Callbacks.OnCommentLoadComplete onCommentLoadComplete);
+        void getComments(String companyId, Callbacks.OnCommentLoadComplete onCommentLoadComplete);
         void fillTank(Payload payload, Callbacks.OnFillTankComplete onFillTankComplete);
         /**
          * Reports through OnBranchesComplete, the same callback type that
          * AccountContract.getBranch uses.
          */
-        void branches(String branchId, Callbacks.OnBranchesComplete onBranchesComplete);
+        void branches(String companyId, Callbacks.OnBranchesComplete onBranchesComplete);
         /**
-         * isAvailable is a boxed Boolean, so null is accepted as well as true and false.
+         * mappedToDriver is a boxed Boolean, so null is accepted as well as true and false.
          */
-        void getTrucks(String branchId, String search, Boolean isAvailable, Callbacks.OnTrucksLoadComplete onTrucksLoadComplete);
+        void getTrucks(String companyId, String supervisorId, Boolean mappedToDriver, Callbacks.OnTrucksLoadComplete onTrucksLoadComplete);
         /**
          * Reports through the same callback type as mProperties.
          */
@@ -129,16 +129,16 @@ public interface BranchContract {
          * Many adjacent parameters are Strings, so swapping two still compiles and callers must
          * keep this exact order. The three images are passed as OkHttp multipart parts.
          */
-        void fulfilSchedule(UUID scheduleId, String deliveredBy, double quantity, String registrationNumber, String waybillNumber, String receivedBy, String genericCode, String receiverIdCard, String id, MultipartBody.Part pic, MultipartBody.Part signature, MultipartBody.Part waybillPhoto, Callbacks.OnScheduleFulfilmentComplete onScheduleFulfilmentComplete);
+        void fulfilSchedule(UUID scheduleId, String wayBillNo, double quantity, String note, String repName, String ullage, String nh, String lh, String oh, MultipartBody.Part wayBillDoc, MultipartBody.Part managerSignature, MultipartBody.Part primaryWaybill, Callbacks.OnScheduleFulfilmentComplete onScheduleFulfilmentComplete);
 
         void getCode(Callbacks.OnStringRequestComplete onStringRequestComplete);
 
-        void cashOut(String truckId, AmountVM amountVM, Callbacks.OnRequestComplete onRequestComplete);
+        void cashOut(String branchId, AmountVM amountVM, Callbacks.OnRequestComplete onRequestComplete);
 
         void requestImage(MultipartBody.Part file, Callbacks.OnRecordRequestComplete onRecordRequestComplete);
 
-        void feedback(String truckId, FeedbackModel feedbackModel, Callbacks.OnRequestComplete onRequestComplete);
+        void feedback(String companyId, FeedbackModel feedbackModel, Callbacks.OnRequestComplete onRequestComplete);
 
-        void setupPin(String truckId, PinSetupRequest pinSetupRequest, Callbacks.OnRequestComplete onRequestComplete);
+        void setupPin(String cardNumber, PinSetupRequest pinSetupRequest, Callbacks.OnRequestComplete onRequestComplete);
     }
 }

@@ -59,11 +59,10 @@ public class Callbacks {
     }
 
     /**
-     * Success carries two strings, message and failure. A caller that reads only the first misses
-     * the second, so both must be handled even on the success path.
+     * Success carries two strings, the message read from the reply and the reply's own text.
      */
     public interface OnRegisterComplete {
-        void onSuccess(String message, String failure);
+        void onSuccess(String message, String response);
         void onError(String error, String reason);
     }
 
@@ -304,7 +303,7 @@ public class Callbacks {
     }
 
     public interface OnAddBankComplete {
-        void onSuccess(String deposits, String message);
+        void onSuccess(String bankAccount, String message);
         void onError(String error, String reason);
     }
 
@@ -386,17 +385,17 @@ public class Callbacks {
      * Delivers a single Schedule, the same type updateOrderStatus sends, not a list.
      */
     public interface OnProductOrderUpdateComplete {
-        void onSuccess(Schedule trucks, String message);
+        void onSuccess(Schedule schedule, String message);
         void onError(String error, String reason);
     }
 
     public interface OnNotifyPaymentComplete {
-        void onSuccess(PaymentNotification trucks, String message);
+        void onSuccess(PaymentNotification notification, String message);
         void onError(String error, String reason);
     }
 
     public interface OnGetPOSInformationComplete {
-        void onSuccess(POSInformation trucks, String message);
+        void onSuccess(POSInformation posInformation, String message);
         void onError(String error, String reason);
     }
 

@@ -45,7 +45,7 @@ public interface DataRequest {
          */
         void companySales(String companyId, String startDate, String endDate, Callbacks.OnProductSalesComplete callback);
 
-        void sales(String companyId, String branchId, String period, Callbacks.OnProductSalesComplete callback);
+        void sales(String branchId, String startDate, String endDate, Callbacks.OnProductSalesComplete callback);
 
         void dailySales(RequestModel requestModel, Callbacks.OnProductSalesDailyComplete callback);
 
@@ -53,13 +53,13 @@ public interface DataRequest {
 
         void recordTrans(RequestModel requestModel, Callbacks.OnRecordTransComplete callback);
 
-        void getPumpSales(String branchId, String period, Callbacks.OnGetPumpSalesComplete callback);
+        void getPumpSales(String branchId, String startDate, Callbacks.OnGetPumpSalesComplete callback);
 
-        void getTankSales(String companyId, String branchId, Callbacks.OnGetTankSalesComplete callback);
+        void getTankSales(String branchId, String startDate, Callbacks.OnGetTankSalesComplete callback);
 
-        void getPosVoucherSales(String companyId, String branchId, Callbacks.OnGetPosVoucherSalesComplete callback);
+        void getPosVoucherSales(String branchId, String startDate, Callbacks.OnGetPosVoucherSalesComplete callback);
 
-        void getBankTrans(String companyId, String branchId, Callbacks.OnGetBankTransComplete callback);
+        void getBankTrans(String branchId, String startDate, Callbacks.OnGetBankTransComplete callback);
 
         void accountSummary(RequestModel requestModel, Callbacks.OnAccountSummaryComplete callback);
 
@@ -87,7 +87,7 @@ public interface DataRequest {
 
         void dipping(RequestModel requestModel,Callbacks.OnDipLoadComplete callback);
 
-        void pumps(String period, Callbacks.OnPumpsComplete callback);
+        void pumps(String branchId, Callbacks.OnPumpsComplete callback);
 
         void truckPumps(String truckId, Callbacks.OnPumpsComplete callback);
 
@@ -96,10 +96,10 @@ public interface DataRequest {
         void branches(String companyId, Callbacks.OnBranchesComplete callback);
 
         /**
-         * active is a boxed Boolean, so null can be passed as a third value besides true and
+         * mappedToDriver is boxed, so null can be passed as a third value besides true and
          * false. Implementations must handle it.
          */
-        void getTrucks(String branchId,String driverId, Boolean active, Callbacks.OnTrucksLoadComplete callback);
+        void getTrucks(String companyId,String supervisorId, Boolean mappedToDriver, Callbacks.OnTrucksLoadComplete callback);
 
         void getTruckDriver(Callbacks.OnDriverDetailComplete callback);
 
@@ -160,10 +160,10 @@ public interface DataRequest {
         void getBranchWallet(String branchId, Callbacks.OnBranchWalletLoadComplete callback);
 
         /**
-         * Argument order here is companyId, branchId, shiftId. All three are Strings, so a swapped
+         * Argument order here is branchId, start, end. All three are Strings, so a swapped
          * order still compiles.
          */
-        void getDeposits(String companyId,String branchId,String shiftId, Callbacks.OnDepositsLoadComplete callback);
+        void getDeposits(String branchId,String start,String end, Callbacks.OnDepositsLoadComplete callback);
 
         void bankAccounts(RequestModel requestModel, Callbacks.OnBanksLoadComplete callback);
 
@@ -174,20 +174,20 @@ public interface DataRequest {
         void recordExpense(RequestModel requestModel, Callbacks.OnRecordExpenseComplete callback);
 
         /**
-         * branchId comes first here, unlike getDeposits and getTankSales, which start with
-         * companyId. Callers must follow each signature's own order.
+         * branchId comes first here, as in getDeposits and getTankSales, followed by the
+         * period. Callers must follow each signature's own order.
          */
-        void expenses(String branchId,String companyId,String shiftId, Callbacks.OnExpensesLoadComplete callback);
+        void expenses(String branchId,String start,String end, Callbacks.OnExpensesLoadComplete callback);
 
         /**
          * Text fields arrive already wrapped as RequestBody and the three images as
          * MultipartBody.Part, so the caller builds the multipart form. Nine arguments share the
          * RequestBody type, so a swap still compiles.
          */
-        void fulfilSchedule(UUID scheduleId, RequestBody loadType, RequestBody waybillNumber, RequestBody PSC, RequestBody data, RequestBody product, RequestBody volume, RequestBody meterStart,
-                            RequestBody meterEnd, MultipartBody.Part waybillImage,
-                            MultipartBody.Part customerImage,
-                            MultipartBody.Part plateNumberImage,
+        void fulfilSchedule(UUID scheduleId, RequestBody wayBillNo, RequestBody volume, RequestBody note, RequestBody repName, RequestBody ullage, RequestBody nh, RequestBody lh,
+                            RequestBody oh, MultipartBody.Part wayBillDoc,
+                            MultipartBody.Part managerSignature,
+                            MultipartBody.Part primaryWaybill,
                             Callbacks.OnScheduleFulfilmentComplete callback);
 
         /**
@@ -198,24 +198,24 @@ public interface DataRequest {
         void submitOdometer(SubmitOdometerModel requestModel, Callbacks.OnRequestComplete callback);
 
         /**
-         * Schedule ids are UUID here and in fulfilSchedule, startScheduleProcessing and
-         * arrivalNotification, but a String in getComments.
+         * Schedule ids are UUID here and in fulfilSchedule and startScheduleProcessing. Company
+         * ids are a UUID in arrivalNotification, but a String in getComments and feedback.
          */
         void getWayBills(UUID scheduleId, Callbacks.OnWaybillsComplete callback);
 
-        void getComments(String scheduleId, Callbacks.OnCommentLoadComplete callback);
+        void getComments(String companyId, Callbacks.OnCommentLoadComplete callback);
 
-        void feedback(String driverId, FeedbackModel feedbackModel, Callbacks.OnRequestComplete callback);
+        void feedback(String companyId, FeedbackModel feedbackModel, Callbacks.OnRequestComplete callback);
 
-        void startScheduleProcessing(UUID scheduleId, StartJourneyModel feedbackModel, Callbacks.OnRequestComplete callback);
+        void startScheduleProcessing(UUID scheduleId, StartJourneyModel startJourneyModel, Callbacks.OnRequestComplete callback);
 
-        void updateDriverLocation(DriverLocationModel feedbackModel, Callbacks.OnRequestComplete callback);
+        void updateDriverLocation(DriverLocationModel locationModel, Callbacks.OnRequestComplete callback);
 
-        void arrivalNotification(UUID scheduleId, ArrivalNotificationModel feedbackModel, Callbacks.OnRequestComplete callback);
+        void arrivalNotification(UUID companyId, ArrivalNotificationModel model, Callbacks.OnRequestComplete callback);
 
-        void setupPin(String driverId, PinSetupRequest schedule, Callbacks.OnRequestComplete callback);
+        void setupPin(String cardNumber, PinSetupRequest pinSetupRequest, Callbacks.OnRequestComplete callback);
 
-        void activateCard(CardActivationModel schedule, Callbacks.OnCardActivationComplete callback);
+        void activateCard(CardActivationModel cardActivationModel, Callbacks.OnCardActivationComplete callback);
 
         void addBranchWallet(BranchWallet branchWallet, Callbacks.OnRequestComplete callback);
 
@@ -224,9 +224,9 @@ public interface DataRequest {
          */
         void cashOut(String branchId, AmountVM amountVM, Callbacks.OnRequestComplete callback);
 
-        void getSchedules(String companyId, String branchId, String date, Callbacks.OnSchedulesLoadComplete callback);
+        void getSchedules(String truckId, String startDate, String endDate, Callbacks.OnSchedulesLoadComplete callback);
 
-        void getTruckVouchers(String companyId, String shiftId, String date, Callbacks.OnVouchersLoadComplete callback);
+        void getTruckVouchers(String truckId, String startDate, String endDate, Callbacks.OnVouchersLoadComplete callback);
 
         void mRequests(RequestModel requestModel, Callbacks.OnMaintenanceRequestsLoadComplete callback);
 
@@ -240,8 +240,8 @@ public interface DataRequest {
 
         void updateOrderStatus(Schedule schedule, Callbacks.OnProductOrderUpdateComplete callback);
 
-        void notifyPayment(PaymentNotification schedule, Callbacks.OnNotifyPaymentComplete callback);
+        void notifyPayment(PaymentNotification paymentNotification, Callbacks.OnNotifyPaymentComplete callback);
 
-        void getPOSInformation(PosInformationRequest schedule, Callbacks.OnGetPOSInformationComplete callback);
+        void getPOSInformation(PosInformationRequest requestModel, Callbacks.OnGetPOSInformationComplete callback);
     }
 }

@@ -125,9 +125,7 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
             Gson gson = new Gson();
             // Gson fills fields by matching JSON key names. Keys the class lacks are ignored, and
             // fields the body lacks are left unset.
-            Error error = gson.fromJson(json, Error.class);
-
-            return error;
+            return gson.fromJson(json, Error.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -190,7 +188,7 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
 
     /**
      * Takes no arguments and returns the branch list. It shares its callback type with
-     * branches(username), which looks branches up by user name instead.
+     * branches(companyId), which looks branches up by company id instead.
      */
     @Override
     public void getBranch(Callbacks.OnBranchesComplete callback){
@@ -556,12 +554,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by branch id and end date only; no start date is sent. Returns TankSale rows.
+     * Keyed by branch id and start date only; no end date is sent. Returns TankSale rows.
      */
     @Override
-    public void getTankSales(String branchId,String endDate, final Callbacks.OnGetTankSalesComplete callback) {
+    public void getTankSales(String branchId,String startDate, final Callbacks.OnGetTankSalesComplete callback) {
         createService();
-        Call<Object> call = service.getTankSales(branchId,endDate);
+        Call<Object> call = service.getTankSales(branchId,startDate);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -594,9 +592,9 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
      * Keyed like getTankSales, but its rows reuse the ProductSale model.
      */
     @Override
-    public void getPumpSales(String branchId,String endDate, final Callbacks.OnGetPumpSalesComplete callback) {
+    public void getPumpSales(String branchId,String startDate, final Callbacks.OnGetPumpSalesComplete callback) {
         createService();
-        Call<Object> call = service.getPumpSales(branchId,endDate);
+        Call<Object> call = service.getPumpSales(branchId,startDate);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -629,9 +627,9 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
      * Keyed like getTankSales. Bank transactions come back as AmountVM rows.
      */
     @Override
-    public void getBankTrans(String branchId,String endDate, final Callbacks.OnGetBankTransComplete callback) {
+    public void getBankTrans(String branchId,String startDate, final Callbacks.OnGetBankTransComplete callback) {
         createService();
-        Call<Object> call = service.getBankTrans(branchId,endDate);
+        Call<Object> call = service.getBankTrans(branchId,startDate);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -664,9 +662,9 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
      * Keyed like getTankSales. Returns PosVoucherSale rows.
      */
     @Override
-    public void getPosVoucherSales(String branchId,String endDate, final Callbacks.OnGetPosVoucherSalesComplete callback) {
+    public void getPosVoucherSales(String branchId,String startDate, final Callbacks.OnGetPosVoucherSalesComplete callback) {
         createService();
-        Call<Object> call = service.getPosVoucherSales(branchId,endDate);
+        Call<Object> call = service.getPosVoucherSales(branchId,startDate);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -731,12 +729,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Looks branches up by user name and reports through the same callback type as getBranch.
+     * Looks branches up by company id and reports through the same callback type as getBranch.
      */
     @Override
-    public void branches(String username,final Callbacks.OnBranchesComplete callback){
+    public void branches(String companyId,final Callbacks.OnBranchesComplete callback){
         createService();
-        Call<Object> call = service.branches(username);
+        Call<Object> call = service.branches(companyId);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -1900,12 +1898,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
 
 
     /**
-     * Keyed by user name. Returns a single BranchWallet, not a list.
+     * Keyed by branch id. Returns a single BranchWallet, not a list.
      */
     @Override
-    public void getBranchWallet(String username, final Callbacks.OnBranchWalletLoadComplete callback) {
+    public void getBranchWallet(String branchId, final Callbacks.OnBranchWalletLoadComplete callback) {
         createService();
-        Call<Object> call = service.getBranchWallet(username);
+        Call<Object> call = service.getBranchWallet(branchId);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2002,12 +2000,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by shift name, with the Deposit sent alongside. The reply is read as a String.
+     * Keyed by branch id, with the Deposit sent alongside. The reply is read as a String.
      */
     @Override
-    public void deposit(String shiftName, Deposit deposit, final Callbacks.OnDepositComplete callback){
+    public void deposit(String branchId, Deposit deposit, final Callbacks.OnDepositComplete callback){
         createService();
-        Call<Object> call = service.deposit(shiftName, deposit);
+        Call<Object> call = service.deposit(branchId, deposit);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2037,12 +2035,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by shift name with start and end passed as given. Returns Deposit rows.
+     * Keyed by branch id with start and end passed as given. Returns Deposit rows.
      */
     @Override
-    public void getDeposits(String shiftName,String start, String end, final Callbacks.OnDepositsLoadComplete callback) {
+    public void getDeposits(String branchId,String start, String end, final Callbacks.OnDepositsLoadComplete callback) {
         createService();
-        Call<Object> call = service.getDeposits(shiftName,start, end);
+        Call<Object> call = service.getDeposits(branchId,start, end);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2072,12 +2070,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by shift name with the amount in an AmountVM. Status only: any 2xx is success.
+     * Keyed by branch id with the amount in an AmountVM. Status only: any 2xx is success.
      */
     @Override
-    public void cashOut(String shiftName,AmountVM vm, final Callbacks.OnRequestComplete callback) {
+    public void cashOut(String branchId,AmountVM vm, final Callbacks.OnRequestComplete callback) {
         createService();
-        Call<Object> call = service.cashOut(shiftName,vm);
+        Call<Object> call = service.cashOut(branchId,vm);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2104,12 +2102,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Calls service.getExpenses with the shift name and period. Returns Expense rows.
+     * Calls service.getExpenses with the branch id and period. Returns Expense rows.
      */
     @Override
-    public void expenses(String shiftName,String start, String end, final Callbacks.OnExpensesLoadComplete callback) {
+    public void expenses(String branchId,String start, String end, final Callbacks.OnExpensesLoadComplete callback) {
         createService();
-        Call<Object> call = service.getExpenses(shiftName,start, end);
+        Call<Object> call = service.getExpenses(branchId,start, end);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2502,12 +2500,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by branch id and a period. The reply is an envelope, not a bare list.
+     * Keyed by truck id and a period. The reply is an envelope, not a bare list.
      */
     @Override
-    public void getSchedules(String branchId,String startDate, String endDate, final Callbacks.OnSchedulesLoadComplete callback) {
+    public void getSchedules(String truckId,String startDate, String endDate, final Callbacks.OnSchedulesLoadComplete callback) {
         createService();
-        Call<Object> call = service.getSchedules(branchId,startDate, endDate);
+        Call<Object> call = service.getSchedules(truckId,startDate, endDate);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2577,13 +2575,13 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * set is a Boolean object, so it may be null; it is passed to the service as is. Returns Truck
+     * mappedToDriver is boxed, so it may be null; it is passed to the service as is. Returns Truck
      * rows.
      */
     @Override
-    public void getTrucks(String companyId, String status,Boolean set, final Callbacks.OnTrucksLoadComplete callback){
+    public void getTrucks(String companyId, String supervisorId,Boolean mappedToDriver, final Callbacks.OnTrucksLoadComplete callback){
         createService();
-        Call<Object> call = service.getTrucks(companyId, status,set);
+        Call<Object> call = service.getTrucks(companyId, supervisorId,mappedToDriver);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2855,12 +2853,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by card tag with the pin setup in the request. Status only: any 2xx is success.
+     * Keyed by card number with the pin setup in the request. Status only: any 2xx is success.
      */
     @Override
-    public void setupPin(String cardTag, PinSetupRequest pinSetupRequest, final Callbacks.OnRequestComplete callback){
+    public void setupPin(String cardNumber, PinSetupRequest pinSetupRequest, final Callbacks.OnRequestComplete callback){
         createService();
-        Call<Object> call = service.setupPin(cardTag, pinSetupRequest);
+        Call<Object> call = service.setupPin(cardNumber, pinSetupRequest);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -2893,33 +2891,33 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
      */
     @Override
     public void fulfilSchedule(UUID scheduleId,
-            RequestBody odometerOne,
-            RequestBody odometerTwo,
-            RequestBody truckPosition,
-            RequestBody scheduleStatus,
-            RequestBody truckId,
-            RequestBody driverName,
-            RequestBody departureDate,
-            RequestBody statusNote,
-            MultipartBody.Part frontView,
-            MultipartBody.Part backView,
-            MultipartBody.Part leftView,
+            RequestBody wayBillNo,
+            RequestBody volume,
+            RequestBody note,
+            RequestBody repName,
+            RequestBody ullage,
+            RequestBody nh,
+            RequestBody lh,
+            RequestBody oh,
+            MultipartBody.Part wayBillDoc,
+            MultipartBody.Part managerSignature,
+            MultipartBody.Part primaryWaybill,
             final Callbacks.OnScheduleFulfilmentComplete callback){
         createService();
 
         Call<Object> call = service.fulfilSchedule(
                 scheduleId,
-                odometerOne,
-                odometerTwo,
-                truckPosition,
-                scheduleStatus,
-                truckId,
-                driverName,
-                departureDate,
-                statusNote,
-                frontView,
-                backView,
-                leftView
+                wayBillNo,
+                volume,
+                note,
+                repName,
+                ullage,
+                nh,
+                lh,
+                oh,
+                wayBillDoc,
+                managerSignature,
+                primaryWaybill
         );
         call.enqueue(new Callback<Object>() {
             @Override
@@ -2983,12 +2981,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by schedule UUID. Status only: any 2xx is success.
+     * Keyed by company UUID. Status only: any 2xx is success.
      */
     @Override
-    public void arrivalNotification(UUID scheduleId, ArrivalNotificationModel model, final Callbacks.OnRequestComplete callback){
+    public void arrivalNotification(UUID companyId, ArrivalNotificationModel model, final Callbacks.OnRequestComplete callback){
         createService();
-        Call<Object> call = service.arrivalNotification(scheduleId, model);
+        Call<Object> call = service.arrivalNotification(companyId, model);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -3086,13 +3084,13 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Unlike the other schedule calls, this one takes the schedule id as a String. Returns
+     * Unlike the schedule calls, this one takes its id, the company's, as a String. Returns
      * FeedbackComment rows.
      */
     @Override
-    public void getComments(String scheduleId, final Callbacks.OnCommentLoadComplete callback){
+    public void getComments(String companyId, final Callbacks.OnCommentLoadComplete callback){
         createService();
-        Call<Object> call = service.getComments(scheduleId);
+        Call<Object> call = service.getComments(companyId);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -3122,12 +3120,12 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * Keyed by schedule id as a String. Status only: any 2xx is success.
+     * Keyed by company id as a String. Status only: any 2xx is success.
      */
     @Override
-    public void feedback(String scheduleId, FeedbackModel feedbackModel, final Callbacks.OnRequestComplete callback){
+    public void feedback(String companyId, FeedbackModel feedbackModel, final Callbacks.OnRequestComplete callback){
         createService();
-        Call<Object> call = service.feedback(scheduleId, feedbackModel);
+        Call<Object> call = service.feedback(companyId, feedbackModel);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
